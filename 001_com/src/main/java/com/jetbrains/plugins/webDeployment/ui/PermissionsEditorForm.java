@@ -1,0 +1,315 @@
+package com.jetbrains.plugins.webDeployment.ui;
+
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.intellij.uiDesigner.core.Spacer;
+import com.intellij.util.EventDispatcher;
+import com.intellij.util.containers.HashMap;
+import com.intellij.util.ui.UIUtil;
+
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public class PermissionsEditorForm implements PermissionsEditor {
+  /**
+   * Sentinel returned when the octal text is not a mask from 0 to 0777; setPermissions accepts it
+   * to clear the field.
+   */
+  public static final int INVALID_PERMISSIONS = -2;
+
+  private JButton myOwnerButton;
+  private JButton myGroupButton;
+  private JButton myOthersButton;
+  private JButton myReadButton;
+  private JButton myWriteButton;
+  private JButton myExecButton;
+  private JCheckBox myROwner;
+  private JCheckBox myRGroup;
+
+  private JCheckBox myROthers;
+  private JCheckBox myWOwner;
+  private JCheckBox myWGroup;
+  private JCheckBox myWOthers;
+  private JCheckBox myXOwner;
+  private JCheckBox myXGroup;
+  private JCheckBox myXOthers;
+  private JTextField myOctalField;
+  private JPanel myContentPane;
+  private JLabel myMessageLabel;
+
+  /**
+   * Maps each checkbox to its single permission bit; both updates walk this map, so each box must
+   * be registered exactly once.
+   */
+  private final Map<JCheckBox, Integer> myBoxes = new HashMap<JCheckBox, Integer>();
+
+  final EventDispatcher<ChangeListener> myEventDispatcher = EventDispatcher.create(ChangeListener.class);
+
+  public PermissionsEditorForm() {
+    $$$setupUI$$$();
+    // Standard Unix bits: owner 0400/0200/0100, group 040/020/010, others 04/02/01.
+    addCheckbox(myROwner, 0400);
+    addCheckbox(myWOwner, 0200);
+    addCheckbox(myXOwner, 0100);
+    addCheckbox(myRGroup, 040);
+    addCheckbox(myWGroup, 020);
+    addCheckbox(myXGroup, 010);
+    addCheckbox(myROthers, 04);
+    addCheckbox(myWOthers, 02);
+    addCheckbox(myXOthers, 01);
+
+    // Row buttons toggle one class (owner, group, others); column buttons below toggle one
+    // permission across all classes.
+    addChangeListeners(myOwnerButton, myROwner, myWOwner, myXOwner);
+    addChangeListeners(myGroupButton, myRGroup, myWGroup, myXGroup);
+    addChangeListeners(myOthersButton, myROthers, myWOthers, myXOthers);
+
+    addChangeListeners(myReadButton, myROwner, myRGroup, myROthers);
+    addChangeListeners(myWriteButton, myWOwner, myWGroup, myWOthers);
+    addChangeListeners(myExecButton, myXOwner, myXGroup, myXOthers);
+
+    myOctalField.getDocument().addDocumentListener(new PermissionsEditorFormClosure(this));
+  }
+
+  public void setPermissions(int permissions) {
+    if (permissions == INVALID_PERMISSIONS) {
+      // Invalid input clears the field and unchecks every box, the same as a mask of 0.
+      myOctalField.setText(null);
+      updateCheckboxes(0);
+    }
+    else {
+      myOctalField.setText(Util.toOctalString(permissions));
+      updateCheckboxes(permissions);
+    }
+    ((ChangeListener) myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(this));
+  }
+
+  public int getPermissions() {
+    try {
+      // Parsed as base 8, so "755" gives 493 (0755). Empty or non-octal text, such as "8", throws
+      // and yields INVALID_PERMISSIONS.
+      final int mask = Integer.parseInt(myOctalField.getText(), 8);
+      // A leading minus parses without error, so the range check is still needed, and it also
+      // rejects values such as "1000" (01000).
+      if (mask < 0 || mask > 0777) {
+        return INVALID_PERMISSIONS;
+      }
+      return mask;
+    }
+    catch (NumberFormatException ex) {
+      return INVALID_PERMISSIONS;
+    }
+  }
+
+  /**
+   * A box is checked when its bit is set, e.g. 0750 checks all owner boxes plus group read and
+   * exec.
+   */
+  final void updateCheckboxes(final int permissions) {
+    for (Map.Entry<JCheckBox, Integer> entry : myBoxes.entrySet()) {
+      entry.getKey().setSelected((entry.getValue() & permissions) != 0);
+    }
+  }
+
+  public JPanel getContentPane() {
+    return myContentPane;
+  }
+
+  public JComponent getPreferredFocusedComponent() {
+    return myOctalField;
+  }
+
+  private void addChangeListeners(JButton from, final JCheckBox... to) {
+    from.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        // The new state is the inverse of the first box, so a mixed row becomes all set or all
+        // cleared, never a per-box toggle.
+        boolean value = !to[0].isSelected();
+        for (JCheckBox box : to) {
+          box.setSelected(value);
+        }
+        updatePermissionsFromCheckboxes();
+      }
+    });
+  }
+
+  public void addListener(final ChangeListener listener) {
+    myEventDispatcher.addListener(listener);
+  }
+
+  private void addCheckbox(final JCheckBox checkbox, int mask) {
+    myBoxes.put(checkbox, mask);
+    checkbox.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        updatePermissionsFromCheckboxes();
+      }
+    });
+  }
+
+  private void updatePermissionsFromCheckboxes() {
+    int permissions = 0;
+    for (Map.Entry<JCheckBox, Integer> entry : myBoxes.entrySet()) {
+      if (entry.getKey().isSelected()) {
+        permissions |= entry.getValue();
+      }
+    }
+    // Writing the text also fires the octal field's document listener.
+    myOctalField.setText(Util.toOctalString(permissions));
+
+    ((ChangeListener) myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(this));
+  }
+
+  public void showMessage(String message) {
+    myMessageLabel.setText(message);
+    // A null message clears both the text and the warning icon.
+    myMessageLabel.setIcon(message != null ? UIUtil.getBalloonWarningIcon() : null);
+  }
+
+  public boolean isValid() {
+    return getPermissions() != INVALID_PERMISSIONS;
+  }
+
+  public void hideMessageLabel() {
+    myMessageLabel.setVisible(false);
+  }
+
+  public void removeMnemonics() {
+    removeMnemonic(myReadButton);
+    removeMnemonic(myWriteButton);
+    removeMnemonic(myExecButton);
+    removeMnemonic(myOwnerButton);
+    removeMnemonic(myGroupButton);
+    removeMnemonic(myOthersButton);
+  }
+
+  private static void removeMnemonic(final JButton button) {
+    // The mnemonic is set to Escape and its underline hidden, so Alt+letter no longer triggers
+    // these buttons.
+    button.setMnemonic(KeyEvent.VK_ESCAPE);
+    button.setDisplayedMnemonicIndex(-1);
+  }
+
+  private void $$$setupUI$$$() {
+    JPanel panel = new JPanel();
+    myContentPane = panel;
+    panel.setLayout(new GridLayoutManager(7, 5, new Insets(0, 0, 0, 0), -1, -1, false, false));
+    JButton button = new JButton();
+    myOwnerButton = button;
+    button.setText("Owner");
+    button.setMnemonic('O');
+    button.setDisplayedMnemonicIndex(0);
+    panel.add(button, new GridConstraints(1, 0, 1, 1, 0, 3, 0, 0, null, null, null));
+    JButton button1 = new JButton();
+    myGroupButton = button1;
+    button1.setText("Group");
+    button1.setMnemonic('G');
+    button1.setDisplayedMnemonicIndex(0);
+    panel.add(button1, new GridConstraints(2, 0, 1, 1, 0, 3, 0, 0, null, null, null));
+    JButton button2 = new JButton();
+    myOthersButton = button2;
+    button2.setText("Others");
+    button2.setMnemonic('T');
+    button2.setDisplayedMnemonicIndex(1);
+    panel.add(button2, new GridConstraints(3, 0, 1, 1, 0, 3, 0, 0, null, null, null));
+    JCheckBox box = new JCheckBox();
+    myROwner = box;
+    box.setMargin(new Insets(2, 2, 2, 3));
+    box.setText("");
+    box.setIconTextGap(4);
+    panel.add(box, new GridConstraints(1, 1, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box1 = new JCheckBox();
+    myRGroup = box1;
+    box1.setMargin(new Insets(2, 2, 2, 3));
+    box1.setText("");
+    box1.setIconTextGap(4);
+    panel.add(box1, new GridConstraints(2, 1, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box2 = new JCheckBox();
+    myROthers = box2;
+    box2.setMargin(new Insets(2, 2, 2, 3));
+    box2.setText("");
+    box2.setIconTextGap(4);
+    panel.add(box2, new GridConstraints(3, 1, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box3 = new JCheckBox();
+    myWOwner = box3;
+    box3.setText("");
+    panel.add(box3, new GridConstraints(1, 2, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box4 = new JCheckBox();
+    myWGroup = box4;
+    box4.setText("");
+    panel.add(box4, new GridConstraints(2, 2, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box5 = new JCheckBox();
+    myWOthers = box5;
+    box5.setText("");
+    panel.add(box5, new GridConstraints(3, 2, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box6 = new JCheckBox();
+    myXOwner = box6;
+    box6.setText("");
+    panel.add(box6, new GridConstraints(1, 3, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box7 = new JCheckBox();
+    myXGroup = box7;
+    box7.setText("");
+    panel.add(box7, new GridConstraints(2, 3, 1, 1, 0, 0, 0, 0, null, null, null));
+    JCheckBox box8 = new JCheckBox();
+    myXOthers = box8;
+    box8.setText("");
+    panel.add(box8, new GridConstraints(3, 3, 1, 1, 0, 0, 0, 0, null, null, null));
+    JButton button3 = new JButton();
+    myReadButton = button3;
+    button3.setText("R");
+    button3.setMnemonic('R');
+    button3.setDisplayedMnemonicIndex(0);
+    button3.setMargin(new Insets(3, 0, 3, 0));
+    panel.add(button3, new GridConstraints(0, 1, 1, 1, 0, 3, 0, 0, new Dimension(26, -1), null, null));
+    JButton button4 = new JButton();
+    myWriteButton = button4;
+    button4.setHorizontalTextPosition(0);
+    button4.setText("W");
+    button4.setMnemonic('W');
+    button4.setDisplayedMnemonicIndex(0);
+    button4.setMargin(new Insets(3, 0, 3, 0));
+    panel.add(button4, new GridConstraints(0, 2, 1, 1, 0, 3, 0, 0, new Dimension(26, -1), null, null));
+    JButton button5 = new JButton();
+    myExecButton = button5;
+    button5.setHorizontalTextPosition(0);
+    button5.setText("X");
+    button5.setMnemonic('X');
+    button5.setDisplayedMnemonicIndex(0);
+    button5.setMargin(new Insets(3, 0, 3, 0));
+    panel.add(button5, new GridConstraints(0, 3, 1, 1, 0, 3, 0, 0, new Dimension(26, -1), null, null));
+    JLabel label = new JLabel();
+    label.setText("Octal:");
+    label.setDisplayedMnemonic('L');
+    label.setDisplayedMnemonicIndex(4);
+    label.setHorizontalAlignment(4);
+    label.setHorizontalTextPosition(4);
+    panel.add(label, new GridConstraints(4, 0, 1, 1, 4, 0, 0, 0, null, null, null));
+    JTextField field = new JTextField();
+    myOctalField = field;
+    field.setHorizontalAlignment(2);
+    panel.add(field, new GridConstraints(4, 1, 1, 3, 0, 1, 0, 0, null, new Dimension(25, -1), null));
+    panel.add(new Spacer(), new GridConstraints(0, 4, 1, 1, 0, 1, 6, 1, null, null, null));
+    JLabel label1 = new JLabel();
+    myMessageLabel = label1;
+    label1.setText("Label");
+    panel.add(label1, new GridConstraints(5, 0, 1, 5, 8, 0, 0, 0, null, null, null));
+    panel.add(new Spacer(), new GridConstraints(6, 0, 1, 1, 0, 2, 1, 6, null, null, null));
+    label.setLabelFor(field);
+  }
+
+  public JComponent $$$getRootComponent$$$() {
+    return myContentPane;
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.plugins.webDeployment.ui.auth;
+
+/**
+ * Defers dialog construction to the thread that shows it.
+ */
+abstract class LoginDialogCreator {
+  public abstract LoginDialog createDialog();
+}
