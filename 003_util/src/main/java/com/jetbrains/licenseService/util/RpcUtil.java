@@ -315,6 +315,8 @@ public class RpcUtil {
       boolean first = true;
       for (PropertyDsc property : properties) {
         String propName = property.getName();
+        if (isActionPropertyIgnored(propName))
+          continue;
         Object value = property.getReadMethod().invoke(request);
         if (value == null)
           continue;

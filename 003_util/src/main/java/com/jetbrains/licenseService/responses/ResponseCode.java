@@ -1,0 +1,6 @@
+package com.jetbrains.licenseService.responses;
+
+public enum ResponseCode {
+  OK,
+  ERROR
+}
