@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's PathManager: config and system folders from -Didea.config.path / -Didea.system.path,
+// by default under ~/.standin-host.
+package com.intellij.openapi.application;
+
+import java.io.File;
+
+public class PathManager {
+  public static String getConfigPath() {
+    return System.getProperty("idea.config.path", new File(System.getProperty("user.home"), ".standin-host/config").getPath());
+  }
+
+  public static String getSystemPath() {
+    return System.getProperty("idea.system.path", new File(System.getProperty("user.home"), ".standin-host/system").getPath());
+  }
+
+  public static String getOptionsPath() {
+    return getConfigPath() + File.separator + "options";
+  }
+
+  public static File getOptionsFile(String fileName) {
+    return new File(getOptionsPath(), fileName + ".xml");
+  }
+}

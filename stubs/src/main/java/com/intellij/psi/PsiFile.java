@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's PsiFile: the PSI of one file.
+package com.intellij.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiFile extends PsiFileSystemItem {
+  @Nullable
+  PsiDirectory getContainingDirectory();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's PsiManager: gives the PSI of a project's files.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.impl.PsiManagerEx;
+import org.jetbrains.annotations.NotNull;
+
+public abstract class PsiManager {
+  @NotNull
+  public static PsiManager getInstance(@NotNull Project project) {
+    return new PsiManagerEx(project);
+  }
+}

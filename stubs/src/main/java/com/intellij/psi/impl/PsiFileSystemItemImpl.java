@@ -1,0 +1,37 @@
+// Stand-in for the host IDE's PSI of files and folders: a VirtualFile (or in-memory text) with no inner structure.
+package com.intellij.psi.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileSystemItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implements PsiFileSystemItem {
+  private final Project myProject;
+  private final VirtualFile myFile;
+
+  protected PsiFileSystemItemImpl(@NotNull Project project, @Nullable VirtualFile file) {
+    myProject = project;
+    myFile = file;
+  }
+
+  @NotNull
+  @Override
+  public Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return myFile;
+  }
+
+  @Nullable
+  @Override
+  public PsiElement getFirstChild() {
+    return null;
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's PsiManagerEx: the PsiManager of one project with its FileManager.
+package com.intellij.psi.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.file.impl.FileManager;
+import org.jetbrains.annotations.NotNull;
+
+public class PsiManagerEx extends PsiManager {
+  private final FileManager myFileManager;
+
+  public PsiManagerEx(@NotNull Project project) {
+    myFileManager = new FileManager(project);
+  }
+
+  @NotNull
+  public FileManager getFileManager() {
+    return myFileManager;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's SystemProperties: common system properties.
+package com.intellij.util;
+
+public final class SystemProperties {
+  private SystemProperties() {
+  }
+
+  public static String getUserHome() {
+    return System.getProperty("user.home");
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host IDE's ContainerUtil: collection helpers.
+package com.intellij.util.containers;
+
+import com.intellij.util.Function;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  @NotNull
+  public static <K, V> Map<K, V> newHashMap() {
+    return new java.util.HashMap<>();
+  }
+
+  @NotNull
+  public static <T, V> List<V> map2List(@NotNull Collection<? extends T> collection, @NotNull Function<T, V> mapper) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapper.fun(t));
+    return result;
+  }
+
+  @NotNull
+  public static <T, V> Set<V> map2Set(@NotNull Collection<? extends T> collection, @NotNull Function<T, V> mapper) {
+    Set<V> result = new java.util.HashSet<>();
+    for (T t : collection) result.add(mapper.fun(t));
+    return result;
+  }
+}
