@@ -21,11 +21,13 @@ import org.chromium.sdk.internal.v8native.protocol.input.ScriptHandle;
 import org.chromium.sdk.internal.v8native.protocol.input.SomeHandle;
 import org.chromium.sdk.internal.v8native.protocol.output.FrameMessage;
 import org.chromium.sdk.internal.v8native.protocol.output.ScriptsMessage;
+import org.chromium.sdk.internal.v8native.protocol.output.VersionMessage;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.concurrency.Promise;
 import org.jetbrains.debugger.DebugEventListener;
+import org.jetbrains.debugger.EvaluateContext;
 import org.jetbrains.debugger.EvaluateResult;
 import org.jetbrains.debugger.ExceptionCatchMode;
 import org.jetbrains.debugger.ValueModifier;
@@ -35,6 +37,7 @@ import org.jetbrains.rpc.CommandProcessor;
 import org.jetbrains.rpc.MessageWriter;
 import org.jetbrains.v8.protocol.GetFrames;
 import org.jetbrains.v8.protocol.GetFramesResult;
+import org.jetbrains.v8.value.V8ValueManager;
 
 /**
  * V8 debugger connection. Subclasses supply the transport through write.
@@ -127,10 +130,17 @@ public abstract class V8Vm extends VmBase implements org.jetbrains.debugger.Vm {
    * listing waits until installation has been processed either way.
    */
   protected void startCommunication(final AsyncPromise<Vm> connectionResult) {
+    commandProcessor.send(new VersionMessage()).done(new Consumer<String>() {
+      @Override
+      public void consume(String version) {
+        setVmVersion(version);
+      }
+    });
+
     if (SystemProperties.getBooleanProperty("nodejs.debugger.use.jb.support", true)) {
       String debuggerSupport;
       // Inside a jar the bundled resource is used. Otherwise the source file is read from the
-      // pre-installed plugins path.
+      // pre-installed plugins path, or the bundled resource when that file cannot be read.
       if ("jar".equals(V8Vm.class.getResource("").getProtocol())) {
         debuggerSupport = SCRIPT_DEBUGGER_SUPPORT_SOURCE.getValue();
       }
@@ -141,7 +151,7 @@ public abstract class V8Vm extends VmBase implements org.jetbrains.debugger.Vm {
           debuggerSupport = "try {" + debuggerSupport + "} catch (e) {throw new Error(e.stack)}";
         }
         catch (IOException e) {
-          throw new RuntimeException(e);
+          debuggerSupport = SCRIPT_DEBUGGER_SUPPORT_SOURCE.getValue();
         }
       }
 
@@ -224,6 +234,13 @@ public abstract class V8Vm extends VmBase implements org.jetbrains.debugger.Vm {
   public ValueModifier checkValueModifier(@NotNull ValueModifier valueModifier) {
     // Returns null when the VM version does not support changing values.
     return valueModificationSupported ? valueModifier : null;
+  }
+
+  @NotNull
+  @Override
+  public EvaluateContext getEvaluateContext() {
+    V8SuspendContext context = suspendContextManager.getContext();
+    return new V8EvaluateContext(context == null ? new V8ValueManager(this) : (V8ValueManager)context.getValueManager(), -1);
   }
 
   public boolean hasJbDebuggerSupport() {

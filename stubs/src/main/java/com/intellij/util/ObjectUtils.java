@@ -11,4 +11,9 @@ public final class ObjectUtils {
   public static <T> T tryCast(@Nullable Object obj, Class<T> clazz) {
     return clazz.isInstance(obj) ? clazz.cast(obj) : null;
   }
+
+  @Nullable
+  public static <T> T chooseNotNull(@Nullable T first, @Nullable T second) {
+    return first != null ? first : second;
+  }
 }

@@ -20,4 +20,9 @@ public class PathManager {
   public static File getOptionsFile(String fileName) {
     return new File(getOptionsPath(), fileName + ".xml");
   }
+
+  /** Bundled plug-ins folder: -Didea.preinstalled.plugins.path, by default "plugins" under the working folder. */
+  public static String getPreInstalledPluginsPath() {
+    return System.getProperty("idea.preinstalled.plugins.path", new File("plugins").getAbsolutePath());
+  }
 }

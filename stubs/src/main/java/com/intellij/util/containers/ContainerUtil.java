@@ -3,6 +3,7 @@ package com.intellij.util.containers;
 
 import com.intellij.util.Function;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,5 +32,20 @@ public final class ContainerUtil {
     Set<V> result = new java.util.HashSet<>();
     for (T t : collection) result.add(mapper.fun(t));
     return result;
+  }
+
+  @NotNull
+  public static <V> ConcurrentIntObjectMap<V> createConcurrentIntObjectMap() {
+    return new ConcurrentIntObjectMap<>();
+  }
+
+  public static boolean isEmpty(@Nullable Collection<?> collection) {
+    return collection == null || collection.isEmpty();
+  }
+
+  /** Null for an empty list. */
+  @Nullable
+  public static <T> List<T> nullize(@Nullable List<T> list) {
+    return isEmpty(list) ? null : list;
   }
 }

@@ -5,6 +5,10 @@ import com.intellij.openapi.util.SystemInfo;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public final class FileUtil {
   private FileUtil() {
@@ -38,5 +42,26 @@ public final class FileUtil {
 
   private static String trimSlash(String path) {
     return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+  }
+
+  @NotNull
+  public static String loadFile(@NotNull File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+  }
+
+  @NotNull
+  public static String loadTextAndClose(@NotNull Reader reader) throws IOException {
+    try {
+      StringBuilder result = new StringBuilder();
+      char[] buffer = new char[8192];
+      int count;
+      while ((count = reader.read(buffer)) > 0) {
+        result.append(buffer, 0, count);
+      }
+      return result.toString();
+    }
+    finally {
+      reader.close();
+    }
   }
 }
