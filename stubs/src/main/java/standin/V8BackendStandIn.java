@@ -318,8 +318,8 @@ public class V8BackendStandIn {
     }
   }
 
-  /** Reads one framed message body, or null at the end of the stream. */
-  private static String readMessage(InputStream in) throws IOException {
+  /** Reads one framed message body, or null at the end of the stream (also used by the example's and tests' transport). */
+  public static String readMessage(InputStream in) throws IOException {
     int length = -1;
     ByteArrayOutputStream line = new ByteArrayOutputStream();
     while (true) {
@@ -341,16 +341,20 @@ public class V8BackendStandIn {
   private synchronized void send(JsonObject message) {
     if (myOut == null) return;
     message.addProperty("seq", mySeq++);
-    byte[] bytes = message.toString().getBytes(StandardCharsets.UTF_8);
     try {
-      ByteArrayOutputStream frame = new ByteArrayOutputStream();
-      frame.write(("Content-Length: " + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-      frame.write(bytes);
-      frame.writeTo(myOut);
-      myOut.flush();
+      writeMessage(myOut, message.toString().getBytes(StandardCharsets.UTF_8));
     }
     catch (IOException ignored) {
     }
+  }
+
+  /** Writes one message body with its Content-Length header. */
+  public static void writeMessage(OutputStream out, byte[] body) throws IOException {
+    ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    frame.write(("Content-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    frame.write(body);
+    frame.writeTo(out);
+    out.flush();
   }
 
   private void sendEvent(String event, JsonObject body, JsonArray refs) {

@@ -3,14 +3,12 @@ package org.jetbrains.v8;
 import io.netty.buffer.ByteBuf;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,7 +117,7 @@ class BackendConnection extends V8Vm implements AutoCloseable {
       public void run() {
         try {
           String message;
-          while ((message = readMessage(in)) != null) {
+          while ((message = V8BackendStandIn.readMessage(in)) != null) {
             if (!message.isEmpty()) {
               getCommandProcessor().processIncoming(message);
             }
@@ -138,37 +136,12 @@ class BackendConnection extends V8Vm implements AutoCloseable {
     byte[] bytes = new byte[content.readableBytes()];
     content.getBytes(content.readerIndex(), bytes);
     try {
-      ByteArrayOutputStream frame = new ByteArrayOutputStream();
-      frame.write(("Content-Length: " + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-      frame.write(bytes);
-      frame.writeTo(out);
-      out.flush();
+      V8BackendStandIn.writeMessage(out, bytes);
       return true;
     }
     catch (IOException e) {
       return false;
     }
-  }
-
-  private static String readMessage(InputStream in) throws IOException {
-    int length = 0;
-    ByteArrayOutputStream line = new ByteArrayOutputStream();
-    for (int c; (c = in.read()) != '\n' || line.size() > 0; ) {
-      if (c == -1) {
-        return null;
-      }
-      if (c == '\n') {
-        String header = line.toString("UTF-8");
-        if (header.toLowerCase().startsWith("content-length:")) {
-          length = Integer.parseInt(header.substring(15).trim());
-        }
-        line.reset();
-      }
-      else if (c != '\r') {
-        line.write(c);
-      }
-    }
-    return new String(in.readNBytes(length), StandardCharsets.UTF_8);
   }
 
   /** Suspends and gives the new context with its call frames. */
