@@ -8,13 +8,13 @@ import com.intellij.openapi.options.UnnamedConfigurable;
 import com.intellij.openapi.util.Cloner;
 import com.intellij.openapi.util.Factory;
 import com.intellij.openapi.util.Iconable;
+import com.intellij.ui.DocumentAdapter;
 import gnu.trove.Equality;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import java.awt.*;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -197,23 +197,9 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
         JPanel panel = new JPanel(new BorderLayout());
         JTextField nameField = new JTextField(myNamer.getName(myItem));
         nameField.setEditable(myNamer.canRename(myItem));
-        nameField.getDocument().addDocumentListener(new DocumentListener() {
+        nameField.getDocument().addDocumentListener(new DocumentAdapter() {
           @Override
-          public void insertUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          @Override
-          public void removeUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          @Override
-          public void changedUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          private void changed() {
+          protected void textChanged(DocumentEvent e) {
             myNamer.setName(myItem, nameField.getText());
             TREE_UPDATER.run();
           }

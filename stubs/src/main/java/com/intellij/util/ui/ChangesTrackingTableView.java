@@ -2,12 +2,12 @@
 package com.intellij.util.ui;
 
 import com.intellij.openapi.ui.ComponentWithBrowseButton;
+import com.intellij.ui.DocumentAdapter;
 import com.intellij.ui.table.TableView;
 
 import javax.swing.*;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
 import java.awt.*;
@@ -24,23 +24,9 @@ public abstract class ChangesTrackingTableView<T> extends TableView<T> {
     Component component = super.prepareEditor(editor, row, column);
     final JTextComponent text = findTextComponent(component);
     if (text != null) {
-      text.getDocument().addDocumentListener(new DocumentListener() {
+      text.getDocument().addDocumentListener(new DocumentAdapter() {
         @Override
-        public void insertUpdate(DocumentEvent e) {
-          changed();
-        }
-
-        @Override
-        public void removeUpdate(DocumentEvent e) {
-          changed();
-        }
-
-        @Override
-        public void changedUpdate(DocumentEvent e) {
-          changed();
-        }
-
-        private void changed() {
+        protected void textChanged(DocumentEvent e) {
           if (getEditingRow() == row && getEditingColumn() == column) onCellValueChanged(row, column, text.getText());
         }
       });

@@ -3,6 +3,7 @@ package com.jetbrains.plugins.webDeployment.actions.createproject;
 import com.intellij.ide.wizard.AbstractWizardStepEx;
 import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.ui.DocumentAdapter;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 
 import java.awt.GridLayout;
@@ -14,7 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -39,16 +39,8 @@ public class SpecifyLocalPathStep extends BaseStep {
     myContentPane.add(new JLabel(WDBundle.message("create.web.project.local.path.label")));
     myContentPane.add(myLocalPathField);
     myContentPane.add(myUseDefaultOptionsCheckBox);
-    myLocalPathField.getDocument().addDocumentListener(new DocumentListener() {
-      public void insertUpdate(DocumentEvent e) {
-        fireStateChanged();
-      }
-
-      public void removeUpdate(DocumentEvent e) {
-        fireStateChanged();
-      }
-
-      public void changedUpdate(DocumentEvent e) {
+    myLocalPathField.getDocument().addDocumentListener(new DocumentAdapter() {
+      protected void textChanged(DocumentEvent e) {
         fireStateChanged();
       }
     });
