@@ -4,14 +4,29 @@ package standin;
 
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JComponent;
 import java.io.File;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public final class HostFixture {
+  private static BiConsumer<DialogWrapper, JComponent> ourDialogHandler;
+
   private HostFixture() {
+  }
+
+  /** The test's stand-in for the user: gets each dialog shown (and its content) and presses its buttons; null cancels every dialog. */
+  public static void setDialogHandler(@Nullable BiConsumer<DialogWrapper, JComponent> handler) {
+    ourDialogHandler = handler;
+  }
+
+  /** Called by DialogWrapper.show in unit-test mode. */
+  public static void handleDialog(@NotNull DialogWrapper dialog, @NotNull JComponent content) {
+    if (ourDialogHandler != null) ourDialogHandler.accept(dialog, content);
   }
 
   /** Starts the host in unit-test mode with the plug-ins on the class path. */
@@ -39,6 +54,7 @@ public final class HostFixture {
 
   /** Waits for running tasks, closes the open projects (saving their settings) and disposes the application. */
   public static void close() throws Exception {
+    ourDialogHandler = null;
     Host.shutdown();
   }
 }

@@ -6,6 +6,8 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -16,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Launcher {
-  private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | load";
+  private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | settings <pageId> | load";
 
-  /** {@code Launcher <projectDir> action <actionId> [files...]} or {@code Launcher <projectDir> load}. */
+  /** {@code Launcher <projectDir> action <actionId> [files...]}, {@code settings <pageId>} or {@code load}. */
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
       System.err.println(USAGE);
@@ -36,6 +38,7 @@ public class Launcher {
   /** Carries out one command on an open project, on the event thread; returns the exit status. */
   public static int run(@NotNull Project project, @NotNull String command, @NotNull String... args) throws Exception {
     if (command.equals("action") && args.length > 0) return Host.onEdt(() -> performAction(project, args));
+    if (command.equals("settings") && args.length > 0) return Host.onEdt(() -> showSettings(project, args[0]));
     if (command.equals("load")) {
       return Host.onEdt(() -> {
         for (Host.Registration r : Host.registrations()) {
@@ -45,6 +48,18 @@ public class Launcher {
       });
     }
     System.err.println(USAGE);
+    return 2;
+  }
+
+  /** Shows the settings page registered with the given id in the settings dialog. */
+  private static int showSettings(Project project, String id) {
+    for (Host.Registration r : Host.registrations()) {
+      if (r.key().endsWith("Configurable") && id.equals(r.element().getAttributeValue("id"))) {
+        ShowSettingsUtil.getInstance().editConfigurable(project, (Configurable)Host.instance(r, project));
+        return 0;
+      }
+    }
+    System.err.println("No settings page " + id);
     return 2;
   }
 

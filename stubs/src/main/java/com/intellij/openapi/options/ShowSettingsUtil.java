@@ -1,14 +1,16 @@
-// Stand-in for the host IDE's ShowSettingsUtil: shows one settings page in a modal dialog, reset on open and applied on OK.
+// Stand-in for the host IDE's ShowSettingsUtil: shows one settings page in a modal dialog, reset on open, applied on OK or Apply.
 package com.intellij.openapi.options;
 
 import com.intellij.openapi.options.newEditor.OptionsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
 import java.awt.*;
+import java.awt.event.ActionEvent;
 
 public class ShowSettingsUtil {
   private static final ShowSettingsUtil ourInstance = new ShowSettingsUtil();
@@ -38,18 +40,34 @@ public class ShowSettingsUtil {
         return editor;
       }
 
+      @NotNull
+      @Override
+      protected Action[] createActions() {
+        return new Action[]{getOKAction(), getCancelAction(), new AbstractAction("Apply") {
+          @Override
+          public void actionPerformed(ActionEvent e) {
+            apply();
+          }
+        }};
+      }
+
       @Override
       protected void doOKAction() {
+        if (apply()) super.doOKAction();
+      }
+
+      private boolean apply() {
         try {
           if (configurable.isModified()) configurable.apply();
-          super.doOKAction();
+          return true;
         }
         catch (ConfigurationException e) {
           Messages.showErrorDialog(editor, e.getMessage(), "Cannot Save Settings");
+          return false;
         }
       }
     };
-    if (advancedInitialization != null) SwingUtilities.invokeLater(advancedInitialization);
+    if (advancedInitialization != null) advancedInitialization.run();
     try {
       return dialog.showAndGet();
     }

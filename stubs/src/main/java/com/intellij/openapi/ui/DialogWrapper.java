@@ -2,6 +2,7 @@
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
+import standin.HostFixture;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,6 +53,7 @@ public abstract class DialogWrapper {
   private JPanel myContent;
   private JDialog myDialog;
   private int myExitCode = CANCEL_EXIT_CODE;
+  private boolean myClosed;
   private final Action myOKAction = new AbstractAction("OK") {
     @Override
     public void actionPerformed(ActionEvent e) {
@@ -142,8 +144,15 @@ public abstract class DialogWrapper {
     mySize = new Dimension(width, height);
   }
 
+  /** In unit-test mode no window opens: the test's dialog handler works the content; a dialog it leaves open is cancelled. */
   public void show() {
     if (myContent == null) init();
+    if (Messages.isUnitTestMode()) {
+      myClosed = false;
+      HostFixture.handleDialog(this, myContent);
+      if (!myClosed) doCancelAction();
+      return;
+    }
     Window owner = myParent == null ? null : myParent instanceof Window ? (Window)myParent : SwingUtilities.getWindowAncestor(myParent);
     myDialog = new JDialog(owner, myTitle, myModal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
     myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -181,6 +190,7 @@ public abstract class DialogWrapper {
 
   public void close(int exitCode) {
     myExitCode = exitCode;
+    myClosed = true;
     dispose();
   }
 

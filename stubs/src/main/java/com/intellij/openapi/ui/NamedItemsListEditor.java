@@ -88,10 +88,13 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
     myConfigurables.remove(item);
   }
 
+  /** The item's form is built at once, so it is complete before its node can be selected. */
   private void addItemNode(T item) {
     UnnamedConfigurable configurable = createConfigurable(item);
     myConfigurables.put(item, configurable);
-    addNode(new MyNode(new ItemConfigurable(item, configurable)), myRoot);
+    ItemConfigurable itemConfigurable = new ItemConfigurable(item, configurable);
+    itemConfigurable.createComponent();
+    addNode(new MyNode(itemConfigurable), myRoot);
   }
 
   @Override
@@ -205,7 +208,9 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
           }
         });
         JPanel namePanel = new JPanel(new BorderLayout(5, 0));
-        namePanel.add(new JLabel("Name:"), BorderLayout.WEST);
+        JLabel nameLabel = new JLabel("Name:");
+        nameLabel.setLabelFor(nameField);
+        namePanel.add(nameLabel, BorderLayout.WEST);
         namePanel.add(nameField, BorderLayout.CENTER);
         panel.add(namePanel, BorderLayout.NORTH);
         JComponent form = myConfigurable.createComponent();
