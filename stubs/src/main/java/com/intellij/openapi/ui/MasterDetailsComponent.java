@@ -166,12 +166,20 @@ public abstract class MasterDetailsComponent implements Configurable {
     ((DefaultTreeModel)myTree.getModel()).removeNodeFromParent(node);
   }
 
+  /** The node holding the object itself or, failing that, an object equal to it. */
   @Nullable
   protected static MyNode findNodeByObject(TreeNode root, Object editableObject) {
+    MyNode found = findNode(root, editableObject, true);
+    return found != null ? found : findNode(root, editableObject, false);
+  }
+
+  @Nullable
+  private static MyNode findNode(TreeNode root, Object editableObject, boolean identical) {
     for (int i = 0; i < root.getChildCount(); i++) {
       MyNode child = (MyNode)root.getChildAt(i);
-      if (child.getConfigurable() != null && child.getConfigurable().getEditableObject() == editableObject) return child;
-      MyNode found = findNodeByObject(child, editableObject);
+      Object object = child.getConfigurable() != null ? child.getConfigurable().getEditableObject() : null;
+      if (object != null && (identical ? object == editableObject : object.equals(editableObject))) return child;
+      MyNode found = findNode(child, editableObject, identical);
       if (found != null) return found;
     }
     return null;

@@ -78,6 +78,10 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
   }
 
   protected void onItemCreated(T item) {
+    addNewItem(item);
+  }
+
+  private void addNewItem(T item) {
     myOriginals.put(item, null);
     addItemNode(item);
     selectNodeInTree(item);
@@ -161,7 +165,8 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e) {
         Object item = getSelectedObject();
-        if (item != null) onItemCreated(myCloner.copyOf((T)item));
+        // A copy carries the data the cloner gave it; it is not announced as a new item.
+        if (item != null) addNewItem(myCloner.copyOf((T)item));
       }
     });
     return result;

@@ -8,16 +8,24 @@ import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.labelled;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.type;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.unansweredDialogs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.MasterDetailsComponent;
+import com.intellij.openapi.util.Pair;
 import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
@@ -52,6 +62,10 @@ public class DeploymentSettingsTest {
     System.setProperty("idea.system.path", myTemp.newFolder("system").getPath());
     myProjectDir = myTemp.newFolder("project");
     Files.createDirectories(myProjectDir.toPath().resolve("cache"));
+    start();
+  }
+
+  private void start() throws Exception {
     HostFixture.start();
     myProject = HostFixture.openProject(myProjectDir);
     ApplicationManager.getApplication().getMessageBus().connect().subscribe(WebDeploymentTopics.DEPLOYMENT_CONFIG,
@@ -92,6 +106,7 @@ public class DeploymentSettingsTest {
       JTable excluded = (JTable)all(settings, JTable.class).stream().filter(t -> t.isEditing()).findFirst().get();
       excluded.getCellEditor().getTableCellEditorComponent(excluded, new File(myProjectDir, "cache").getPath(), true, 0, 1);
       excluded.getCellEditor().stopCellEditing();
+      clickAction(settings, "Copy");
       click(settings, "OK");
     }, addServer -> {
       type(addServer, "Name:", "staging");
@@ -102,22 +117,150 @@ public class DeploymentSettingsTest {
     assertEquals(0, unansweredDialogs());
 
     List<WebServerConfig> servers = WebServersConfigManager.getInstance().getServers(false);
-    assertEquals(1, servers.size());
-    WebServerConfig server = servers.get(0);
+    assertEquals(2, servers.size());
+    WebServerConfig server = servers.get(servers.get(0).getName().equals("staging") ? 0 : 1);
+    WebServerConfig copy = servers.get(1 - servers.indexOf(server));
+    assertEquals("staging (1)", copy.getName());
     FileTransferConfig config = server.getFileTransferConfig();
-    assertEquals("staging", server.getName());
     assertEquals(AccessType.SFTP, config.getAccessType());
     assertEquals("example.org:2222/var/www deploy secret",
                  config.getHost() + ":" + config.getPort() + config.getRootFolder() + " " + config.getUserName() + " " + config.getPassword());
     assertEquals(FileTransferConfig.PasswordState.Store, config.getPasswordState());
+    assertEquals(config, copy.getFileTransferConfig());
 
     PublishConfig publishConfig = PublishConfig.getInstance(myProject);
     assertEquals(server.getId(), publishConfig.getDefaultServerIdAndName().first);
-    List<DeploymentPathMapping> mappings = publishConfig.getPathMappings(server.getId());
-    assertEquals(1, mappings.size());
-    assertEquals("/site /app", mappings.get(0).getDeployPath() + " " + mappings.get(0).getWebPath());
-    assertEquals(myProjectDir.getPath(), mappings.get(0).getLocalPath());
+    for (WebServerConfig s : servers) {
+      List<DeploymentPathMapping> mappings = publishConfig.getPathMappings(s.getId());
+      assertEquals(1, mappings.size());
+      assertEquals(myProjectDir.getPath() + " /site /app",
+                   mappings.get(0).getLocalPath() + " " + mappings.get(0).getDeployPath() + " " + mappings.get(0).getWebPath());
+    }
     assertEquals(1, publishConfig.getExcludedPaths(server.getId()).size());
     assertTrue(myHeard.toString(), myHeard.contains("config"));
+  }
+
+  @Test
+  public void cancelLeavesTheStoredConfiguration() throws Exception {
+    storeServers("a");
+    answerDialogs(settings -> {
+      type(settings, "Host:", "changed.example.org");
+      clickAction(settings, "Add Server");
+      click(settings, "Cancel");
+    }, addServer -> {
+      type(addServer, "Name:", "b");
+      click(addServer, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    List<WebServerConfig> servers = WebServersConfigManager.getInstance().getServers(false);
+    assertEquals(1, servers.size());
+    assertEquals("example.org", servers.get(0).getFileTransferConfig().getHost());
+    assertTrue(myHeard.isEmpty());
+  }
+
+  @Test
+  public void invalidInputIsReportedByTheForms() throws Exception {
+    storeServers("a");
+    File outside = myTemp.newFolder("outside");
+    answerDialogs(settings -> {
+      type(settings, "Port:", "0");
+      assertTrue(shows(settings, "SFTP port is invalid"));
+      type(settings, "Port:", "22");
+      assertFalse(shows(settings, "SFTP port is invalid"));
+      type(settings, "Local path:", outside.getPath());
+      assertTrue(shows(settings, outside.getPath() + " is outside the project"));
+      clickAction(settings, "Add Server");
+      clickAction(settings, "Add Server");
+      click(settings, "OK");
+    }, blankName -> {
+      assertFalse(SwingDriver.button(blankName, "OK").isEnabled());
+      click(blankName, "OK");
+    }, sameName -> {
+      type(sameName, "Name:", "a");
+      click(sameName, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    List<String> names = new ArrayList<String>();
+    for (WebServerConfig server : WebServersConfigManager.getInstance().getServers(false)) names.add(server.getName());
+    Collections.sort(names);
+    assertEquals(List.of("a", "a (1)"), names);
+  }
+
+  @Test
+  public void defaultServerFollowsUseAsDefaultRenameAndRemove() throws Exception {
+    List<WebServerConfig> stored = storeServers("a", "b");
+    answerDialogs(settings -> {
+      assertFalse(SwingDriver.button(settings, "Use this server as default").isEnabled());
+      select(settings, "b");
+      click(settings, "Use this server as default");
+      assertFalse(SwingDriver.button(settings, "Use this server as default").isEnabled());
+      assertTrue(node(settings, "b").isDisplayInBold());
+      assertFalse(node(settings, "a").isDisplayInBold());
+      type(settings, "Name:", "b2");
+      click(settings, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    assertEquals(Pair.create(stored.get(1).getId(), "b2"), PublishConfig.getInstance(myProject).getDefaultServerIdAndName());
+
+    answerDialogs(settings -> {
+      select(settings, "b2");
+      assertTrue(clickAction(settings, "Remove"));
+      click(settings, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    assertEquals(1, WebServersConfigManager.getInstance().getServers(false).size());
+    assertNull(PublishConfig.getInstance(myProject).getDefaultServerIdAndName().first);
+  }
+
+  /**
+   * Stores SFTP servers mapped to the project folder, the first one the default, and starts the
+   * host again, so the settings are read back from their files.
+   */
+  private List<WebServerConfig> storeServers(String... names) throws Exception {
+    List<WebServerConfig> servers = new ArrayList<WebServerConfig>();
+    Map<String, List<DeploymentPathMapping>> mappings = new HashMap<String, List<DeploymentPathMapping>>();
+    for (String name : names) {
+      WebServerConfig server = new WebServerConfig(WebServerConfig.getNextId());
+      server.setName(name);
+      FileTransferConfig config = server.getFileTransferConfig();
+      config.setAccessType(AccessType.SFTP);
+      config.setHost("example.org");
+      config.setPort(22);
+      config.setRootFolder("/");
+      config.setUserName("deploy");
+      servers.add(server);
+      DeploymentPathMapping mapping = new DeploymentPathMapping();
+      mapping.setLocalPath(myProjectDir.getPath());
+      mapping.setDeployPath("/");
+      mapping.setWebPath("/");
+      mappings.put(server.getId(), new ArrayList<DeploymentPathMapping>(List.of(mapping)));
+    }
+    WebServersConfigManager.getInstance().setServers(servers);
+    PublishConfig.getInstance(myProject).setDefaultServerIdAndName(servers.get(0).getId(), names[0]);
+    PublishConfig.getInstance(myProject).setPathMappings(mappings);
+    HostFixture.close();
+    start();
+    return servers;
+  }
+
+  private static boolean shows(Component root, String text) {
+    for (JLabel label : all(root, JLabel.class)) {
+      if (label.isVisible() && text.equals(label.getText())) return true;
+    }
+    return false;
+  }
+
+  private static MasterDetailsComponent.MyNode node(Component root, String name) {
+    JTree tree = all(root, JTree.class).get(0);
+    for (int row = 0; row < tree.getRowCount(); row++) {
+      MasterDetailsComponent.MyNode node = (MasterDetailsComponent.MyNode)tree.getPathForRow(row).getLastPathComponent();
+      if (name.equals(node.getDisplayName())) return node;
+    }
+    throw new AssertionError("No server " + name);
+  }
+
+  private static void select(Component root, String name) {
+    JTree tree = all(root, JTree.class).get(0);
+    tree.setSelectionPath(new TreePath(node(root, name).getPath()));
   }
 }

@@ -84,11 +84,11 @@ final class SwingDriver {
     button(root, text).doClick();
   }
 
-  /** Updates the tool bar button of the action with the given text and clicks it if it is enabled. */
+  /** Updates the first tool bar button of the action with the given text and clicks it if it is enabled. */
   static boolean clickAction(Component root, String text) {
     ActionButton found = null;
     for (ActionButton b : all(root, ActionButton.class)) {
-      if (text.equals(b.getToolTipText())) found = b;
+      if (found == null && text.equals(b.getToolTipText())) found = b;
     }
     assertNotNull("No action " + text, found);
     found.update();
