@@ -4,8 +4,10 @@ import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.all;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.answerDialogs;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.click;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.clickAction;
+import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.field;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.labelled;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.type;
+import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.typeInEditedCell;
 import static com.jetbrains.plugins.webDeployment.ui.SwingDriver.unansweredDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +25,10 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JTable;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -37,6 +41,9 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.MasterDetailsComponent;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.text.StringUtil;
+import com.jetbrains.plugins.webDeployment.UploadBeforeRunTask;
+import com.jetbrains.plugins.webDeployment.UploadBeforeRunTaskProvider;
 import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
@@ -45,7 +52,9 @@ import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
+import com.jetbrains.plugins.webDeployment.ui.auth.AuthHelper;
 
+import standin.Host;
 import standin.HostFixture;
 import standin.Launcher;
 
@@ -68,7 +77,7 @@ public class DeploymentSettingsTest {
   private void start() throws Exception {
     HostFixture.start();
     myProject = HostFixture.openProject(myProjectDir);
-    ApplicationManager.getApplication().getMessageBus().connect().subscribe(WebDeploymentTopics.DEPLOYMENT_CONFIG,
+    myProject.getMessageBus().connect().subscribe(WebDeploymentTopics.DEPLOYMENT_CONFIG,
                                                                            new DeploymentConfigChangeListener() {
       public void deploymentConfigChanged() {
         myHeard.add("config");
@@ -103,9 +112,7 @@ public class DeploymentSettingsTest {
       type(settings, "Deployment path on server", "/site");
       type(settings, "Web path on server", "/app");
       click(settings, "Add local path");
-      JTable excluded = (JTable)all(settings, JTable.class).stream().filter(t -> t.isEditing()).findFirst().get();
-      excluded.getCellEditor().getTableCellEditorComponent(excluded, new File(myProjectDir, "cache").getPath(), true, 0, 1);
-      excluded.getCellEditor().stopCellEditing();
+      typeInEditedCell(settings, new File(myProjectDir, "cache").getPath());
       clickAction(settings, "Copy");
       click(settings, "OK");
     }, addServer -> {
@@ -212,6 +219,99 @@ public class DeploymentSettingsTest {
     assertNull(PublishConfig.getInstance(myProject).getDefaultServerIdAndName().first);
   }
 
+  @Test
+  public void optionsPageAppliesToTheProjectsPublishConfig() throws Exception {
+    PublishConfig config = PublishConfig.getInstance(myProject);
+    boolean preserveTimestamps = config.isPreserveTimestamps();
+    answerDialogs(options -> {
+      click(options, "Preserve files timestamps");
+      type(options, "Exclude items by name:", "*.log");
+      ((JComboBox)labelled(options, "Upload changed files automatically")).setSelectedItem(PublishConfig.AutoUploadState.ALWAYS);
+      ((JComboBox)labelled(options, "File transfer log level:")).setSelectedItem(PublishConfig.TraceLevel.DETAILS);
+      click(options, "Override default permissions on files:");
+      type(options, "Octal:", "644");
+      click(options, "X");
+      assertEquals("755", field(options, "Octal:").getText());
+      // an invalid mask keeps the server's own permissions
+      click(options, "Override default permissions on folders:");
+      all(options, JLabel.class).stream().filter(l -> "Octal:".equals(l.getText())).skip(1).findFirst()
+        .map(l -> (JTextField)l.getLabelFor()).get().setText("8");
+      click(options, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "settings", "reference.settings.deploy.options"));
+    assertEquals(!preserveTimestamps, config.isPreserveTimestamps());
+    assertEquals("*.log", config.getExcludeMask());
+    assertEquals(PublishConfig.AutoUploadState.ALWAYS, config.getAutoUploadState());
+    assertEquals(PublishConfig.TraceLevel.DETAILS, config.getTraceLevel());
+    assertEquals(0755, config.getFilePermissions());
+    assertEquals(PublishConfig.PRESERVE_PERMISSIONS, config.getFolderPermissions());
+    assertTrue(myHeard.toString(), myHeard.contains("options"));
+  }
+
+  @Test
+  public void loginAsksForThePasswordAndStoresItOnlyWhenSaved() throws Exception {
+    String id = storeServers("a").get(0).getId();
+    answerDialogs(login -> {
+      assertEquals("deploy", field(login, "User name:").getText());
+      type(login, "Password:", "once");
+      click(login, "OK");
+    }, login -> {
+      type(login, "Password:", "kept");
+      click(login, "Save password");
+      click(login, "OK");
+    }, login -> click(login, "Cancel"));
+    // asked from a background task, as a connection asks
+    WebServerConfig target = WebServersConfigManager.getInstance().findServer(id).clone();
+    assertTrue(AuthHelper.ensureAuthSpecified(target, myProject));
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals("once", target.getFileTransferConfig().getPassword());
+    assertTrue(StringUtil.isEmpty(WebServersConfigManager.getInstance().findServer(id).getFileTransferConfig().getPassword()));
+
+    target = WebServersConfigManager.getInstance().findServer(id).clone();
+    assertTrue(AuthHelper.ensureAuthSpecified(target, myProject));
+    SwingUtilities.invokeAndWait(() -> { });
+    FileTransferConfig stored = WebServersConfigManager.getInstance().findServer(id).getFileTransferConfig();
+    assertEquals("kept", stored.getPassword());
+    assertEquals(FileTransferConfig.PasswordState.Store, stored.getPasswordState());
+    assertTrue(myHeard.contains("config"));
+
+    target = WebServersConfigManager.getInstance().findServer(id).clone();
+    target.getFileTransferConfig().setPassword("", false);
+    assertFalse(AuthHelper.ensureAuthSpecified(target, myProject));
+    assertEquals(0, unansweredDialogs());
+  }
+
+  @Test
+  public void uploadBeforeRunDialogEditsTheTasksServerAndRoots() throws Exception {
+    List<WebServerConfig> servers = storeServers("a", "b");
+    File outside = myTemp.newFolder("outside");
+    Host.Registration registration = HostFixture.registrations().stream()
+      .filter(r -> r.key().equals("com.intellij.stepsBeforeRunProvider")).findFirst().get();
+    UploadBeforeRunTaskProvider provider = (UploadBeforeRunTaskProvider)HostFixture.create(registration, myProject);
+    UploadBeforeRunTask task = provider.createTask(myProject);
+    answerDialogs(dialog -> {
+      WebServerCombo combo = all(dialog, WebServerCombo.class).get(0);
+      combo.selectServer(WebServersConfigManager.getInstance().findServer(servers.get(1).getId()));
+      clickAction(dialog, "Add");
+      typeInEditedCell(dialog, outside.getPath());
+      assertTrue(shows(dialog, "No mapping for " + outside.getPath()));
+      clickAction(dialog, "Remove");
+      clickAction(dialog, "Add");
+      typeInEditedCell(dialog, myProjectDir.getPath());
+      click(dialog, "Edit mappings");
+      click(dialog, "OK");
+    }, settings -> {
+      assertEquals(1, all(settings, JTabbedPane.class).get(0).getSelectedIndex());
+      click(settings, "Cancel");
+    });
+    boolean[] ok = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> ok[0] = provider.configureTask(myProject, task));
+    assertTrue(ok[0]);
+    assertEquals(servers.get(1).getId() + " b", task.getServerId() + " " + task.getServerName());
+    assertEquals(List.of(myProjectDir.getPath()), task.getRoots());
+    assertEquals(0, unansweredDialogs());
+  }
+
   /**
    * Stores SFTP servers mapped to the project folder, the first one the default, and starts the
    * host again, so the settings are read back from their files.
@@ -222,6 +322,7 @@ public class DeploymentSettingsTest {
     for (String name : names) {
       WebServerConfig server = new WebServerConfig(WebServerConfig.getNextId());
       server.setName(name);
+      server.setUrl("http://example.org");
       FileTransferConfig config = server.getFileTransferConfig();
       config.setAccessType(AccessType.SFTP);
       config.setHost("example.org");

@@ -15,6 +15,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import com.intellij.openapi.actionSystem.impl.ActionButton;
@@ -71,6 +72,18 @@ final class SwingDriver {
 
   static void type(Component root, String label, String text) {
     field(root, label).setText(text);
+  }
+
+  /** Types the text into the table cell being edited and ends the edit. */
+  static void typeInEditedCell(Component root, String text) {
+    for (JTable table : all(root, JTable.class)) {
+      if (table.isEditing()) {
+        table.getCellEditor().getTableCellEditorComponent(table, text, true, table.getEditingRow(), table.getEditingColumn());
+        table.getCellEditor().stopCellEditing();
+        return;
+      }
+    }
+    throw new AssertionError("No cell is being edited");
   }
 
   static AbstractButton button(Component root, String text) {
