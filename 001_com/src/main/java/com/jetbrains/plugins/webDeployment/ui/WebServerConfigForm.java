@@ -1,9 +1,13 @@
 package com.jetbrains.plugins.webDeployment.ui;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.ide.wizard.CommitStepCancelledException;
+import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.TextBrowseFolderListener;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.util.Iconable;
@@ -14,6 +18,7 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.util.EventDispatcher;
 import com.intellij.util.ui.UIUtil;
 import com.jetbrains.plugins.webDeployment.WDBundle;
+import com.jetbrains.plugins.webDeployment.actions.createproject.ChooseServerStep;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
 import com.jetbrains.plugins.webDeployment.config.AdvancedOptionsConfig;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
@@ -44,7 +49,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The Connection tab of a server's settings: access type, host, port, root path, credentials or
- * the mounted folder, the web URL, and the advanced options (AdvancedOptionsForm in a dialog).
+ * the mounted folder, the web URL, the advanced options (AdvancedOptionsForm in a dialog) and a
+ * connection test.
  */
 public class WebServerConfigForm {
   private final WebServerConfig myServer;
@@ -67,6 +73,7 @@ public class WebServerConfigForm {
   private TextFieldWithBrowseButton myMountedFolderField;
   private JTextField myUrlField;
   private JButton myAdvancedOptionsButton;
+  private JButton myTestConnectionButton;
   private JLabel myMessageLabel;
   private JComponent[] myProtocolComponents;
   private JComponent[] myMountComponents;
@@ -111,6 +118,11 @@ public class WebServerConfigForm {
     myAdvancedOptionsButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         editAdvancedOptions();
+      }
+    });
+    myTestConnectionButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        testConnection();
       }
     });
     reset();
@@ -250,6 +262,25 @@ public class WebServerConfigForm {
     myMessageLabel.setVisible(myMessageLabel.getText() != null);
   }
 
+  /**
+   * Connects with the settings as shown (asking for a missing password) and reports the outcome; a
+   * password given on the way is shown in the form.
+   */
+  private void testConnection() {
+    final WebServerConfig server = getCurrentState();
+    final String title = WDBundle.message("checking.connection", server.getName());
+    try {
+      ChooseServerStep.checkConnection(server, myContentPane, false);
+      Messages.showInfoMessage((Project)null, WDBundle.message("connection.to.succeeded", server.getName()), title);
+    }
+    catch (CommitStepCancelledException ignored) {
+    }
+    catch (CommitStepException e) {
+      Messages.showErrorDialog(myContentPane, e.getMessage(), title);
+    }
+    updatePassword(server);
+  }
+
   private void editAdvancedOptions() {
     final AdvancedOptionsConfig options = myAdvancedOptions.clone();
     final AdvancedOptionsForm form = new AdvancedOptionsForm(options, getAccessType());
@@ -311,6 +342,7 @@ public class WebServerConfigForm {
     myPrivateKeyField = new TextFieldWithBrowseButton();
     myUrlField = new JTextField();
     myAdvancedOptionsButton = new JButton("Advanced options...");
+    myTestConnectionButton = new JButton("Test connection...");
     myMessageLabel = new JLabel();
     addRow(0, "Type:", myAccessTypeCombo, null);
     final JLabel hostLabel = addRow(1, "Host:", myHostField, null);
@@ -323,6 +355,7 @@ public class WebServerConfigForm {
     final JLabel keyLabel = addRow(8, "Private key file:", myPrivateKeyField, null);
     addRow(9, "Web server root URL:", myUrlField, null);
     myContentPane.add(myAdvancedOptionsButton, new GridConstraints(10, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+    myContentPane.add(myTestConnectionButton, new GridConstraints(10, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     myContentPane.add(myMessageLabel, new GridConstraints(11, 0, 1, 3, GridConstraints.ANCHOR_NORTHWEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     myProtocolComponents = new JComponent[]{hostLabel, myHostField, portLabel, myPortField, rootLabel, myRootFolderField, userLabel,
       myUserNameField, myAnonymousCheckBox, passwordLabel, myPasswordField, mySavePasswordCheckBox, myAdvancedOptionsButton};

@@ -38,7 +38,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.MasterDetailsComponent;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.text.StringUtil;
@@ -217,6 +220,42 @@ public class DeploymentSettingsTest {
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     assertEquals(1, WebServersConfigManager.getInstance().getServers(false).size());
     assertNull(PublishConfig.getInstance(myProject).getDefaultServerIdAndName().first);
+  }
+
+  @Test
+  public void advancedOptionsDialogKeepsAnInvalidConnectionLimitOut() throws Exception {
+    String id = storeServers("a").get(0).getId();
+    answerDialogs(settings -> {
+      click(settings, "Advanced options...");
+      click(settings, "OK");
+    }, advanced -> {
+      click(advanced, "Limit concurrent connections:");
+      JTextField limit = all(advanced, JTextField.class).get(0);
+      limit.setText("0");
+      click(advanced, "OK");
+      assertTrue(shows(advanced, "Invalid maximum number of connections"));
+      limit.setText("2");
+      click(advanced, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    assertEquals(0, unansweredDialogs());
+    assertEquals(2, WebServersConfigManager.getInstance().findServer(id).getFileTransferConfig().getAdvancedOptions().getMaxConnections());
+  }
+
+  @Test
+  public void defaultProjectShowsTabStubs() throws Exception {
+    storeServers("a");
+    Project defaultProject = ProjectManager.getInstance().getDefaultProject();
+    Host.Registration registration = HostFixture.registrations().stream()
+      .filter(r -> "web.server".equals(r.element().getAttributeValue("id"))).findFirst().get();
+    Configurable configurable = (Configurable)HostFixture.create(registration, defaultProject);
+    answerDialogs(settings -> {
+      select(settings, "a");
+      assertTrue(shows(settings, "Mappings are set up in a project"));
+      assertTrue(shows(settings, "Excluded paths are set up in a project"));
+    });
+    SwingUtilities.invokeAndWait(() -> ShowSettingsUtil.getInstance().editConfigurable(defaultProject, configurable));
+    assertEquals(0, unansweredDialogs());
   }
 
   @Test
