@@ -223,9 +223,14 @@ public class DeploymentSettingsTest {
   }
 
   @Test
-  public void advancedOptionsDialogKeepsAnInvalidConnectionLimitOut() throws Exception {
+  public void connectionTabTakesAKeyPairAndKeepsAnInvalidConnectionLimitOut() throws Exception {
     String id = storeServers("a").get(0).getId();
+    File key = myTemp.newFile("id_rsa");
     answerDialogs(settings -> {
+      click(settings, "Use key pair (OpenSSH or PuTTY)");
+      type(settings, "Private key file:", key.getPath());
+      type(settings, "Password:", "phrase");
+      click(settings, "Save password");
       click(settings, "Advanced options...");
       click(settings, "OK");
     }, advanced -> {
@@ -239,7 +244,12 @@ public class DeploymentSettingsTest {
     });
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     assertEquals(0, unansweredDialogs());
-    assertEquals(2, WebServersConfigManager.getInstance().findServer(id).getFileTransferConfig().getAdvancedOptions().getMaxConnections());
+    FileTransferConfig config = WebServersConfigManager.getInstance().findServer(id).getFileTransferConfig();
+    assertEquals(2, config.getAdvancedOptions().getMaxConnections());
+    assertTrue(config.isUseKeyPair());
+    assertEquals(key.getPath() + " phrase", config.getPrivateKeyFile() + " " + config.getPassphrase());
+    assertEquals(FileTransferConfig.PasswordState.Store, config.getPassphraseState());
+    assertTrue(StringUtil.isEmpty(config.getPassword()));
   }
 
   @Test
