@@ -3,6 +3,7 @@
 package standin;
 
 import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,6 +36,11 @@ public final class HostFixture {
   @NotNull
   public static Object create(@NotNull Host.Registration registration, @Nullable Project project) throws Exception {
     return Host.onEdt(() -> Host.instance(registration, project));
+  }
+
+  /** Waits until background tasks and the event queue are idle. */
+  public static void waitForIdle() throws Exception {
+    ((HostApplication)ApplicationManager.getApplication()).waitForIdle();
   }
 
   /** Waits for running tasks, closes the open projects (saving their settings) and disposes the application. */

@@ -1,17 +1,24 @@
 package com.jetbrains.plugins.webDeployment;
 
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.io.FileUtil;
+import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
+import com.jetbrains.plugins.webDeployment.config.PublishConfig;
+import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.provider.local.LocalFileName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -177,7 +184,7 @@ public class DeploymentPathUtils {
    */
   public static ErrorsAndExclusions processOutgoing(@NotNull FileObject source, @NotNull List<TransferOperation> result,
                                                     @NotNull ExecutionContext context) throws FileSystemException {
-    throw new UnsupportedOperationException("WD-2");
+    return process(source, true, context, result);
   }
 
   /**
@@ -186,6 +193,109 @@ public class DeploymentPathUtils {
    */
   public static ErrorsAndExclusions processIncoming(@NotNull FileObject target, @NotNull ExecutionContext context,
                                                     @NotNull List<TransferOperation> result) throws FileSystemException {
-    throw new UnsupportedOperationException("WD-2");
+    return process(target, false, context, result);
+  }
+
+  /**
+   * Pairs the file with its counterpart through the nearest mapping; a file above the mappings
+   * stands for the roots of the mappings below it.
+   */
+  private static ErrorsAndExclusions process(FileObject file, boolean isSource, ExecutionContext context, List<TransferOperation> result)
+    throws FileSystemException {
+    final ErrorsAndExclusions errors = new ErrorsAndExclusions();
+    final boolean local = isSource == context.isServerSideModification();
+    final FileObject counterpart = getMappedFile(file, local, context, errors);
+    if (counterpart != null) {
+      if (isSource) {
+        sync(file, counterpart, local, context, result, errors);
+      }
+      else {
+        sync(counterpart, file, !local, context, result, errors);
+      }
+      return errors;
+    }
+    if (!errors.myExcludedPaths.isEmpty()) return errors;
+
+    final PublishConfig config = context.getConfig();
+    final WebServerConfig server = context.getServer();
+    final List<DeploymentPathMapping> mappings = local ? config.getChildMappingsForLocal(file, true, false, server).getFirst()
+                                                       : config.getChildMappingsDeploy2Local(file, server).getFirst();
+    final String path = getPresentablePath(file, local, context);
+    if (mappings.isEmpty() && !config.isExcludedByName(path)) {
+      errors.myErrors.add(WDBundle.message("no.relevant.mapping.for.0", path));
+    }
+    for (DeploymentPathMapping mapping : mappings) {
+      final FileObject root = local ? getLocalFile(mapping.getLocalPath())
+                                    : context.findRemoteFile(mapping.mapToDeployPath(mapping.getLocalPath(), server), false);
+      if (root != null) errors.addAll(process(root, isSource, context, result));
+    }
+    return errors;
+  }
+
+  /**
+   * The counterpart of a file through its nearest mapping, or null when none maps it; a file in
+   * an excluded path is noted.
+   */
+  @Nullable
+  private static FileObject getMappedFile(FileObject file, boolean local, ExecutionContext context, ErrorsAndExclusions errors)
+    throws FileSystemException {
+    final WebServerConfig server = context.getServer();
+    final boolean isFile = file.getType() == FileType.FILE;
+    final Pair<DeploymentPathMapping, Boolean> pair = local ? context.getConfig().getNearestMappingForLocal(file, isFile, true, false, server)
+                                                            : context.getConfig().getNearestMappingDeploy2Local(file, isFile, server);
+    if (pair.getSecond()) {
+      errors.myExcludedPaths.add(getPresentablePath(file, local, context));
+    }
+    final DeploymentPathMapping mapping = pair.getFirst();
+    if (mapping == null) return null;
+    if (local) {
+      final WebServerConfig.RemotePath path = mapping.mapToDeployPath(getLocalPath(file), server);
+      return path == null ? null : context.findRemoteFile(path, false);
+    }
+    return mapping.mapToLocalFile(file, server);
+  }
+
+  /**
+   * Adds the operations the deployment mode gives for a source and its target, then for the
+   * children of a folder; target children without a source are handed to the mode as missing.
+   */
+  private static void sync(FileObject source, FileObject target, boolean sourceIsLocal, ExecutionContext context,
+                           List<TransferOperation> result, ErrorsAndExclusions errors) throws FileSystemException {
+    if (context.getProgressIndicator() != null) context.getProgressIndicator().checkCanceled();
+    final DeploymentMode mode = context.getDeploymentMode();
+    final FileType type = source.getType();
+    if (type == FileType.IMAGINARY) {
+      if (target.exists()) mode.sourceNotExist(target, context, result, true);
+      return;
+    }
+    if (type == FileType.FILE) {
+      mode.sourceIsFile(source, target, context, result);
+      return;
+    }
+    if (!target.exists() && context.getConfig().isCreateEmptyDirectories()) {
+      result.add(new TransferOperation.CreateFolder(target));
+    }
+    final Set<String> names = new HashSet<String>();
+    for (FileObject child : source.getChildren()) {
+      names.add(child.getName().getBaseName());
+      final FileObject childTarget = getMappedFile(child, sourceIsLocal, context, errors);
+      if (childTarget != null) sync(child, childTarget, sourceIsLocal, context, result, errors);
+    }
+    if (target.exists() && mode.isDeleteMissingItemsPossible(context)) {
+      for (FileObject child : target.getChildren()) {
+        if (!names.contains(child.getName().getBaseName()) && getMappedFile(child, !sourceIsLocal, context, errors) != null) {
+          mode.sourceNotExist(child, context, result, true);
+        }
+      }
+    }
+  }
+
+  /**
+   * A file as texts show it: its path on the server when it lies on the server side, else its
+   * local path.
+   */
+  @NotNull
+  public static String getPresentablePath(@NotNull FileObject file, boolean local, @NotNull ExecutionContextBase context) {
+    return local ? getLocalPath(file) : context.getServer().getPresentablePath(file);
   }
 }

@@ -1,10 +1,21 @@
 package com.jetbrains.plugins.webDeployment;
 
+import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.util.SystemInfo;
+import com.jetbrains.plugins.webDeployment.config.AdvancedOptionsConfig;
+import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.vfs2.Capability;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.Selectors;
 import org.apache.commons.vfs2.provider.local.LocalFileName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -85,23 +96,67 @@ public abstract class TransferOperation {
     }
 
     @Override
+    public void prepare(ExecutionContext context) throws FileSystemException {
+      if (myTarget == null) myTarget = context.findRemoteFile(myTargetPath, false);
+    }
+
+    @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message(context.isServerSideModification() ? "transfer.uploading.0" : "transfer.downloading.0",
+                              mySource.getName().getBaseName());
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      final boolean upload = context.isServerSideModification();
+      return WDBundle.message("transfer.copy.0.1", DeploymentPathUtils.getPresentablePath(mySource, upload, context),
+                              DeploymentPathUtils.getPresentablePath(myTarget, !upload, context));
     }
 
+    /**
+     * Asks before overwriting, creates a missing parent folder, copies the content and, on success,
+     * keeps the transferred content as the base revision of the local side.
+     */
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-2");
+      final boolean upload = context.isServerSideModification();
+      try {
+        if (myTarget.exists() && !context.promptForOverwrite(mySource, myTarget)) {
+          context.console(WDBundle.message("file.skipped", DeploymentPathUtils.getPresentablePath(myTarget, !upload, context)), ConsoleViewContentType.NORMAL_OUTPUT);
+          context.incCounter("transfer.details.skippedByUser");
+          return;
+        }
+        final FileObject parent = myTarget.getParent();
+        if (parent != null && !parent.exists()) parent.createFolder();
+        FileTransferUtil.copyContent(mySource, myTarget, context);
+        myTarget.refresh();
+        if (context.getConfig().isPreserveTimestamps() && myTarget.getFileSystem().hasCapability(Capability.SET_LAST_MODIFIED_FILE)) {
+          myTarget.getContent().setLastModifiedTime(mySource.getContent().getLastModifiedTime());
+        }
+        final FileObject local = upload ? mySource : myTarget;
+        final FileObject remote = upload ? myTarget : mySource;
+        context.incBytesTransmitted(local.getContent().getSize());
+        if (local.getContent().getSize() <= DeploymentRevisionTrackerBase.MAX_FILE_SIZE) {
+          final byte[] content = FileTransferUtil.getContent(local, null);
+          final long timestamp = remote.getContent().getLastModifiedTime(
+            context.getServer().getFileTransferConfig().getAdvancedOptions().getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER);
+          context.getRevisionTracker().putBaseRevision(DeploymentPathUtils.getLocalPath(local), context.getServer(),
+                                                       () -> new DeploymentRevisionTracker.Revision(timestamp, content));
+        }
+      }
+      catch (FileSystemException e) {
+        throw e;
+      }
+      catch (IOException e) {
+        throw new FileSystemException(e);
+      }
+      context.addAffectedRoot(myTarget.getName(), upload);
+      context.incCounter("transfer.details.processed");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("failed.to.copy.file.0.1", DeploymentPathUtils.getPresentablePath(mySource, context.isServerSideModification(), context), reason);
     }
 
     @Override
@@ -116,6 +171,7 @@ public abstract class TransferOperation {
   public static class CreateFolder extends TransferOperation {
     @Nullable protected final FileObject myTarget;
     @Nullable protected final WebServerConfig.RemotePath myTargetPath;
+    private FileObject myResolvedTarget;
 
     public CreateFolder(@NotNull FileObject target) {
       myTarget = target;
@@ -129,22 +185,35 @@ public abstract class TransferOperation {
 
     @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return getDetailedText(context);
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("transfer.create.folder.0", DeploymentPathUtils.getPresentablePath(getTarget(context), !context.isServerSideModification(), context));
     }
 
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-2");
+      final FileObject target = getTarget(context);
+      target.createFolder();
+      context.addAffectedRoot(target.getName(), context.isServerSideModification());
+      context.incCounter("transfer.details.foldersCreated");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("failed.to.create.folder.0.1", DeploymentPathUtils.getPresentablePath(getTarget(context), !context.isServerSideModification(), context),
+                              reason);
+    }
+
+    private FileObject getTarget(ExecutionContext context) {
+      return myTarget != null ? myTarget : myResolvedTarget;
+    }
+
+    @Override
+    public void prepare(ExecutionContext context) throws FileSystemException {
+      if (myTarget == null) myResolvedTarget = context.findRemoteFile(myTargetPath, false);
     }
   }
 
@@ -162,22 +231,38 @@ public abstract class TransferOperation {
 
     @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-3");
+      return getDetailedText(context);
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-3");
+      return WDBundle.message("transfer.create.file.0", context.getServer().getPresentablePath(myTarget));
     }
 
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-3");
+      try {
+        final OutputStream out = myTarget.getContent().getOutputStream();
+        try {
+          FileTransferUtil.writeContent(myContent.getBytes(StandardCharsets.UTF_8), out, context);
+        }
+        finally {
+          out.close();
+        }
+      }
+      catch (FileSystemException e) {
+        throw e;
+      }
+      catch (IOException e) {
+        throw new FileSystemException(e);
+      }
+      context.addAffectedRoot(myTarget.getName(), true);
+      context.incCounter("transfer.details.processed");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-3");
+      return WDBundle.message("failed.to.create.file.0.1", context.getServer().getPresentablePath(myTarget), reason);
     }
   }
 
@@ -192,6 +277,7 @@ public abstract class TransferOperation {
      * Whether the deleted item is a deployed copy, whose base revision goes with it.
      */
     protected final boolean myUpdateRevision;
+    private FileObject myResolvedTarget;
 
     public Delete(@NotNull FileObject target, boolean isFolder, boolean updateRevision) {
       myTarget = target;
@@ -208,23 +294,57 @@ public abstract class TransferOperation {
     }
 
     @Override
+    public void prepare(ExecutionContext context) throws FileSystemException {
+      if (myTarget == null) myResolvedTarget = context.findRemoteFile(myTargetPath, false);
+    }
+
+    @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return getDetailedText(context);
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("transfer.delete.0", DeploymentPathUtils.getPresentablePath(getTarget(), !context.isServerSideModification(), context));
     }
 
+    /**
+     * Deletes the target with everything below it; a deployed copy takes its base revision along.
+     */
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-2");
+      final FileObject target = getTarget();
+      final boolean remote = context.isServerSideModification();
+      if (myIsFolder) {
+        target.delete(Selectors.SELECT_ALL);
+      }
+      else {
+        target.delete();
+      }
+      if (myUpdateRevision && !myIsFolder) {
+        final DeploymentPathMapping mapping = remote ? context.getConfig().getNearestMappingDeploy2Local(target, true, context.getServer(), true).getFirst() : null;
+        final String localPath = !remote ? DeploymentPathUtils.getLocalPath(target) :
+                                 mapping != null ? mapping.mapToLocalPath(target, context.getServer()) : null;
+        if (localPath != null) {
+          try {
+            context.getRevisionTracker().putBaseRevision(localPath, context.getServer(), null);
+          }
+          catch (IOException e) {
+            throw new FileSystemException(e);
+          }
+        }
+      }
+      context.addAffectedRoot(target.getName(), remote);
+      context.incCounter("transfer.details.deleted");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("failed.to.delete.0.1", DeploymentPathUtils.getPresentablePath(getTarget(), !context.isServerSideModification(), context), reason);
+    }
+
+    private FileObject getTarget() {
+      return myTarget != null ? myTarget : myResolvedTarget;
     }
   }
 
@@ -246,22 +366,29 @@ public abstract class TransferOperation {
 
     @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-3");
+      return getDetailedText(context);
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-3");
+      return WDBundle.message("transfer.move.0.1", context.getServer().getPresentablePath(mySource),
+                              context.getServer().getPresentablePath(myTarget));
     }
 
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-3");
+      if (myOverwrite && myTarget.exists()) {
+        myTarget.delete(Selectors.SELECT_ALL);
+      }
+      mySource.moveTo(myTarget);
+      context.addAffectedRoot(mySource.getName().getParent(), true);
+      context.addAffectedRoot(myTarget.getName().getParent(), true);
+      context.incCounter("transfer.details.moved");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-3");
+      return WDBundle.message("failed.to.move.0.1", context.getServer().getPresentablePath(mySource), reason);
     }
   }
 
@@ -285,22 +412,46 @@ public abstract class TransferOperation {
 
     @Override
     public String getProgressText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return getDetailedText(context);
     }
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("transfer.move.0.1", context.getServer().getPresentablePath(myOldPath),
+                              context.getServer().getPresentablePath(myNewPath));
     }
 
+    /**
+     * Moves the deployed item when it is there; otherwise uploads the local item through the
+     * mappings.
+     */
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      throw new UnsupportedOperationException("WD-2");
+      final FileObject oldFile = context.findRemoteFile(myOldPath, false);
+      final FileObject newFile = context.findRemoteFile(myNewPath, true);
+      if (oldFile.exists()) {
+        final FileObject parent = newFile.getParent();
+        if (parent != null && !parent.exists()) parent.createFolder();
+        oldFile.moveTo(newFile);
+        context.addAffectedRoot(oldFile.getName().getParent(), true);
+        context.addAffectedRoot(newFile.getName(), true);
+        context.incCounter("transfer.details.moved");
+        return;
+      }
+      final FileObject local = DeploymentPathUtils.getLocalFile(myNewLocalPath);
+      if (local == null) throw new CustomFileSystemException(WDBundle.message("failed.to.load.local.file.0.content", myNewLocalPath));
+      final List<TransferOperation> operations = new ArrayList<TransferOperation>();
+      DeploymentPathUtils.processOutgoing(local, operations, context);
+      for (TransferOperation operation : operations) {
+        operation.prepare(context);
+        operation.execute(context);
+      }
+      if (operations.isEmpty()) context.incCounter("transfer.details.processed");
     }
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      throw new UnsupportedOperationException("WD-2");
+      return WDBundle.message("failed.to.move.0.1", context.getServer().getPresentablePath(myOldPath), reason);
     }
 
     @Override

@@ -4,9 +4,16 @@ import com.intellij.ide.diff.BackgroundOperatingDiffElement;
 import com.intellij.ide.diff.DiffElement;
 import com.intellij.ide.diff.DirDiffSettings;
 import com.intellij.ide.diff.VirtualFileDiffElement;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
+import com.jetbrains.plugins.webDeployment.ExecutionContext;
+import com.jetbrains.plugins.webDeployment.PublishUtils;
+import com.jetbrains.plugins.webDeployment.TransferOperation;
+import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.actions.SyncLocalVsRemoteAction;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
@@ -16,6 +23,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -125,13 +134,69 @@ public class LocalItemDiffElement extends DiffElement<VirtualFile> implements Ba
     VirtualFileDiffElement.refreshFile(userInitiated, myFile);
   }
 
-  public void copyTo(DiffElement container, Ref<String> errorMessage, Ref<DiffElement> diffElement, Runnable onFinish,
-                     DiffElement target, String relativePath) {
-    throw new UnsupportedOperationException("WD-2");
+  /**
+   * Uploads the file to its mapped place through the sync's transfer queue; the uploaded file
+   * becomes the new remote element.
+   */
+  public void copyTo(final DiffElement container, final Ref<String> errorMessage, final Ref<DiffElement> diffElement, final Runnable onFinish,
+                     final DiffElement target, String relativePath) {
+    if (myExcluded) return;
+    final SyncLoadComponent component = (SyncLoadComponent)mySettings.customSettings.get("syncLoadComponent");
+    final WebServerConfig.RemotePath remotePath = myMapping.mapToDeployPath(myFile.getPath(), myServer);
+    final FileObject source = DeploymentPathUtils.getLocalFile(myFile.getPath());
+    if (remotePath == null || source == null) {
+      final String message = WDBundle.message("failed.to.copy.file.0.1", getPresentablePath(),
+                                              WDBundle.message("destination.differs.from.mapped.destination"));
+      errorMessage.set(message);
+      component.reportSkipping(message);
+      onFinish.run();
+      return;
+    }
+    component.offerTransferOperation(new TransferOperation.Copy(source, remotePath) {
+      @Override
+      public void execute(ExecutionContext context) throws FileSystemException {
+        try {
+          // comparison discards overwriting
+          if (target != null) context.setIgnoreOverwriting(true);
+          super.execute(context);
+          diffElement.set(new RemoteItemDiffElement(((RemoteDiffElement)container).getConnection(), myServer, myTarget, myProject, myConfig,
+                                                    false, myMapping, mySettings, false, false));
+        }
+        catch (FileSystemException e) {
+          errorMessage.set(getErrorMessage(context, PublishUtils.getMessage(e, false)));
+          throw e;
+        }
+        finally {
+          context.setIgnoreOverwriting(false);
+          ApplicationManager.getApplication().invokeAndWait(onFinish, ModalityState.defaultModalityState());
+        }
+      }
+    }, true);
   }
 
-  public void delete(Ref<String> errorMessage, Runnable onFinish) {
-    throw new UnsupportedOperationException("WD-2");
+  /**
+   * Deletes the local file through the sync's transfer queue.
+   */
+  public void delete(final Ref<String> errorMessage, final Runnable onFinish) {
+    if (myExcluded) return;
+    final SyncLoadComponent component = (SyncLoadComponent)mySettings.customSettings.get("syncLoadComponent");
+    final FileObject file = DeploymentPathUtils.getLocalFile(myFile.getPath());
+    if (file == null) return;
+    component.offerTransferOperation(new TransferOperation.Delete(file, myFile.isDirectory(), true) {
+      @Override
+      public void execute(ExecutionContext context) throws FileSystemException {
+        try {
+          super.execute(context);
+        }
+        catch (FileSystemException e) {
+          errorMessage.set(getErrorMessage(context, PublishUtils.getMessage(e, false)));
+          throw e;
+        }
+        finally {
+          ApplicationManager.getApplication().invokeAndWait(onFinish, ModalityState.defaultModalityState());
+        }
+      }
+    }, false);
   }
 
   @Override
