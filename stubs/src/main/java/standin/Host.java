@@ -51,7 +51,11 @@ public class Host {
     "com.intellij.editorTabTitleProvider", "com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider",
     "com.intellij.selectInTarget", "com.intellij.ide.SelectInTarget",
     "com.intellij.stepsBeforeRunProvider", "com.intellij.execution.BeforeRunTaskProvider",
-    "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory"));
+    "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory",
+    "com.intellij.xml.elementDescriptorProvider", "com.intellij.xml.XmlElementDescriptorProvider",
+    "com.intellij.xml.attributeDescriptorsProvider", "com.intellij.xml.XmlAttributeDescriptorsProvider",
+    "com.intellij.multiHostInjector", "com.intellij.lang.injection.MultiHostInjector",
+    "com.intellij.fileBasedIndex", "com.intellij.util.indexing.FileBasedIndexExtension"));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */

@@ -6,19 +6,41 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.lang.Language;
+import com.intellij.lang.injection.MultiHostInjector;
+import com.intellij.lang.injection.MultiHostRegistrar;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.xml.XmlAttributeDescriptor;
+import com.intellij.xml.XmlAttributeDescriptorsProvider;
+import com.intellij.xml.XmlElementDescriptor;
+import com.intellij.xml.XmlElementDescriptorProvider;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Launcher {
-  private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | load";
+  private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | load | attributes <file> <offset>" +
+                                      " | declaration <file> <offset> | injections <file>";
 
-  /** {@code Launcher <projectDir> action <actionId> [files...]} or {@code Launcher <projectDir> load}. */
+  /**
+   * {@code Launcher <projectDir> action <actionId> [files...]}, {@code Launcher <projectDir> load}, or, on an HTML file of the
+   * project: the attributes offered on the tag at an offset, that tag's declaration, the injected ranges of the file.
+   */
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
       System.err.println(USAGE);
@@ -44,8 +66,115 @@ public class Launcher {
         return 0;
       });
     }
+    if (command.equals("attributes") && args.length == 2) return Host.onEdt(() -> printAttributes(tagAt(project, args[0], args[1])));
+    if (command.equals("declaration") && args.length == 2) return Host.onEdt(() -> printDeclaration(tagAt(project, args[0], args[1])));
+    if (command.equals("injections") && args.length == 1) return Host.onEdt(() -> printInjections(psiFile(project, args[0])));
     System.err.println(USAGE);
     return 2;
+  }
+
+  /** Each attribute the tag's descriptor and the attribute providers offer: name, whether required (and missing), values offered. */
+  private static int printAttributes(XmlTag tag) {
+    XmlElementDescriptor descriptor = descriptor(tag);
+    List<XmlAttributeDescriptor> attributes = new ArrayList<>(Arrays.asList(descriptor != null ? descriptor.getAttributesDescriptors(tag) : XmlAttributeDescriptor.EMPTY));
+    for (XmlAttributeDescriptorsProvider provider : Host.<XmlAttributeDescriptorsProvider>getExtensions("com.intellij.xml.attributeDescriptorsProvider")) {
+      attributes.addAll(Arrays.asList(provider.getAttributeDescriptors(tag)));
+    }
+    for (XmlAttributeDescriptor attribute : attributes) {
+      String required = !attribute.isRequired() ? "" : tag.getAttribute(attribute.getName()) == null ? " (required, missing)" : " (required)";
+      String values = attribute.isEnumerated() ? " = " + String.join(" ", attribute.getEnumeratedValues()) : "";
+      System.out.println(attribute.getName() + required + values);
+    }
+    return 0;
+  }
+
+  /** The element that declares the tag: its file, range and text. */
+  private static int printDeclaration(XmlTag tag) {
+    XmlElementDescriptor descriptor = descriptor(tag);
+    PsiElement declaration = descriptor == null ? null : descriptor.getDeclaration();
+    if (declaration == null) {
+      System.out.println("No declaration of " + tag.getName());
+      return 1;
+    }
+    System.out.println(declaration.getContainingFile().getVirtualFile().getPath() + " " + declaration.getTextRange() + " " + declaration.getText());
+    return 0;
+  }
+
+  /** Each range of the file that an injector fills with another language: language, range in the file, text. */
+  private static int printInjections(PsiFile file) {
+    MultiHostRegistrar registrar = new MultiHostRegistrar() {
+      private Language myLanguage;
+
+      @NotNull
+      @Override
+      public MultiHostRegistrar startInjecting(@NotNull Language language) {
+        myLanguage = language;
+        return this;
+      }
+
+      @NotNull
+      @Override
+      public MultiHostRegistrar addPlace(@Nullable String prefix, @Nullable String suffix, @NotNull PsiLanguageInjectionHost host, @NotNull TextRange range) {
+        TextRange inFile = range.shiftRight(host.getTextRange().getStartOffset());
+        System.out.println(myLanguage + " " + inFile + " " + file.getText().substring(inFile.getStartOffset(), inFile.getEndOffset()));
+        return this;
+      }
+
+      @Override
+      public void doneInjecting() {
+      }
+    };
+    for (MultiHostInjector injector : Host.<MultiHostInjector>getExtensions("com.intellij.multiHostInjector")) {
+      file.accept(new PsiRecursiveElementWalkingVisitor() {
+        @Override
+        public void visitElement(@NotNull PsiElement element) {
+          for (Class<? extends PsiElement> type : injector.elementsToInjectIn()) {
+            if (type.isInstance(element)) injector.getLanguagesToInject(registrar, element);
+          }
+          super.visitElement(element);
+        }
+      });
+    }
+    return 0;
+  }
+
+  /** The descriptor the first element descriptor provider gives the tag. */
+  @Nullable
+  private static XmlElementDescriptor descriptor(XmlTag tag) {
+    for (XmlElementDescriptorProvider provider : Host.<XmlElementDescriptorProvider>getExtensions("com.intellij.xml.elementDescriptorProvider")) {
+      XmlElementDescriptor descriptor = provider.getDescriptor(tag);
+      if (descriptor != null) return descriptor;
+    }
+    return null;
+  }
+
+  /** The innermost tag whose range holds the offset. */
+  private static XmlTag tagAt(Project project, String path, String offset) {
+    XmlTag tag = null;
+    for (PsiElement element = psiFile(project, path); element != null; ) {
+      PsiElement inner = null;
+      for (PsiElement child : element.getChildren()) {
+        TextRange range = child.getTextRange();
+        if (child instanceof XmlTag && range.getStartOffset() <= Integer.parseInt(offset) && Integer.parseInt(offset) < range.getEndOffset()) inner = child;
+      }
+      if (inner != null) tag = (XmlTag)inner;
+      element = inner;
+    }
+    if (tag == null) throw new IllegalArgumentException("No tag at " + path + ":" + offset);
+    return tag;
+  }
+
+  private static PsiFile psiFile(Project project, String path) {
+    VirtualFile file = file(project, path);
+    if (file == null) throw new IllegalArgumentException("No file " + path);
+    return PsiManager.getInstance(project).findFile(file);
+  }
+
+  /** A file given absolute or relative to the project folder; null if there is none. */
+  @Nullable
+  private static VirtualFile file(Project project, String path) {
+    File file = new File(path).isAbsolute() ? new File(path) : new File(((HostProject)project).getDir(), path);
+    return LocalFileSystem.getInstance().findFileByPath(file.getAbsolutePath());
   }
 
   /** Updates the action with the project and the files (relative to the project folder) and performs it if enabled. */
@@ -57,10 +186,9 @@ public class Launcher {
     }
     VirtualFile[] files = new VirtualFile[args.length - 1];
     for (int i = 0; i < files.length; i++) {
-      File file = new File(args[i + 1]).isAbsolute() ? new File(args[i + 1]) : new File(((HostProject)project).getDir(), args[i + 1]);
-      files[i] = LocalFileSystem.getInstance().findFileByPath(file.getAbsolutePath());
+      files[i] = file(project, args[i + 1]);
       if (files[i] == null) {
-        System.err.println("No file " + file);
+        System.err.println("No file " + args[i + 1]);
         return 2;
       }
     }

@@ -1,9 +1,19 @@
 // Stand-in for the host IDE's PsiFile: the PSI of one file.
 package com.intellij.psi;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiFileSystemItem {
   @Nullable
   PsiDirectory getContainingDirectory();
+
+  @NotNull
+  FileViewProvider getViewProvider();
+
+  /** The file a completion copy was made from; the stand-in makes no copies. */
+  @NotNull
+  default PsiFile getOriginalFile() {
+    return this;
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
@@ -23,5 +24,11 @@ public class PsiFileImpl extends PsiFileSystemItemImpl implements PsiFile {
   public PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
     return parent == null ? null : new PsiDirectoryImpl(getProject(), parent);
+  }
+
+  @NotNull
+  @Override
+  public FileViewProvider getViewProvider() {
+    return new FileViewProvider(this, null);
   }
 }

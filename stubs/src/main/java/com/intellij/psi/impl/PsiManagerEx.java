@@ -2,9 +2,12 @@
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.file.impl.FileManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class PsiManagerEx extends PsiManager {
   private final FileManager myFileManager;
@@ -16,5 +19,11 @@ public class PsiManagerEx extends PsiManager {
   @NotNull
   public FileManager getFileManager() {
     return myFileManager;
+  }
+
+  @Nullable
+  @Override
+  public PsiFile findFile(@NotNull VirtualFile file) {
+    return myFileManager.findFile(file);
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's ContainerUtil: collection helpers.
 package com.intellij.util.containers;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.util.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +14,24 @@ import java.util.Set;
 
 public final class ContainerUtil {
   private ContainerUtil() {
+  }
+
+  @Nullable
+  public static <T> T getFirstItem(@Nullable Collection<T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  @Nullable
+  public static <T> T find(@NotNull T[] array, @NotNull Condition<? super T> condition) {
+    for (T t : array) {
+      if (condition.value(t)) return t;
+    }
+    return null;
+  }
+
+  @NotNull
+  public static <T> T[] toArray(@NotNull List<T> list, @NotNull T[] array) {
+    return list.toArray(array);
   }
 
   @NotNull

@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.PsiFileImpl;
+import com.intellij.psi.impl.source.html.HtmlFileImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,9 +16,10 @@ public class FileManager {
     myProject = project;
   }
 
-  /** The PSI of an existing plain file; null for folders and missing files. */
+  /** The PSI of an existing file, parsed for HTML files; null for folders and missing files. */
   @Nullable
   public PsiFile findFile(@NotNull VirtualFile file) {
-    return file.isValid() && !file.isDirectory() ? new PsiFileImpl(myProject, file) : null;
+    if (!file.isValid() || file.isDirectory()) return null;
+    return HtmlFileImpl.isHtml(file) ? new HtmlFileImpl(myProject, file) : new PsiFileImpl(myProject, file);
   }
 }
