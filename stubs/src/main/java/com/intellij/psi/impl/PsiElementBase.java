@@ -64,9 +64,4 @@ public abstract class PsiElementBase extends UserDataHolderBase implements PsiEl
     String text = getContainingFile().getText();
     return text == null ? null : text.substring(myRange.getStartOffset(), myRange.getEndOffset());
   }
-
-  @Override
-  public String toString() {
-    return getClass().getSimpleName() + myRange;
-  }
 }
