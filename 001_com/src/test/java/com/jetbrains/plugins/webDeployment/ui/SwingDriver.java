@@ -27,7 +27,7 @@ import standin.HostFixture;
  * Plays the user in headless tests: answers the dialogs in the order they open and works their
  * fields, buttons and tool bar actions.
  */
-final class SwingDriver {
+public final class SwingDriver {
   private static final Deque<Consumer<JComponent>> ourAnswers = new ArrayDeque<Consumer<JComponent>>();
 
   private SwingDriver() {
@@ -35,7 +35,7 @@ final class SwingDriver {
 
   /** Each dialog that opens gets the next answer; a dialog left open by its answer (or with none left) is cancelled. */
   @SafeVarargs
-  static void answerDialogs(Consumer<JComponent>... answers) {
+  public static void answerDialogs(Consumer<JComponent>... answers) {
     ourAnswers.clear();
     ourAnswers.addAll(Arrays.asList(answers));
     HostFixture.setDialogHandler((dialog, content) -> {
@@ -44,11 +44,11 @@ final class SwingDriver {
     });
   }
 
-  static int unansweredDialogs() {
+  public static int unansweredDialogs() {
     return ourAnswers.size();
   }
 
-  static <T extends Component> List<T> all(Component root, Class<T> type) {
+  public static <T extends Component> List<T> all(Component root, Class<T> type) {
     List<T> result = new ArrayList<T>();
     if (type.isInstance(root)) result.add(type.cast(root));
     if (root instanceof Container) {
@@ -58,24 +58,24 @@ final class SwingDriver {
   }
 
   /** The component a label whose text starts with the given text is for. */
-  static JComponent labelled(Component root, String label) {
+  public static JComponent labelled(Component root, String label) {
     for (JLabel l : all(root, JLabel.class)) {
       if (l.getText() != null && l.getText().startsWith(label) && l.getLabelFor() != null) return (JComponent)l.getLabelFor();
     }
     throw new AssertionError("No field labelled " + label);
   }
 
-  static JTextField field(Component root, String label) {
+  public static JTextField field(Component root, String label) {
     JComponent c = labelled(root, label);
     return c instanceof TextFieldWithBrowseButton ? ((TextFieldWithBrowseButton)c).getTextField() : (JTextField)c;
   }
 
-  static void type(Component root, String label, String text) {
+  public static void type(Component root, String label, String text) {
     field(root, label).setText(text);
   }
 
   /** Types the text into the table cell being edited and ends the edit. */
-  static void typeInEditedCell(Component root, String text) {
+  public static void typeInEditedCell(Component root, String text) {
     for (JTable table : all(root, JTable.class)) {
       if (table.isEditing()) {
         table.getCellEditor().getTableCellEditorComponent(table, text, true, table.getEditingRow(), table.getEditingColumn());
@@ -86,19 +86,19 @@ final class SwingDriver {
     throw new AssertionError("No cell is being edited");
   }
 
-  static AbstractButton button(Component root, String text) {
+  public static AbstractButton button(Component root, String text) {
     for (AbstractButton b : all(root, AbstractButton.class)) {
       if (text.equals(b.getText())) return b;
     }
     throw new AssertionError("No button " + text);
   }
 
-  static void click(Component root, String text) {
+  public static void click(Component root, String text) {
     button(root, text).doClick();
   }
 
   /** Updates the first tool bar button of the action with the given text and clicks it if it is enabled. */
-  static boolean clickAction(Component root, String text) {
+  public static boolean clickAction(Component root, String text) {
     ActionButton found = null;
     for (ActionButton b : all(root, ActionButton.class)) {
       if (found == null && text.equals(b.getToolTipText())) found = b;
