@@ -102,7 +102,9 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
   }
 
   @Override
+  /** Builds fresh copies of the items; the selected item stays selected. */
   public void reset() {
+    Object selected = getSelectedObject();
     super.reset();
     myOriginals.clear();
     myConfigurables.clear();
@@ -111,6 +113,7 @@ public abstract class NamedItemsListEditor<T> extends MasterDetailsComponent {
       myOriginals.put(copy, item);
       addItemNode(copy);
     }
+    if (selected != null) selectNodeInTree(selected);
   }
 
   @Override

@@ -151,9 +151,11 @@ public class DeploymentSettingsTest {
   }
 
   @Test
-  public void cancelLeavesTheStoredConfiguration() throws Exception {
+  public void cancelLeavesTheConfigurationAsLastApplied() throws Exception {
     storeServers("a");
     answerDialogs(settings -> {
+      type(settings, "Host:", "applied.example.org");
+      click(settings, "Apply");
       type(settings, "Host:", "changed.example.org");
       clickAction(settings, "Add Server");
       click(settings, "Cancel");
@@ -164,8 +166,8 @@ public class DeploymentSettingsTest {
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     List<WebServerConfig> servers = WebServersConfigManager.getInstance().getServers(false);
     assertEquals(1, servers.size());
-    assertEquals("example.org", servers.get(0).getFileTransferConfig().getHost());
-    assertTrue(myHeard.isEmpty());
+    assertEquals("applied.example.org", servers.get(0).getFileTransferConfig().getHost());
+    assertEquals(List.of("config"), myHeard);
   }
 
   @Test
