@@ -17,6 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.*;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -24,6 +25,8 @@ public class HostApplication implements Application {
   private final boolean myUnitTestMode;
   private final MessageBus myBus = new MessageBus(null);
   private final Host myContainer;
+  /** Pooled tasks submitted and not yet finished. */
+  private final AtomicInteger myPending = new AtomicInteger();
   private final ThreadPoolExecutor myPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), r -> {
     Thread thread = new Thread(r, "pooled");
     thread.setDaemon(true);
@@ -125,7 +128,15 @@ public class HostApplication implements Application {
 
   @NotNull
   public Future<?> executeOnPooledThread(@NotNull Runnable action) {
-    return myPool.submit(action);
+    myPending.incrementAndGet();
+    return myPool.submit(() -> {
+      try {
+        action.run();
+      }
+      finally {
+        myPending.decrementAndGet();
+      }
+    });
   }
 
   /** Saves the unsaved documents and the settings of the application and the open projects. */
@@ -139,10 +150,10 @@ public class HostApplication implements Application {
   /** Returns once no pooled task runs and the event queue has run everything posted before (called off the event thread). */
   void waitForIdle() throws Exception {
     do {
-      while (myPool.getActiveCount() > 0) Thread.sleep(20);
+      while (myPending.get() > 0) Thread.sleep(20);
       SwingUtilities.invokeAndWait(() -> {});
     }
-    while (myPool.getActiveCount() > 0);
+    while (myPending.get() > 0);
   }
 
   public void dispose() {

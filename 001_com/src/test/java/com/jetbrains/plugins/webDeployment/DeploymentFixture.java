@@ -1,6 +1,7 @@
 package com.jetbrains.plugins.webDeployment;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.content.Content;
@@ -65,6 +66,7 @@ public class DeploymentFixture extends ExternalResource {
   @Override
   protected void after() {
     try {
+      DialogWrapper.setTestAnswer(null);
       HostFixture.close();
       if (mySftp != null) mySftp.stop(true);
       if (myFtp != null) myFtp.stop();
@@ -75,6 +77,13 @@ public class DeploymentFixture extends ExternalResource {
     finally {
       myTemp.delete();
     }
+  }
+
+  /** Closes the host, saving every setting, and starts it again on the same project folder. */
+  void reopen() throws Exception {
+    HostFixture.close();
+    HostFixture.start();
+    myProject = HostFixture.openProject(myProjectDir);
   }
 
   File file(String relativePath, String text) throws Exception {

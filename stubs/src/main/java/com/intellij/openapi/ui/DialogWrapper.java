@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
+import java.util.function.ToIntFunction;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -15,6 +16,7 @@ import java.awt.event.WindowEvent;
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  private static ToIntFunction<DialogWrapper> ourTestAnswer;
 
   /** A "do not ask again" check box under a message. */
   public interface DoNotAskOption {
@@ -142,8 +144,17 @@ public abstract class DialogWrapper {
     mySize = new Dimension(width, height);
   }
 
+  /** In unit-test mode show() opens no window: the dialog closes at once with the exit code this gives (OK when unset). */
+  public static void setTestAnswer(@Nullable ToIntFunction<DialogWrapper> answer) {
+    ourTestAnswer = answer;
+  }
+
   public void show() {
     if (myContent == null) init();
+    if (Messages.isUnitTestMode()) {
+      close(ourTestAnswer == null ? OK_EXIT_CODE : ourTestAnswer.applyAsInt(this));
+      return;
+    }
     Window owner = myParent == null ? null : myParent instanceof Window ? (Window)myParent : SwingUtilities.getWindowAncestor(myParent);
     myDialog = new JDialog(owner, myTitle, myModal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
     myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

@@ -89,8 +89,9 @@ public interface FileObject {
     }
   }
 
-  /** The folder the file system was opened at. */
+  /** The folder the file system was opened at; a folder that is not there cannot be entered. */
   default String getCurrentDir() throws FileSystemException {
+    if (getType() != FileType.FOLDER) throw new FileSystemException("vfs.provider/list-children-not-folder.error", this);
     return getFileSystem().getRootName().getPath();
   }
 

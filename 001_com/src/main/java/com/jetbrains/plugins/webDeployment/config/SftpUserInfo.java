@@ -104,7 +104,7 @@ public final class SftpUserInfo implements UserInfo, UIKeyboardInteractive {
                 return WDBundle.message("do.not.show.messages.from.this.server.can.be.changed.in.server.s.advanced.settings");
             }
         };
-        myConnectionOwner.showMessage(message, myTitle, myServerConfig, myProgressIndicator, askOption);
+        myConnectionOwner.showMessage(myTitle, message, myServerConfig, myProgressIndicator, askOption);
     }
 
     /**

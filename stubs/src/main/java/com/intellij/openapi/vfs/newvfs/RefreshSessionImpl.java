@@ -1,6 +1,10 @@
-// Stand-in for the host IDE's RefreshSessionImpl: refreshes a set of files, then runs a finishing runnable.
+// Stand-in for the host IDE's RefreshSessionImpl: refreshes a set of files, fires its events in a write action, then runs a
+// finishing runnable.
 package com.intellij.openapi.vfs.newvfs;
 
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,7 +32,8 @@ public class RefreshSessionImpl {
   public void launch() {
     Runnable refresh = () -> {
       for (VirtualFile file : myFiles) file.refresh(false, myRecursive, null);
-      fireEventsInWriteAction();
+      Application application = ApplicationManager.getApplication();
+      application.invokeAndWait(() -> application.runWriteAction(this::fireEventsInWriteAction), ModalityState.defaultModalityState());
       if (myFinishRunnable != null) myFinishRunnable.run();
     };
     if (myAsync) new Thread(refresh, "Refresh session").start();
