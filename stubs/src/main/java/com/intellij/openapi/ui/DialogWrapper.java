@@ -2,11 +2,11 @@
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
-import standin.HostFixture;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
+import java.util.function.ToIntFunction;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  private static ToIntFunction<DialogWrapper> ourTestAnswer;
 
   /** A "do not ask again" check box under a message. */
   public interface DoNotAskOption {
@@ -144,13 +145,20 @@ public abstract class DialogWrapper {
     mySize = new Dimension(width, height);
   }
 
-  /** In unit-test mode no window opens: the test's dialog handler works the content; a dialog it leaves open is cancelled. */
+  /**
+   * In unit-test mode show() opens no window: the answer gets the dialog, may work its content (getContentPane) as a user
+   * would, and closes the dialog with the exit code it gives unless it closed it already (OK when unset).
+   */
+  public static void setTestAnswer(@Nullable ToIntFunction<DialogWrapper> answer) {
+    ourTestAnswer = answer;
+  }
+
   public void show() {
     if (myContent == null) init();
     if (Messages.isUnitTestMode()) {
       myClosed = false;
-      HostFixture.handleDialog(this, myContent);
-      if (!myClosed) doCancelAction();
+      int exitCode = ourTestAnswer == null ? OK_EXIT_CODE : ourTestAnswer.applyAsInt(this);
+      if (!myClosed) close(exitCode);
       return;
     }
     Window owner = myParent == null ? null : myParent instanceof Window ? (Window)myParent : SwingUtilities.getWindowAncestor(myParent);
@@ -204,6 +212,11 @@ public abstract class DialogWrapper {
 
   protected void dispose() {
     if (myDialog != null) myDialog.dispose();
+  }
+
+  /** The center panel and the buttons. */
+  public Container getContentPane() {
+    return myContent;
   }
 
   public JRootPane getRootPane() {

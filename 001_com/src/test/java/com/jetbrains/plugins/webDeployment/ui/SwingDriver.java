@@ -19,9 +19,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import com.intellij.openapi.actionSystem.impl.ActionButton;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
-
-import standin.HostFixture;
 
 /**
  * Plays the user in headless tests: answers the dialogs in the order they open and works their
@@ -38,9 +37,10 @@ public final class SwingDriver {
   public static void answerDialogs(Consumer<JComponent>... answers) {
     ourAnswers.clear();
     ourAnswers.addAll(Arrays.asList(answers));
-    HostFixture.setDialogHandler((dialog, content) -> {
+    DialogWrapper.setTestAnswer(dialog -> {
       Consumer<JComponent> answer = ourAnswers.poll();
-      if (answer != null) answer.accept(content);
+      if (answer != null) answer.accept((JComponent)dialog.getContentPane());
+      return DialogWrapper.CANCEL_EXIT_CODE;
     });
   }
 
