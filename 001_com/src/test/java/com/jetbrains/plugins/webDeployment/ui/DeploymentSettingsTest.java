@@ -37,7 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
@@ -45,9 +44,9 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.MasterDetailsComponent;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.text.StringUtil;
+import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.UploadBeforeRunTask;
 import com.jetbrains.plugins.webDeployment.UploadBeforeRunTaskProvider;
-import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
@@ -111,6 +110,7 @@ public class DeploymentSettingsTest {
       type(settings, "User name:", "deploy");
       type(settings, "Password:", "secret");
       click(settings, "Save password");
+      type(settings, "Web server root URL:", "http://example.org");
       type(settings, "Local path:", myProjectDir.getPath());
       type(settings, "Deployment path on server", "/site");
       type(settings, "Web path on server", "/app");
@@ -136,6 +136,7 @@ public class DeploymentSettingsTest {
     assertEquals("example.org:2222/var/www deploy secret",
                  config.getHost() + ":" + config.getPort() + config.getRootFolder() + " " + config.getUserName() + " " + config.getPassword());
     assertEquals(FileTransferConfig.PasswordState.Store, config.getPasswordState());
+    assertEquals("http://example.org", server.getUrl());
     assertEquals(config, copy.getFileTransferConfig());
 
     PublishConfig publishConfig = PublishConfig.getInstance(myProject);
