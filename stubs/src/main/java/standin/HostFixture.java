@@ -4,6 +4,7 @@ package standin;
 
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import org.jetbrains.annotations.NotNull;
@@ -47,6 +48,7 @@ public final class HostFixture {
   /** Waits for running tasks, closes the open projects (saving their settings) and disposes the application. */
   public static void close() throws Exception {
     DialogWrapper.setTestAnswer(null);
+    FileChooser.setTestAnswer(null);
     Host.shutdown();
   }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the host IDE's FileChooser: a JFileChooser that accepts only what the descriptor allows.
+// Stand-in for the host IDE's FileChooser: a JFileChooser (in unit-test mode the test's answer) that accepts only what the
+// descriptor allows.
 package com.intellij.openapi.fileChooser;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -10,14 +12,29 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JFileChooser;
 import java.awt.Component;
 import java.io.File;
+import java.util.function.BiFunction;
 
 public final class FileChooser {
+  private static BiFunction<FileChooserDescriptor, VirtualFile, VirtualFile> ourTestAnswer;
+
   private FileChooser() {
+  }
+
+  /**
+   * In unit-test mode no window opens: the answer gets the descriptor and the preselected file and gives the chosen file
+   * (the preselected one when unset); null or a file the descriptor refuses is a cancel.
+   */
+  public static void setTestAnswer(@Nullable BiFunction<FileChooserDescriptor, VirtualFile, VirtualFile> answer) {
+    ourTestAnswer = answer;
   }
 
   @Nullable
   public static VirtualFile chooseFile(@NotNull FileChooserDescriptor descriptor, @Nullable Component parent, @Nullable Project project,
                                        @Nullable VirtualFile toSelect) {
+    if (ApplicationManager.getApplication().isUnitTestMode()) {
+      VirtualFile chosen = ourTestAnswer == null ? toSelect : ourTestAnswer.apply(descriptor, toSelect);
+      return chosen != null && descriptor.isFileSelectable(chosen) ? chosen : null;
+    }
     JFileChooser chooser = new JFileChooser() {
       @Override
       public void approveSelection() {

@@ -164,7 +164,9 @@ public class WebServerConfigForm {
       config.setPort(-1);
     }
     config.setRootFolder(textOf(myRootFolderField, config.getRootFolder()));
-    config.setMountedFolder(textOf(myMountedFolderField.getTextField(), config.getMountedFolder()));
+    // The types that use a mounted folder always get one (empty until chosen), as the Mappings tab reads it.
+    config.setMountedFolder(
+      getAccessType().isProtocolBased() ? textOf(myMountedFolderField.getTextField(), config.getMountedFolder()) : myMountedFolderField.getText().trim());
     config.setAnonymous(myAnonymousCheckBox.isSelected());
     config.setUserName(textOf(myUserNameField, config.getUserName()));
     config.setUseKeyPair(myUseKeyPairCheckBox.isSelected());

@@ -17,8 +17,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,13 +39,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.ui.ComponentWithBrowseButton;
 import com.intellij.openapi.ui.MasterDetailsComponent;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.UploadBeforeRunTask;
 import com.jetbrains.plugins.webDeployment.UploadBeforeRunTaskProvider;
@@ -149,6 +154,30 @@ public class DeploymentSettingsTest {
     }
     assertEquals(1, publishConfig.getExcludedPaths(server.getId()).size());
     assertTrue(myHeard.toString(), myHeard.contains("config"));
+  }
+
+  @Test
+  public void mountedFolderAndItsDeploymentPathComeFromTheFileChoosers() throws Exception {
+    File mount = myTemp.newFolder("mount");
+    File site = new File(mount, "site");
+    assertTrue(site.mkdir());
+    Deque<File> chosen = new ArrayDeque<File>(List.of(mount, site));
+    FileChooser.setTestAnswer((descriptor, preselected) -> LocalFileSystem.getInstance().findFileByIoFile(chosen.poll()));
+    answerDialogs(settings -> {
+      clickAction(settings, "Add Server");
+      ((ComponentWithBrowseButton)labelled(settings, "Folder:")).getButton().doClick();
+      ((ComponentWithBrowseButton)labelled(settings, "Deployment path on server")).getButton().doClick();
+      click(settings, "OK");
+    }, addServer -> {
+      type(addServer, "Name:", "mounted");
+      ((JComboBox)labelled(addServer, "Type:")).setSelectedItem(AccessType.MOUNT);
+      click(addServer, "OK");
+    });
+    assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
+    assertTrue(chosen.isEmpty());
+    WebServerConfig server = WebServersConfigManager.getInstance().getServers(false).get(0);
+    assertEquals(mount.getPath(), server.getFileTransferConfig().getMountedFolder());
+    assertEquals("site", PublishConfig.getInstance(myProject).getPathMappings(server.getId()).get(0).getDeployPath());
   }
 
   @Test
