@@ -24,8 +24,10 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -123,11 +125,7 @@ public class DeploymentSettingsTest {
       typeInEditedCell(settings, new File(myProjectDir, "cache").getPath());
       clickAction(settings, "Copy");
       click(settings, "OK");
-    }, addServer -> {
-      type(addServer, "Name:", "staging");
-      ((JComboBox)labelled(addServer, "Type:")).setSelectedItem(AccessType.SFTP);
-      click(addServer, "OK");
-    });
+    }, addServer("staging", AccessType.SFTP));
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     assertEquals(0, unansweredDialogs());
 
@@ -168,11 +166,7 @@ public class DeploymentSettingsTest {
       ((ComponentWithBrowseButton)labelled(settings, "Folder:")).getButton().doClick();
       ((ComponentWithBrowseButton)labelled(settings, "Deployment path on server")).getButton().doClick();
       click(settings, "OK");
-    }, addServer -> {
-      type(addServer, "Name:", "mounted");
-      ((JComboBox)labelled(addServer, "Type:")).setSelectedItem(AccessType.MOUNT);
-      click(addServer, "OK");
-    });
+    }, addServer("mounted", AccessType.MOUNT));
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     assertTrue(chosen.isEmpty());
     WebServerConfig server = WebServersConfigManager.getInstance().getServers(false).get(0);
@@ -189,10 +183,7 @@ public class DeploymentSettingsTest {
       type(settings, "Host:", "changed.example.org");
       clickAction(settings, "Add Server");
       click(settings, "Cancel");
-    }, addServer -> {
-      type(addServer, "Name:", "b");
-      click(addServer, "OK");
-    });
+    }, addServer("b", AccessType.FTP));
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     List<WebServerConfig> servers = WebServersConfigManager.getInstance().getServers(false);
     assertEquals(1, servers.size());
@@ -217,10 +208,7 @@ public class DeploymentSettingsTest {
     }, blankName -> {
       assertFalse(SwingDriver.button(blankName, "OK").isEnabled());
       click(blankName, "OK");
-    }, sameName -> {
-      type(sameName, "Name:", "a");
-      click(sameName, "OK");
-    });
+    }, addServer("a", AccessType.SFTP));
     assertEquals(0, Launcher.run(myProject, "action", "WD.ConfigureDeploymentAction"));
     List<String> names = new ArrayList<String>();
     for (WebServerConfig server : WebServersConfigManager.getInstance().getServers(false)) names.add(server.getName());
@@ -391,6 +379,15 @@ public class DeploymentSettingsTest {
     assertEquals(servers.get(1).getId() + " b", task.getServerId() + " " + task.getServerName());
     assertEquals(List.of(myProjectDir.getPath()), task.getRoots());
     assertEquals(0, unansweredDialogs());
+  }
+
+  /** The Add Server dialog's answer: a name and a type, then OK. */
+  private static Consumer<JComponent> addServer(String name, AccessType type) {
+    return dialog -> {
+      type(dialog, "Name:", name);
+      ((JComboBox)labelled(dialog, "Type:")).setSelectedItem(type);
+      click(dialog, "OK");
+    };
   }
 
   /**
