@@ -23,19 +23,29 @@ import com.intellij.xml.XmlAttributeDescriptor;
 import com.intellij.xml.XmlAttributeDescriptorsProvider;
 import com.intellij.xml.XmlElementDescriptor;
 import com.intellij.xml.XmlElementDescriptorProvider;
+import com.intellij.execution.BeforeRunTask;
+import com.intellij.execution.BeforeRunTaskProvider;
+import com.intellij.openapi.vcs.CheckinProjectPanel;
+import com.intellij.openapi.vcs.FilePath;
+import com.intellij.openapi.vcs.changes.Change;
+import com.intellij.openapi.vcs.changes.CommitContext;
+import com.intellij.openapi.vcs.checkin.CheckinHandlerFactory;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Launcher {
   private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | load | attributes <file> <offset>" +
-                                      " | declaration <file> <offset> | injections <file>";
+                                      " | declaration <file> <offset> | injections <file> | run <configuration.xml> | commit <files...>";
 
   /**
    * {@code Launcher <projectDir> action <actionId> [files...]}, {@code Launcher <projectDir> load}, or, on an HTML file of the
@@ -69,8 +79,72 @@ public class Launcher {
     if (command.equals("attributes") && args.length == 2) return Host.onEdt(() -> printAttributes(tagAt(project, args[0], args[1])));
     if (command.equals("declaration") && args.length == 2) return Host.onEdt(() -> printDeclaration(tagAt(project, args[0], args[1])));
     if (command.equals("injections") && args.length == 1) return Host.onEdt(() -> printInjections(psiFile(project, args[0])));
+    if (command.equals("run") && args.length == 1) return runConfiguration(project, args[0]);
+    if (command.equals("commit") && args.length > 0) return Host.onEdt(() -> commit(project, args));
     System.err.println(USAGE);
     return 2;
+  }
+
+  /**
+   * Runs a run configuration stored as the host stores one (a configuration element whose method holds an option per before-run
+   * task, named by its provider's id): its before-run tasks run off the event thread, as the host runs them, and a task that
+   * fails stops the run.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static int runConfiguration(Project project, String path) throws Exception {
+    Element configuration = new SAXBuilder().build(new File(file(project, path).getPath())).getRootElement();
+    DataContext context = DataContext.fromMap(Map.of(CommonDataKeys.PROJECT.getName(), project), null);
+    for (Object option : configuration.getChild("method").getChildren("option")) {
+      for (BeforeRunTaskProvider provider : Host.<BeforeRunTaskProvider>getExtensions("com.intellij.stepsBeforeRunProvider")) {
+        if (!provider.getId().toString().equals(((Element)option).getAttributeValue("name"))) continue;
+        BeforeRunTask task = provider.createTask(project);
+        task.readExternal((Element)option);
+        if (!provider.executeTask(context, task)) {
+          System.err.println("Run " + configuration.getAttributeValue("name") + " stopped by " + provider.getName());
+          return 1;
+        }
+      }
+    }
+    System.out.println("Run " + configuration.getAttributeValue("name"));
+    return 0;
+  }
+
+  /** Commits the files as version control would: each check-in handler hears that the commit of their changes went through. */
+  private static int commit(Project project, String[] paths) {
+    List<Change> changes = new ArrayList<>();
+    for (String path : paths) {
+      VirtualFile virtualFile = file(project, path);
+      FilePath filePath = new FilePath() {
+        @NotNull
+        @Override
+        public String getPath() {
+          return virtualFile.getPath();
+        }
+
+        @Override
+        public VirtualFile getVirtualFile() {
+          return virtualFile;
+        }
+      };
+      changes.add(new Change(() -> filePath, () -> filePath));
+    }
+    CheckinProjectPanel panel = new CheckinProjectPanel() {
+      @NotNull
+      @Override
+      public Project getProject() {
+        return project;
+      }
+
+      @NotNull
+      @Override
+      public Collection<Change> getSelectedChanges() {
+        return changes;
+      }
+    };
+    for (CheckinHandlerFactory factory : Host.<CheckinHandlerFactory>getExtensions("com.intellij.checkinHandlerFactory")) {
+      factory.createHandler(panel, new CommitContext()).checkinSuccessful();
+    }
+    return 0;
   }
 
   /** Each attribute the tag's descriptor and the attribute providers offer: name, whether required (and missing), values offered. */

@@ -313,6 +313,8 @@ public abstract class TransferOperation {
      */
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
+      // A deletion followed from a local one by path goes only as far as the mode lets missing items go.
+      if (myTarget == null && !context.getDeploymentMode().isDeleteMissingItemsPossible(context)) return;
       final FileObject target = getTarget();
       final boolean remote = context.isServerSideModification();
       if (myIsFolder) {

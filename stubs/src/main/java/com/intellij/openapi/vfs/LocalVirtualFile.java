@@ -14,6 +14,8 @@ import java.nio.file.Files;
 
 class LocalVirtualFile extends VirtualFile {
   private final File myFile;
+  /** Whether the file was a folder when it was deleted, as listeners of the deletion ask. */
+  private boolean myDeletedFolder;
 
   LocalVirtualFile(@NotNull File file) {
     myFile = file;
@@ -49,7 +51,7 @@ class LocalVirtualFile extends VirtualFile {
 
   @Override
   public boolean isDirectory() {
-    return myFile.isDirectory();
+    return myFile.isDirectory() || myDeletedFolder;
   }
 
   @Override
@@ -129,17 +131,49 @@ class LocalVirtualFile extends VirtualFile {
   public VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
     File child = new File(myFile, name);
     if (!child.createNewFile()) throw new IOException("File already exists: " + child);
+    return created(requestor, child);
+  }
+
+  private VirtualFile created(Object requestor, File child) {
     VirtualFile file = new LocalVirtualFile(child);
-    VirtualFileEvent event = new VirtualFileEvent(requestor, file, name, this, false);
+    VirtualFileEvent event = new VirtualFileEvent(requestor, file, child.getName(), this, false);
     fs().fire(l -> l.fileCreated(event));
     return file;
   }
 
   @Override
   public void delete(Object requestor) throws IOException {
+    myDeletedFolder = myFile.isDirectory();
     VirtualFileEvent event = new VirtualFileEvent(requestor, this, getName(), getParent(), false);
     deleteRecursively(myFile);
     fs().fire(l -> l.fileDeleted(event));
+  }
+
+  @NotNull
+  @Override
+  public VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+    File child = new File(myFile, name);
+    if (!child.mkdir()) throw new IOException("Cannot create folder " + child);
+    return created(requestor, child);
+  }
+
+  @Override
+  public void rename(Object requestor, @NotNull String newName) throws IOException {
+    VirtualFile renamed = moveTo(new File(myFile.getParentFile(), newName));
+    VirtualFilePropertyEvent event = new VirtualFilePropertyEvent(requestor, renamed, PROP_NAME, getName(), newName, false);
+    fs().fire(l -> l.propertyChanged(event));
+  }
+
+  @Override
+  public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+    VirtualFile moved = moveTo(new File(newParent.getPath(), getName()));
+    VirtualFileMoveEvent event = new VirtualFileMoveEvent(requestor, moved, getParent(), newParent);
+    fs().fire(l -> l.fileMoved(event));
+  }
+
+  private VirtualFile moveTo(File target) throws IOException {
+    Files.move(myFile.toPath(), target.toPath());
+    return new LocalVirtualFile(target);
   }
 
   private static void deleteRecursively(File file) throws IOException {

@@ -94,6 +94,19 @@ public abstract class VirtualFile extends UserDataHolderBase {
   }
 
   @NotNull
+  public VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+    throw new IOException("Cannot create " + name + " in " + getPresentableUrl());
+  }
+
+  public void rename(Object requestor, @NotNull String newName) throws IOException {
+    throw new IOException("Cannot rename " + getPresentableUrl());
+  }
+
+  public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+    throw new IOException("Cannot move " + getPresentableUrl());
+  }
+
+  @NotNull
   public final OutputStream getOutputStream(Object requestor) throws IOException {
     return getOutputStream(requestor, -1, -1);
   }

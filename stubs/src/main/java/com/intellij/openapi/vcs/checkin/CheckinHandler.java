@@ -2,4 +2,7 @@
 package com.intellij.openapi.vcs.checkin;
 
 public abstract class CheckinHandler {
+  /** Called once the commit went through. */
+  public void checkinSuccessful() {
+  }
 }
