@@ -5,6 +5,7 @@ import com.intellij.openapi.util.SystemInfo;
 import com.jetbrains.plugins.webDeployment.config.AdvancedOptionsConfig;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import com.jetbrains.plugins.webDeployment.conflicts.RemoteChangeNotifier;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -143,6 +144,7 @@ public abstract class TransferOperation {
           context.getRevisionTracker().putBaseRevision(DeploymentPathUtils.getLocalPath(local), context.getServer(),
                                                        () -> new DeploymentRevisionTracker.Revision(timestamp, content));
         }
+        if (context.getProject() != null) RemoteChangeNotifier.getInstance(context.getProject()).updateNotificationsForLocalItem(local, context);
       }
       catch (FileSystemException e) {
         throw e;

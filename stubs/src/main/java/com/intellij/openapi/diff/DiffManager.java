@@ -86,6 +86,11 @@ public class DiffManager {
       init();
     }
 
+    /** Puts the text of one side of the merge (0 left, 2 right) into its result, as copying that side over would. */
+    public void takeSide(int side) {
+      myMerge.getContents()[1].getDocument().setText(myMerge.getContents()[side].getDocument().getText());
+    }
+
     @Override
     protected JComponent createCenterPanel() {
       JPanel panel = new JPanel(new GridLayout(1, myPanes.size(), 4, 0));

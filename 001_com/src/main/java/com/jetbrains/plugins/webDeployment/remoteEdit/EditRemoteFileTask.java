@@ -26,6 +26,7 @@ import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 import com.jetbrains.plugins.webDeployment.remoteEdit.fs.RemoteDeploymentFileSystem;
 import com.jetbrains.plugins.webDeployment.remoteEdit.fs.RemoteVirtualFile;
+import com.jetbrains.plugins.webDeployment.remoteEdit.notification.RemoteEditEditorDecorator;
 import com.jetbrains.plugins.webDeployment.ui.DeploymentNotifier;
 import com.jetbrains.plugins.webDeployment.ui.WebServerToolWindowFactory;
 
@@ -218,6 +219,7 @@ class EditRemoteFileTask extends RemoteHostTask {
       return;
     }
     pinEditor(createdFile, project);
+    RemoteEditEditorDecorator.updateDecorators(FileEditorManager.getInstance(project), createdFile);
   }
 
   /**

@@ -1,13 +1,19 @@
 package com.jetbrains.plugins.webDeployment.remoteEdit.fs;
 
+import com.intellij.diff.DiffContentFactory;
 import com.intellij.diff.contents.DiffContent;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diff.FileContent;
 import com.intellij.openapi.diff.impl.mergeTool.MergeVersion;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileSystem;
+import com.intellij.testFramework.BinaryLightVirtualFile;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 
@@ -93,20 +99,34 @@ public class RemoteVirtualFile extends VirtualFile {
     return StringUtil.convertLineSeparators(new String(myLastSyncedContent, getCharset()));
   }
 
+  /**
+   * The document's text as the side of a merge that takes the result: the merged text is put into
+   * the document and saved.
+   */
   public MergeVersion getContentMergeVersion() throws IOException {
-    throw new UnsupportedOperationException("WD-4");
+    final Document document = FileDocumentManager.getInstance().getDocument(this);
+    if (document == null) throw new IOException(getPath() + " has no text");
+    return new MergeVersion.MergeDocumentVersion(document, document.getText()) {
+      @Override
+      protected void doApplyText(@NotNull final String text, final Project project) {
+        ApplicationManager.getApplication().runWriteAction(() -> {
+          myDocument.setText(text);
+          FileDocumentManager.getInstance().saveDocument(myDocument);
+        });
+      }
+    };
   }
 
   public static FileContent createDiffContentForMerge(Project project, byte[] content, String name) {
-    throw new UnsupportedOperationException("WD-4");
+    return new FileContent(project, new BinaryLightVirtualFile(name, content));
   }
 
   public FileContent createLastSyncedDiffContentForMerge(Project project) {
-    throw new UnsupportedOperationException("WD-4");
+    return createDiffContentForMerge(project, myLastSyncedContent, getName());
   }
 
   public DiffContent getLastSyncedDiffContent(Project project) {
-    throw new UnsupportedOperationException("WD-4");
+    return DiffContentFactory.getInstance().create(getLastSyncedText());
   }
 
   /**
@@ -165,8 +185,18 @@ public class RemoteVirtualFile extends VirtualFile {
     return new ByteArrayOutputStream() {
       @Override
       public void close() {
-        myContent = toByteArray();
+        final byte[] content = toByteArray();
+        myContent = content;
         myTimeStamp = newTimeStamp > 0 ? newTimeStamp : System.currentTimeMillis();
+        // Saving uploads: the content goes to the server once the current event is done, so a
+        // merge that saves can first take the server's copy as the last synced content.
+        ApplicationManager.getApplication().invokeLater(() -> {
+          for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+            if (FileEditorManager.getInstance(project).isFileOpen(RemoteVirtualFile.this)) {
+              RemoteEditedFilesUploadingService.getInstance(project).queueUpload(RemoteVirtualFile.this, content);
+            }
+          }
+        });
       }
     };
   }
