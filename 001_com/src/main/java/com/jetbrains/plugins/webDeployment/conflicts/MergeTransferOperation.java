@@ -66,7 +66,6 @@ public class MergeTransferOperation extends TransferOperation.Copy {
       final byte[] baseContent = myBaseRevision != null ? myBaseRevision.content : localContent;
       final byte[] remoteContent = FileTransferUtil.getContent(mySource, context.getProgressIndicator());
       final VirtualFile localFile = LocalFileSystem.getInstance().findFileByPath(DeploymentPathUtils.getLocalPath(myTarget));
-      if (localFile == null) throw new FileSystemException(WDBundle.message("failed.to.load.local.file.0.content", myTarget.getName().getPath()));
       final Project project = context.getProject();
       final String baseText =
         StringUtil.convertLineSeparators(localFile.getCharset().decode(ByteBuffer.wrap(baseContent)).toString());
