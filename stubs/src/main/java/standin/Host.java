@@ -3,6 +3,7 @@
 package standin;
 
 import com.intellij.ide.util.PropertiesComponent;
+import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -51,7 +52,8 @@ public class Host {
     "com.intellij.editorTabTitleProvider", "com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider",
     "com.intellij.selectInTarget", "com.intellij.ide.SelectInTarget",
     "com.intellij.stepsBeforeRunProvider", "com.intellij.execution.BeforeRunTaskProvider",
-    "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory"));
+    "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory",
+    "com.intellij.embeddedTokenTypesProvider", "com.intellij.lexer.EmbeddedTokenTypesProvider"));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */
@@ -183,6 +185,18 @@ public class Host {
     return result.toArray((T[])Array.newInstance(type, 0));
   }
 
+  /** The extension registered for a point with language="id" (lang.parserDefinition and the like), or null. */
+  @SuppressWarnings("unchecked")
+  @Nullable
+  public static <T> T forLanguage(@NotNull String epName, @Nullable Language language) {
+    for (Registration r : ourRegistrations) {
+      if (r.key().equals(epName) && language != null && language.getID().equals(r.element().getAttributeValue("language"))) {
+        return (T)ourApplication.getContainer().extension(r);
+      }
+    }
+    return null;
+  }
+
   private static void readDescriptor(Element root) {
     String pluginId = root.getChildTextTrim("id");
     for (String area : new String[]{APP, PROJECT}) {
@@ -211,7 +225,8 @@ public class Host {
                                                 e.getAttributeValue("serviceInterface", implementation), implementation, e));
         }
         else {
-          String className = e.getAttributeValue("implementation", e.getAttributeValue("instance", e.getAttributeValue("factoryClass")));
+          String className = e.getAttributeValue("implementation", e.getAttributeValue("instance", e.getAttributeValue("factoryClass",
+                                                   e.getAttributeValue("implementationClass"))));
           ourRegistrations.add(new Registration(APP, "extension", ep, className, e));
         }
       }
@@ -295,12 +310,25 @@ public class Host {
           if (value != null && field.getType() == String.class) set(field, extension, value);
         }
       }
+      else if (r.element().getAttribute("fieldName") != null) {
+        extension = get(loadClass(r.className()), r.element().getAttributeValue("fieldName"));
+      }
       else {
         extension = create(loadClass(r.className()));
       }
       myExtensions.put(r, extension);
     }
     return extension;
+  }
+
+  /** The value of a static field (a file type's instance, named by fieldName). */
+  private static Object get(Class<?> type, String fieldName) {
+    try {
+      return type.getField(fieldName).get(null);
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("No field " + fieldName + " in " + type.getName(), e);
+    }
   }
 
   /** Creates a class through its widest constructor, passing the area, the message bus and registered services by type. */

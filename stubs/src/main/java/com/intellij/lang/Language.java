@@ -10,6 +10,11 @@ public abstract class Language {
     myId = id;
   }
 
+  @NotNull
+  public String getID() {
+    return myId;
+  }
+
   @Override
   public String toString() {
     return myId;

@@ -1,0 +1,283 @@
+package org.jetbrains.plugins.scss.lexer;
+
+import com.intellij.lexer.Lexer;
+import com.intellij.psi.tree.IElementType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
+
+import static com.intellij.psi.css.impl.CssElementTypes.*;
+
+/**
+ * The parsing lexer of both syntaxes. In the indented syntax (.sass) line breaks are EOL tokens, the whitespace that
+ * starts a line is an INDENT token, and "+" and "=" opening a line are the include and mixin signs; in SCSS all
+ * whitespace is plain. The whole text is split when the lexer starts.
+ */
+public class SassScssLexer extends Lexer {
+  private static final Map<String, IElementType> AT_KEYWORDS = Map.ofEntries(
+    Map.entry("media", CSS_MEDIA_SYM), Map.entry("import", CSS_IMPORT_SYM), Map.entry("charset", CSS_CHARSET_SYM),
+    Map.entry("namespace", CSS_NAMESPACE_SYM), Map.entry("page", CSS_PAGE_SYM), Map.entry("font-face", CSS_FONTFACE_SYM),
+    Map.entry("keyframes", CSS_KEYFRAMES_SYM), Map.entry("-webkit-keyframes", CSS_KEYFRAMES_SYM),
+    Map.entry("supports", CSS_SUPPORTS_SYM), Map.entry("document", CSS_DOCUMENT_SYM), Map.entry("region", CSS_REGION_SYM),
+    Map.entry("scope", CSS_SCOPE_SYM), Map.entry("viewport", CSS_VIEWPORT_SYM), Map.entry("counter-style", CSS_COUNTER_STYLE_SYM),
+    Map.entry("top-left", CSS_PAGE_MARGIN_SYM), Map.entry("top-center", CSS_PAGE_MARGIN_SYM), Map.entry("top-right", CSS_PAGE_MARGIN_SYM),
+    Map.entry("bottom-left", CSS_PAGE_MARGIN_SYM), Map.entry("bottom-center", CSS_PAGE_MARGIN_SYM),
+    Map.entry("bottom-right", CSS_PAGE_MARGIN_SYM), Map.entry("mixin", SASSTokenTypes.MIXIN), Map.entry("include", SASSTokenTypes.INCLUDE),
+    Map.entry("function", SASSTokenTypes.FUNCTION_KEYWORD), Map.entry("return", SASSTokenTypes.RETURN), Map.entry("if", SASSTokenTypes.IF),
+    Map.entry("else", SASSTokenTypes.ELSE), Map.entry("each", SASSTokenTypes.EACH), Map.entry("for", SASSTokenTypes.FOR),
+    Map.entry("while", SASSTokenTypes.WHILE), Map.entry("extend", SASSTokenTypes.EXTEND_TOKEN), Map.entry("at-root", SASSTokenTypes.AT_ROOT_TOKEN),
+    Map.entry("content", SASSTokenTypes.CONTENT), Map.entry("debug", SASSTokenTypes.DEBUG), Map.entry("warn", SASSTokenTypes.WARN),
+    Map.entry("error", SASSTokenTypes.ERROR));
+  private static final Map<String, IElementType> FLAGS = Map.of(
+    "important", SASSTokenTypes.IMPORTANT, "default", SASSTokenTypes.DEFAULT, "global", SASSTokenTypes.GLOBAL,
+    "optional", SASSTokenTypes.OPTIONAL, "dynamic", SASSTokenTypes.DYNAMIC);
+  private static final Map<String, IElementType> WORDS = Map.of(
+    "and", SASSTokenTypes.AND, "or", SASSTokenTypes.OR, "not", SASSTokenTypes.NOT, "only", SASSTokenTypes.ONLY);
+
+  private final boolean myIndented;
+  protected final List<IElementType> myTypes = new ArrayList<IElementType>();
+  protected final List<Integer> myStarts = new ArrayList<Integer>();
+  protected CharSequence myBuffer;
+  private int myEnd;
+  private int myIndex;
+
+  public SassScssLexer(boolean indented) {
+    myIndented = indented;
+  }
+
+  @Override
+  public void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState) {
+    myBuffer = buffer;
+    myEnd = endOffset;
+    myTypes.clear();
+    myStarts.clear();
+    myIndex = 0;
+    int pos = startOffset;
+    boolean lineStart = true;
+    int interpolations = 0;
+    IElementType previous = null;
+    while (pos < endOffset) {
+      char c = buffer.charAt(pos);
+      int end = pos + 1;
+      IElementType type;
+      if (c == '\n' || c == '\r') {
+        if (c == '\r' && end < endOffset && buffer.charAt(end) == '\n') end++;
+        type = myIndented ? SASSTokenTypes.EOL : SASSTokenTypes.WHITE_SPACE;
+      }
+      else if (c == ' ' || c == '\t' || c == '\f') {
+        while (end < endOffset && " \t\f".indexOf(buffer.charAt(end)) >= 0) end++;
+        type = myIndented && (pos == startOffset || previous == SASSTokenTypes.EOL) ? SASSTokenTypes.INDENT : SASSTokenTypes.WHITE_SPACE;
+      }
+      else if (c == '/' && at(pos + 1, '*')) {
+        end = indexOf("*/", pos + 2);
+        type = CSS_COMMENT;
+      }
+      else if (c == '/' && at(pos + 1, '/')) {
+        while (end < endOffset && buffer.charAt(end) != '\n' && buffer.charAt(end) != '\r') end++;
+        type = CSS_COMMENT;
+      }
+      else if (c == '"' || c == '\'') {
+        while (end < endOffset && buffer.charAt(end) != c && buffer.charAt(end) != '\n') end += buffer.charAt(end) == '\\' ? 2 : 1;
+        end = Math.min(end + 1, endOffset);
+        type = CSS_STRING;
+      }
+      else if (c == '#' && at(pos + 1, '{')) {
+        end++;
+        interpolations++;
+        type = SASSTokenTypes.INTERPOLATION_PREFIX;
+      }
+      else if (c == '#') {
+        end = name(end);
+        type = end > pos + 1 ? CSS_HASH : SASSTokenTypes.HASH_SIGN;
+      }
+      else if (c == '}' && interpolations > 0) {
+        interpolations--;
+        type = SASSTokenTypes.INTERPOLATION_SUFFIX;
+      }
+      else if (c == '$' && name(end) > end) {
+        end = name(end);
+        type = SASSTokenTypes.VARIABLE;
+      }
+      else if (c == '@' && name(end) > end) {
+        end = name(end);
+        type = AT_KEYWORDS.getOrDefault(buffer.subSequence(pos + 1, end).toString(), CSS_ATKEYWORD);
+      }
+      else if (c == '!' && at(pos + 1, '=')) {
+        end++;
+        type = SASSTokenTypes.NEQ;
+      }
+      else if (c == '!' && FLAGS.containsKey(buffer.subSequence(end, name(end)).toString())) {
+        end = name(end);
+        type = FLAGS.get(buffer.subSequence(pos + 1, end).toString());
+      }
+      else if ((c == '=' || c == '>' || c == '<') && at(pos + 1, '=')) {
+        end++;
+        type = c == '=' ? SASSTokenTypes.EQQ : c == '>' ? SASSTokenTypes.GE : SASSTokenTypes.LE;
+      }
+      else if ((c == '=' || c == '+') && myIndented && lineStart) {
+        type = c == '=' ? SASSTokenTypes.EQUALS : SASSTokenTypes.INCLUDE;
+      }
+      else if ((c == 'u' || c == 'U') && at(pos + 1, '+') && isHex(pos + 2)) {
+        end = pos + 2;
+        while (end < endOffset && (isHex(end) || buffer.charAt(end) == '?' || buffer.charAt(end) == '-' && isHex(end + 1))) end++;
+        type = CSS_UNICODE_RANGE;
+      }
+      else if (isDigit(pos) || c == '.' && isDigit(pos + 1) || c == '-' && (isDigit(pos + 1) || at(pos + 1, '.') && isDigit(pos + 2)) && !valueBefore(pos)) {
+        while (end < endOffset && (isDigit(end) || buffer.charAt(end) == '.' && isDigit(end + 1))) end++;
+        end = at(end, '%') ? end + 1 : name(end);
+        type = CSS_NUMBER;
+      }
+      else if (isNameStart(pos) || c == '-' && (isNameStart(pos + 1) || at(pos + 1, '-')) || c == '\\') {
+        end = name(pos);
+        String word = buffer.subSequence(pos, end).toString();
+        if (word.equalsIgnoreCase("url") && at(end, '(')) {
+          addToken(CSS_URI_START, pos);
+          pos = end + 1;
+          end = pos;
+          while (end < endOffset && " \t".indexOf(buffer.charAt(end)) >= 0) end++;
+          if (end > pos) {
+            addToken(SASSTokenTypes.WHITE_SPACE, pos);
+            pos = end;
+          }
+          while (end < endOffset && buffer.charAt(pos) != '"' && buffer.charAt(pos) != '\'' && buffer.charAt(end) != ')' &&
+                 buffer.charAt(end) != '\n') {
+            end++;
+          }
+          if (end == pos) continue;
+          type = CSS_URL;
+        }
+        else if (at(end, '(')) {
+          type = CSS_FUNCTION_TOKEN;
+        }
+        else if (word.equals("if") && previous == SASSTokenTypes.ELSE) {
+          type = SASSTokenTypes.IF;
+        }
+        else {
+          type = WORDS.getOrDefault(word, CSS_IDENT);
+        }
+      }
+      else {
+        type = single(c);
+      }
+      if (end == pos) end++;
+      addToken(type, pos);
+      pos = end;
+      if (type == SASSTokenTypes.EOL) lineStart = true;
+      if (!SASSTokenTypes.WHITESPACE_TOKENS.contains(type) && type != CSS_COMMENT) {
+        lineStart = false;
+        previous = type;
+      }
+      else if (type == SASSTokenTypes.EOL) {
+        previous = type;
+      }
+    }
+    myStarts.add(endOffset);
+  }
+
+  private static IElementType single(char c) {
+    switch (c) {
+      case '{': return CSS_LBRACE;
+      case '}': return CSS_RBRACE;
+      case '(': return CSS_LPAREN;
+      case ')': return CSS_RPAREN;
+      case '[': return CSS_LBRACKET;
+      case ']': return CSS_RBRACKET;
+      case ';': return CSS_SEMICOLON;
+      case ':': return CSS_COLON;
+      case ',': return CSS_COMMA;
+      case '.': return CSS_PERIOD;
+      case '%': return CSS_PERCENT;
+      case '&': return SASSTokenTypes.AMPERSAND;
+      case '~': return CSS_TILDA;
+      case '*': return CSS_ASTERISK;
+      case '/': return CSS_SLASH;
+      case '+': return CSS_PLUS;
+      case '-': return CSS_MINUS;
+      case '=': return CSS_EQ;
+      case '>': return CSS_GREATER;
+      case '<': return SASSTokenTypes.LESS_THAN;
+      default: return CSS_BAD_CHARACTER;
+    }
+  }
+
+  private void addToken(IElementType type, int start) {
+    myTypes.add(type);
+    myStarts.add(start);
+  }
+
+  private boolean at(int pos, char c) {
+    return pos < myEnd && myBuffer.charAt(pos) == c;
+  }
+
+  private boolean isDigit(int pos) {
+    return pos < myEnd && Character.isDigit(myBuffer.charAt(pos));
+  }
+
+  private boolean isHex(int pos) {
+    return pos < myEnd && Character.digit(myBuffer.charAt(pos), 16) >= 0;
+  }
+
+  private boolean isNameStart(int pos) {
+    return pos < myEnd && (Character.isLetter(myBuffer.charAt(pos)) || myBuffer.charAt(pos) == '_' || myBuffer.charAt(pos) > 127);
+  }
+
+  /** A minus right after a name, number or closing parenthesis is an operator, not a sign. */
+  private boolean valueBefore(int pos) {
+    return pos > 0 && (Character.isLetterOrDigit(myBuffer.charAt(pos - 1)) || myBuffer.charAt(pos - 1) == ')');
+  }
+
+  /** The end of the name starting at pos. */
+  private int name(int pos) {
+    while (pos < myEnd && (isNameStart(pos) || isDigit(pos) || myBuffer.charAt(pos) == '-' || myBuffer.charAt(pos) == '\\')) {
+      pos += myBuffer.charAt(pos) == '\\' ? 2 : 1;
+    }
+    return Math.min(pos, myEnd);
+  }
+
+  private int indexOf(String text, int from) {
+    for (int i = from; i + text.length() <= myEnd; i++) {
+      if (myBuffer.subSequence(i, i + text.length()).toString().equals(text)) return i + text.length();
+    }
+    return myEnd;
+  }
+
+  @Override
+  public int getState() {
+    return 0;
+  }
+
+  @Override
+  public IElementType getTokenType() {
+    return myIndex < myTypes.size() ? myTypes.get(myIndex) : null;
+  }
+
+  @Override
+  public int getTokenStart() {
+    return myStarts.get(myIndex);
+  }
+
+  @Override
+  public int getTokenEnd() {
+    return myStarts.get(myIndex + 1);
+  }
+
+  @Override
+  public void advance() {
+    myIndex++;
+  }
+
+  @NotNull
+  @Override
+  public CharSequence getBufferSequence() {
+    return myBuffer;
+  }
+
+  @Override
+  public int getBufferEnd() {
+    return myEnd;
+  }
+}

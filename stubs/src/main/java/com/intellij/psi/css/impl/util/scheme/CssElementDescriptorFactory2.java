@@ -1,0 +1,36 @@
+// Stand-in for the host IDE's CSS scheme: the CSS value keywords, read from the served Batik CSS constants.
+package com.intellij.psi.css.impl.util.scheme;
+
+import org.apache.batik.util.CSSConstants;
+import org.jetbrains.annotations.NotNull;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+public class CssElementDescriptorFactory2 {
+  private static final CssElementDescriptorFactory2 ourInstance = new CssElementDescriptorFactory2();
+  private final Set<String> myValueIdentifiers = new HashSet<>();
+
+  private CssElementDescriptorFactory2() {
+    try {
+      for (Field field : CSSConstants.class.getFields()) {
+        if (field.getName().endsWith("_VALUE")) myValueIdentifiers.add((String)field.get(null));
+      }
+    }
+    catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  @NotNull
+  public static CssElementDescriptorFactory2 getInstance() {
+    return ourInstance;
+  }
+
+  /** The keywords that may stand as a CSS property value, such as "bold" or "block". */
+  @NotNull
+  public Set<String> getValueIdentifiers() {
+    return myValueIdentifiers;
+  }
+}
