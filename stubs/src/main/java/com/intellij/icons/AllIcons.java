@@ -26,6 +26,10 @@ public class AllIcons {
     public static final Icon TestRoot = blank();
   }
 
+  public static class Nodes {
+    public static final Icon Function = blank();
+  }
+
   public static class Welcome {
     public static final Icon CreateNewProjectfromExistingFiles = blank();
   }

@@ -15,6 +15,11 @@ public abstract class Language {
     return myId;
   }
 
+  @NotNull
+  public String getDisplayName() {
+    return myId;
+  }
+
   @Override
   public String toString() {
     return myId;

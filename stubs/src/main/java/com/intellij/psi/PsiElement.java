@@ -17,4 +17,9 @@ public interface PsiElement extends UserDataHolder {
 
   @Nullable
   PsiElement getFirstChild();
+
+  @Nullable
+  PsiElement getParent();
+
+  int getTextOffset();
 }

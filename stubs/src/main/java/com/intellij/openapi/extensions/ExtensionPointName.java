@@ -2,6 +2,7 @@
 package com.intellij.openapi.extensions;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import standin.Host;
 
 public class ExtensionPointName<T> {
@@ -19,5 +20,12 @@ public class ExtensionPointName<T> {
   @NotNull
   public T[] getExtensions() {
     return Host.getExtensions(myName);
+  }
+
+  /** The registered extension of the given class, or null. */
+  @Nullable
+  public <V extends T> V findExtension(@NotNull Class<V> type) {
+    for (T extension : getExtensions()) if (type.isInstance(extension)) return type.cast(extension);
+    return null;
   }
 }

@@ -18,6 +18,12 @@ public class PsiFileImpl extends PsiFileSystemItemImpl implements PsiFile {
     return this;
   }
 
+  @NotNull
+  @Override
+  public PsiFile getOriginalFile() {
+    return this;
+  }
+
   @Nullable
   @Override
   public PsiDirectory getContainingDirectory() {

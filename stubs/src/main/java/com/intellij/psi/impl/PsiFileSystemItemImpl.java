@@ -34,4 +34,17 @@ public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implement
   public PsiElement getFirstChild() {
     return null;
   }
+
+  /** The PSI of the parent folder. */
+  @Nullable
+  @Override
+  public PsiElement getParent() {
+    VirtualFile parent = myFile == null ? null : myFile.getParent();
+    return parent == null ? null : new PsiDirectoryImpl(myProject, parent);
+  }
+
+  @Override
+  public int getTextOffset() {
+    return 0;
+  }
 }

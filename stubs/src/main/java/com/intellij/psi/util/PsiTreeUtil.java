@@ -3,6 +3,7 @@ package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class PsiTreeUtil {
   private PsiTreeUtil() {
@@ -14,5 +15,36 @@ public final class PsiTreeUtil {
     PsiElement current = element;
     while (current.getFirstChild() != null) current = current.getFirstChild();
     return current;
+  }
+
+  /** The nearest strict ancestor of one of the classes. */
+  @Nullable
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(@Nullable PsiElement element, @NotNull Class<? extends T>... classes) {
+    return element == null ? null : getNonStrictParentOfType(element.getParent(), classes);
+  }
+
+  @Nullable
+  public static <T extends PsiElement> T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> type, boolean strict) {
+    return element == null ? null : getNonStrictParentOfType(strict ? element.getParent() : element, type);
+  }
+
+  /** The element itself or its nearest ancestor of one of the classes. */
+  @SuppressWarnings("unchecked")
+  @Nullable
+  @SafeVarargs
+  public static <T extends PsiElement> T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<? extends T>... classes) {
+    for (PsiElement current = element; current != null; current = current.getParent()) {
+      for (Class<? extends T> type : classes) if (type.isInstance(current)) return (T)current;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(@Nullable PsiElement ancestor, @NotNull PsiElement element, boolean strict) {
+    if (ancestor == null) return false;
+    for (PsiElement current = strict ? element.getParent() : element; current != null; current = current.getParent()) {
+      if (current == ancestor) return true;
+    }
+    return false;
   }
 }

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,5 +48,17 @@ public final class ContainerUtil {
   @Nullable
   public static <T> List<T> nullize(@Nullable List<T> list) {
     return isEmpty(list) ? null : list;
+  }
+
+  @NotNull
+  public static <T> List<T> reverse(@NotNull List<T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
+
+  @NotNull
+  public static <T, V> List<V> map(@NotNull Collection<? extends T> collection, @NotNull Function<T, V> mapping) {
+    return map2List(collection, mapping);
   }
 }

@@ -1,0 +1,26 @@
+package org.jetbrains.plugins.sass.extensions;
+
+import com.intellij.openapi.module.Module;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the Sass support knows of Ruby: whether a module is a Ruby module, and whether a completion item stands for a
+ * Sass function defined in Ruby.
+ */
+public class SassRubyIntegrationHelper {
+  private static final SassRubyIntegrationHelper ourInstance = new SassRubyIntegrationHelper();
+
+  @NotNull
+  public static SassRubyIntegrationHelper getInstance() {
+    return ourInstance;
+  }
+
+  public boolean isRubyModule(@NotNull Module module) {
+    throw new UnsupportedOperationException("SASS-3");
+  }
+
+  public boolean isSassExtensionLookupObject(Object object) {
+    return object instanceof SassExtensionFunctionInfo;
+  }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host IDE's ASTWrapperPsiElement: a PSI element over a syntax tree node.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+
+public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiElement {
+  private final ASTNode myNode;
+
+  public ASTWrapperPsiElement(@NotNull ASTNode node) {
+    myNode = node;
+  }
+
+  @NotNull
+  public ASTNode getNode() {
+    return myNode;
+  }
+
+  @NotNull
+  public String getText() {
+    return myNode.getText();
+  }
+
+  @Override
+  public int getTextOffset() {
+    return myNode.getStartOffset();
+  }
+
+  @NotNull
+  @Override
+  public Project getProject() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @Override
+  public PsiElement getFirstChild() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @Override
+  public PsiElement getParent() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's CssSupportsCondition: an @supports condition.
+package com.intellij.psi.css;
+
+public interface CssSupportsCondition extends CssElement {
+}
