@@ -54,7 +54,8 @@ public class Host {
     "com.intellij.stepsBeforeRunProvider", "com.intellij.execution.BeforeRunTaskProvider",
     "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory",
     "com.intellij.embeddedTokenTypesProvider", "com.intellij.lexer.EmbeddedTokenTypesProvider",
-    "com.intellij.indexedRootsProvider", "com.intellij.util.indexing.IndexableSetContributor"));
+    "com.intellij.indexedRootsProvider", "com.intellij.util.indexing.IndexableSetContributor",
+    "com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType"));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */

@@ -22,4 +22,7 @@ public interface PsiElement extends UserDataHolder {
   PsiElement getParent();
 
   int getTextOffset();
+
+  @NotNull
+  PsiElement[] getChildren();
 }

@@ -2,7 +2,11 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
 
 public interface PsiFileSystemItem extends PsiElement {
   VirtualFile getVirtualFile();
+
+  @NotNull
+  String getName();
 }

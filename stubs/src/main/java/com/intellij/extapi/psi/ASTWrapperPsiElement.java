@@ -25,6 +25,10 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
     return myNode.getText();
   }
 
+  public int getTextLength() {
+    return myNode.getText().length();
+  }
+
   @Override
   public int getTextOffset() {
     return myNode.getStartOffset();
@@ -43,6 +47,12 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @Override
   public PsiElement getFirstChild() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @NotNull
+  @Override
+  public PsiElement[] getChildren() {
     throw new UnsupportedOperationException("SASS-2");
   }
 

@@ -72,6 +72,12 @@ public abstract class VirtualFile extends UserDataHolderBase {
   }
 
   @NotNull
+  /** The text after the last dot of the name, or null. */
+  public String getExtension() {
+    int dot = getName().lastIndexOf('.');
+    return dot < 0 ? null : getName().substring(dot + 1);
+  }
+
   public String getPresentableName() {
     return getName();
   }

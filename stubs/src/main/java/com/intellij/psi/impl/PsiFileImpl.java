@@ -1,12 +1,18 @@
 // Stand-in for the host IDE's PsiFile implementation: a file with no inner structure; an in-memory file has no VirtualFile.
 package com.intellij.psi.impl;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import standin.Host;
+
+import javax.swing.Icon;
 
 public class PsiFileImpl extends PsiFileSystemItemImpl implements PsiFile {
   public PsiFileImpl(@NotNull Project project, @Nullable VirtualFile file) {
@@ -16,6 +22,28 @@ public class PsiFileImpl extends PsiFileSystemItemImpl implements PsiFile {
   @Override
   public PsiFile getContainingFile() {
     return this;
+  }
+
+  @Nullable
+  @Override
+  public PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  /** The registered file type of the file's extension, else plain text or binary. */
+  @NotNull
+  @Override
+  public FileType getFileType() {
+    String name = getVirtualFile() == null ? "" : getVirtualFile().getName();
+    for (FileType type : Host.<FileType>getExtensions("com.intellij.fileType")) {
+      if (type instanceof LanguageFileType && name.endsWith("." + ((LanguageFileType)type).getDefaultExtension())) return type;
+    }
+    return FileTypeManager.getInstance().getFileTypeByFileName(name);
+  }
+
+  @Override
+  public Icon getIcon(int flags) {
+    return getFileType().getIcon();
   }
 
   @NotNull

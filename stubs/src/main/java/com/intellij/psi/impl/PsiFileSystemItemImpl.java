@@ -9,6 +9,8 @@ import com.intellij.psi.PsiFileSystemItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Arrays;
+
 public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implements PsiFileSystemItem {
   private final Project myProject;
   private final VirtualFile myFile;
@@ -41,6 +43,22 @@ public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implement
   public PsiElement getParent() {
     VirtualFile parent = myFile == null ? null : myFile.getParent();
     return parent == null ? null : new PsiDirectoryImpl(myProject, parent);
+  }
+
+  @NotNull
+  @Override
+  public String getName() {
+    return myFile == null ? "" : myFile.getName();
+  }
+
+  /** The PSI of a folder's files and folders; a file has none. */
+  @NotNull
+  @Override
+  public PsiElement[] getChildren() {
+    if (myFile == null || !myFile.isDirectory()) return PsiElement.EMPTY_ARRAY;
+    return Arrays.stream(myFile.getChildren())
+      .map(child -> child.isDirectory() ? new PsiDirectoryImpl(myProject, child) : new PsiFileImpl(myProject, child))
+      .toArray(PsiElement[]::new);
   }
 
   @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's ContainerUtil: collection helpers.
 package com.intellij.util.containers;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.util.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -60,5 +61,23 @@ public final class ContainerUtil {
   @NotNull
   public static <T, V> List<V> map(@NotNull Collection<? extends T> collection, @NotNull Function<T, V> mapping) {
     return map2List(collection, mapping);
+  }
+
+  @NotNull
+  public static <T> Set<T> newHashSet(@NotNull Collection<? extends T> items) {
+    return new java.util.HashSet<>(items);
+  }
+
+  @NotNull
+  public static <T> List<T> filter(@NotNull T[] items, @NotNull Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : items) if (condition.value(item)) result.add(item);
+    return result;
+  }
+
+  @NotNull
+  @SafeVarargs
+  public static <T> Set<T> set(@NotNull T... items) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(items));
   }
 }

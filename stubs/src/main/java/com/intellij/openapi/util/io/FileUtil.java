@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -63,5 +65,13 @@ public final class FileUtil {
     finally {
       reader.close();
     }
+  }
+
+  /** The names of a path's parts, split at '/' or '\\'. */
+  @NotNull
+  public static List<String> splitPath(@NotNull String path) {
+    List<String> result = new ArrayList<>();
+    for (String part : path.split("[/\\\\]")) if (!part.isEmpty()) result.add(part);
+    return result;
   }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's PsiReference: a use of a name in an element that resolves to a declaration.
+package com.intellij.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiReference {
+  @NotNull
+  PsiElement getElement();
+
+  @Nullable
+  PsiElement resolve();
+}
