@@ -2,6 +2,7 @@
 package com.intellij.lang;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Language {
   private final String myId;
@@ -13,6 +14,10 @@ public abstract class Language {
   @NotNull
   public String getID() {
     return myId;
+  }
+
+  public boolean is(@Nullable Language other) {
+    return this == other;
   }
 
   @NotNull

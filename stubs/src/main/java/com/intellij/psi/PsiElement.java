@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's PsiElement: a node of the program structure tree that can carry user data.
 package com.intellij.psi;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
@@ -24,5 +25,16 @@ public interface PsiElement extends UserDataHolder {
   int getTextOffset();
 
   @NotNull
+  String getText();
+
+  int getTextLength();
+
+  @NotNull
   PsiElement[] getChildren();
+
+  @NotNull
+  PsiReference[] getReferences();
+
+  @NotNull
+  Language getLanguage();
 }

@@ -7,6 +7,9 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class PsiManager {
   @NotNull
+  public abstract Project getProject();
+
+  @NotNull
   public static PsiManager getInstance(@NotNull Project project) {
     return new PsiManagerEx(project);
   }

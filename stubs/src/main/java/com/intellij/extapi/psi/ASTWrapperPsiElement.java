@@ -2,10 +2,12 @@
 package com.intellij.extapi.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
 
 public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiElement {
@@ -21,10 +23,12 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   }
 
   @NotNull
+  @Override
   public String getText() {
     return myNode.getText();
   }
 
+  @Override
   public int getTextLength() {
     return myNode.getText().length();
   }
@@ -54,6 +58,19 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   @Override
   public PsiElement[] getChildren() {
     throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  /** The language of the node's type. */
+  @NotNull
+  @Override
+  public Language getLanguage() {
+    return myNode.getElementType().getLanguage();
   }
 
   @Override

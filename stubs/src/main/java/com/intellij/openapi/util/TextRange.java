@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's TextRange: a range of offsets in a text.
 package com.intellij.openapi.util;
 
+import org.jetbrains.annotations.NotNull;
+
 public class TextRange {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
   private final int myStartOffset;
@@ -9,6 +11,11 @@ public class TextRange {
   public TextRange(int startOffset, int endOffset) {
     myStartOffset = startOffset;
     myEndOffset = endOffset;
+  }
+
+  @NotNull
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
   }
 
   public int getStartOffset() {

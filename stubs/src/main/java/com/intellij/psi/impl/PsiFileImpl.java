@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's PsiFile implementation: a file with no inner structure; an in-memory file has no VirtualFile.
 package com.intellij.psi.impl;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
@@ -39,6 +40,12 @@ public class PsiFileImpl extends PsiFileSystemItemImpl implements PsiFile {
       if (type instanceof LanguageFileType && name.endsWith("." + ((LanguageFileType)type).getDefaultExtension())) return type;
     }
     return FileTypeManager.getInstance().getFileTypeByFileName(name);
+  }
+
+  @NotNull
+  @Override
+  public Language getLanguage() {
+    return getFileType() instanceof LanguageFileType ? ((LanguageFileType)getFileType()).getLanguage() : super.getLanguage();
   }
 
   @Override

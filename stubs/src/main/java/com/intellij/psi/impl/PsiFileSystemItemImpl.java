@@ -1,14 +1,19 @@
 // Stand-in for the host IDE's PSI of files and folders: a VirtualFile (or in-memory text) with no inner structure.
 package com.intellij.psi.impl;
 
+import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.PlainTextLanguage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implements PsiFileSystemItem {
@@ -59,6 +64,35 @@ public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implement
     return Arrays.stream(myFile.getChildren())
       .map(child -> child.isDirectory() ? new PsiDirectoryImpl(myProject, child) : new PsiFileImpl(myProject, child))
       .toArray(PsiElement[]::new);
+  }
+
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    return new PsiReference[0];
+  }
+
+  @NotNull
+  @Override
+  public Language getLanguage() {
+    return PlainTextLanguage.INSTANCE;
+  }
+
+  /** A file's content; a folder has no text. */
+  @NotNull
+  @Override
+  public String getText() {
+    try {
+      return myFile == null || myFile.isDirectory() ? "" : new String(myFile.contentsToByteArray(), myFile.getCharset());
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  @Override
+  public int getTextLength() {
+    return getText().length();
   }
 
   @Override

@@ -7,10 +7,18 @@ import com.intellij.psi.impl.file.impl.FileManager;
 import org.jetbrains.annotations.NotNull;
 
 public class PsiManagerEx extends PsiManager {
+  private final Project myProject;
   private final FileManager myFileManager;
 
   public PsiManagerEx(@NotNull Project project) {
+    myProject = project;
     myFileManager = new FileManager(project);
+  }
+
+  @NotNull
+  @Override
+  public Project getProject() {
+    return myProject;
   }
 
   @NotNull

@@ -80,4 +80,14 @@ public final class ContainerUtil {
   public static <T> Set<T> set(@NotNull T... items) {
     return new java.util.HashSet<>(java.util.Arrays.asList(items));
   }
+
+  @Nullable
+  public static <T> T getFirstItem(@Nullable Collection<T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  @NotNull
+  public static <T, V> List<V> map(@NotNull T[] items, @NotNull Function<T, V> mapping) {
+    return map2List(java.util.Arrays.asList(items), mapping);
+  }
 }

@@ -2,7 +2,9 @@
 package com.intellij.psi.css.impl.util.scheme;
 
 import org.apache.batik.util.CSSConstants;
+import com.intellij.psi.css.descriptor.value.CssValueDescriptor;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -26,6 +28,12 @@ public class CssElementDescriptorFactory2 {
   @NotNull
   public static CssElementDescriptorFactory2 getInstance() {
     return ourInstance;
+  }
+
+  /** A descriptor accepting any value, minOccurs to maxOccurs times (-1: unbounded). */
+  @NotNull
+  public CssValueDescriptor createAnyValueDescriptor(int minOccurs, int maxOccurs, @Nullable CssValueDescriptor parent) {
+    throw new UnsupportedOperationException("SASS-2");
   }
 
   /** The keywords that may stand as a CSS property value, such as "bold" or "block". */

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's CssPropertyDescriptor: a described CSS property.
+package com.intellij.psi.css;
+
+import com.intellij.psi.css.descriptor.CssElementDescriptor;
+
+public interface CssPropertyDescriptor extends CssElementDescriptor {
+}

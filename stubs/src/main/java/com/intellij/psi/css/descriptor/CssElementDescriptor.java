@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's CssElementDescriptor: what the CSS data says of a property, function or pseudo-selector.
+package com.intellij.psi.css.descriptor;
+
+public interface CssElementDescriptor {
+}

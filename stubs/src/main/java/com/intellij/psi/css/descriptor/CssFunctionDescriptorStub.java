@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's CssFunctionDescriptorStub: a function known only by name, with its value descriptor.
+package com.intellij.psi.css.descriptor;
+
+import com.intellij.psi.css.descriptor.value.CssValueDescriptor;
+import org.jetbrains.annotations.NotNull;
+
+public class CssFunctionDescriptorStub implements CssFunctionDescriptor {
+  private final String myName;
+  private final CssValueDescriptor myValueDescriptor;
+
+  public CssFunctionDescriptorStub(@NotNull String name, @NotNull CssValueDescriptor valueDescriptor) {
+    myName = name;
+    myValueDescriptor = valueDescriptor;
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host IDE's CssStyleReferenceStub: a reference to a class or id written in an element.
+package com.intellij.psi.css.resolve;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.annotations.NotNull;
+
+public class CssStyleReferenceStub implements PsiReference {
+  private final PsiElement myElement;
+  private final TextRange myRange;
+
+  public CssStyleReferenceStub(@NotNull PsiElement element, @NotNull TextRange range) {
+    myElement = element;
+    myRange = range;
+  }
+
+  @NotNull
+  @Override
+  public PsiElement getElement() {
+    return myElement;
+  }
+
+  @Override
+  public PsiElement resolve() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+}
