@@ -3,6 +3,7 @@
 package com.intellij.lang;
 
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.ILazyParseableElementType;
 import org.jetbrains.annotations.NotNull;
@@ -75,6 +76,12 @@ public class ASTNode {
   public void addChild(@NotNull ASTNode child) {
     child.myParent = this;
     myChildren.add(child);
+  }
+
+  /** The PSI element of this node. */
+  @NotNull
+  public PsiElement getPsi() {
+    throw new UnsupportedOperationException("SASS-2");
   }
 
   @Override

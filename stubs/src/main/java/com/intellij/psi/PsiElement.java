@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's PsiElement: a node of the program structure tree that can carry user data.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
@@ -37,4 +38,10 @@ public interface PsiElement extends UserDataHolder {
 
   @NotNull
   Language getLanguage();
+
+  void acceptChildren(@NotNull PsiElementVisitor visitor);
+
+  /** The syntax tree node, if the element has one. */
+  @Nullable
+  ASTNode getNode();
 }

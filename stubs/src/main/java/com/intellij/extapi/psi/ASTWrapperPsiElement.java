@@ -6,6 +6,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
@@ -18,6 +19,7 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   }
 
   @NotNull
+  @Override
   public ASTNode getNode() {
     return myNode;
   }
@@ -71,6 +73,11 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   @Override
   public Language getLanguage() {
     return myNode.getElementType().getLanguage();
+  }
+
+  @Override
+  public void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) visitor.visitElement(child);
   }
 
   @Override

@@ -1,12 +1,14 @@
 // Stand-in for the host IDE's PSI of files and folders: a VirtualFile (or in-memory text) with no inner structure.
 package com.intellij.psi.impl;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.PlainTextLanguage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
@@ -93,6 +95,18 @@ public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implement
   @Override
   public int getTextLength() {
     return getText().length();
+  }
+
+  @Override
+  public void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) visitor.visitElement(child);
+  }
+
+  /** Files and folders stand here without a syntax tree. */
+  @Nullable
+  @Override
+  public ASTNode getNode() {
+    return null;
   }
 
   @Override

@@ -47,4 +47,17 @@ public final class PsiTreeUtil {
     }
     return false;
   }
+
+  /** The first later sibling of the class. */
+  @Nullable
+  public static <T extends PsiElement> T getNextSiblingOfType(@Nullable PsiElement element, @NotNull Class<T> type) {
+    PsiElement parent = element == null ? null : element.getParent();
+    if (parent == null) return null;
+    boolean after = false;
+    for (PsiElement sibling : parent.getChildren()) {
+      if (after && type.isInstance(sibling)) return type.cast(sibling);
+      after |= sibling == element;
+    }
+    return null;
+  }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's formatting ChildAttributes: the indent and alignment of a block's new child.
+package com.intellij.formatting;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ChildAttributes {
+  private final Indent myChildIndent;
+  private final Alignment myAlignment;
+
+  public ChildAttributes(@Nullable Indent childIndent, @Nullable Alignment alignment) {
+    myChildIndent = childIndent;
+    myAlignment = alignment;
+  }
+}
