@@ -18,6 +18,18 @@ import standin.HostFixture;
 
 public class SassJobsTest extends SassLauncherTestCase {
   @Test
+  public void everyRegistrationIsCreatedFromPluginXml() throws Exception {
+    Set<String> points = new HashSet<String>();
+    for (Host.Registration registration : HostFixture.registrations()) {
+      HostFixture.create(registration, myProject);
+      points.add(registration.key());
+    }
+    assertTrue(points.toString(), points.containsAll(Set.of("com.intellij.fileType", "com.intellij.lang.parserDefinition",
+                                                            "com.intellij.lang.syntaxHighlighter", "com.intellij.colorSettingsPage",
+                                                            "com.intellij.lang.braceMatcher", "com.intellij.embeddedTokenTypesProvider")));
+  }
+
+  @Test
   public void highlightingGivesEachTokenItsColourKeys() throws Exception {
     String out = run("highlight", "a.sass", "$x: 1px !default\n=m\n  color: red\n.a\n  +m\n  b: #{$x} !important\n");
     for (String line : new String[]{"0 VARIABLE '$x' [SASS_VARIABLE]", "4 CSS_NUMBER '1px' [CSS.NUMBER, SASS_NUMBER]",

@@ -8,6 +8,12 @@ public abstract class LookupElement {
   @NotNull
   public abstract String getLookupString();
 
+  /** What the item stands for: the element itself unless a builder names another object. */
+  @NotNull
+  public Object getObject() {
+    return this;
+  }
+
   @Override
   public String toString() {
     return getLookupString();

@@ -44,6 +44,7 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   @NotNull
+  @Override
   public Object getObject() {
     return myObject;
   }

@@ -2,6 +2,9 @@
 package com.intellij.psi.css;
 
 import com.intellij.psi.css.descriptor.CssElementDescriptor;
+import org.jetbrains.annotations.NotNull;
 
 public interface CssPropertyDescriptor extends CssElementDescriptor {
+  @NotNull
+  String getPropertyName();
 }

@@ -9,12 +9,19 @@ import com.intellij.util.indexing.IdFilter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Collection;
+
 public class StubIndex {
   private static final StubIndex ourInstance = new StubIndex();
 
   @NotNull
   public static StubIndex getInstance() {
     return ourInstance;
+  }
+
+  @NotNull
+  public <K> Collection<K> getAllKeys(@NotNull StubIndexKey<K, ?> indexKey, @NotNull Project project) {
+    throw new UnsupportedOperationException("SASS-2");
   }
 
   public <K> boolean processAllKeys(@NotNull StubIndexKey<K, ?> indexKey, @NotNull Processor<K> processor,

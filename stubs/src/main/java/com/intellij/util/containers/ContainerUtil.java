@@ -90,4 +90,11 @@ public final class ContainerUtil {
   public static <T, V> List<V> map(@NotNull T[] items, @NotNull Function<T, V> mapping) {
     return map2List(java.util.Arrays.asList(items), mapping);
   }
+
+  @NotNull
+  public static <T> List<T> filter(@NotNull Collection<? extends T> items, @NotNull Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : items) if (condition.value(item)) result.add(item);
+    return result;
+  }
 }

@@ -12,4 +12,10 @@ public class CssFunctionDescriptorStub implements CssFunctionDescriptor {
     myName = name;
     myValueDescriptor = valueDescriptor;
   }
+
+  @NotNull
+  @Override
+  public String getId() {
+    return myName;
+  }
 }
