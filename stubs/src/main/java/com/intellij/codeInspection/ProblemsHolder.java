@@ -17,9 +17,4 @@ public class ProblemsHolder {
   public void registerProblem(@NotNull PsiElement element, @NotNull String description) {
     myProblems.add(new Problem(element, description));
   }
-
-  @NotNull
-  public List<Problem> getResults() {
-    return myProblems;
-  }
 }

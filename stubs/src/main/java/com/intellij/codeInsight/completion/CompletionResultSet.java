@@ -15,12 +15,8 @@ public class CompletionResultSet {
   private boolean myStopped;
 
   public CompletionResultSet(@NotNull PrefixMatcher prefixMatcher) {
-    this(prefixMatcher, new ArrayList<>());
-  }
-
-  private CompletionResultSet(PrefixMatcher prefixMatcher, List<LookupElement> items) {
     myPrefixMatcher = prefixMatcher;
-    myItems = items;
+    myItems = new ArrayList<>();
   }
 
   public void addElement(@NotNull LookupElement element) {
@@ -32,19 +28,8 @@ public class CompletionResultSet {
   }
 
   @NotNull
-  public List<LookupElement> getItems() {
-    return myItems;
-  }
-
-  @NotNull
   public PrefixMatcher getPrefixMatcher() {
     return myPrefixMatcher;
-  }
-
-  /** The same items with another prefix. */
-  @NotNull
-  public CompletionResultSet withPrefixMatcher(@NotNull String prefix) {
-    return new CompletionResultSet(new PrefixMatcher(prefix), myItems);
   }
 
   public boolean isStopped() {

@@ -23,8 +23,4 @@ public final class PrioritizedLookupElement extends LookupElement {
   public String getLookupString() {
     return myDelegate.getLookupString();
   }
-
-  public double getPriority() {
-    return myPriority;
-  }
 }
