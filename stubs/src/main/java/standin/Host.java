@@ -3,6 +3,7 @@
 package standin;
 
 import com.intellij.ide.util.PropertiesComponent;
+import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -46,16 +47,19 @@ public class Host {
   private static final String APP = "application";
   private static final String PROJECT = "project";
   /** Extension point name to its interface or bean class: the host's own points, then those plugin.xml declares. */
-  private static final Map<String, String> ourEpClasses = new HashMap<>(Map.of(
-    "com.intellij.toolWindow", "com.intellij.openapi.wm.ToolWindowEP",
-    "com.intellij.editorTabTitleProvider", "com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider",
-    "com.intellij.selectInTarget", "com.intellij.ide.SelectInTarget",
-    "com.intellij.stepsBeforeRunProvider", "com.intellij.execution.BeforeRunTaskProvider",
-    "com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory",
-    "com.intellij.xml.elementDescriptorProvider", "com.intellij.xml.XmlElementDescriptorProvider",
-    "com.intellij.xml.attributeDescriptorsProvider", "com.intellij.xml.XmlAttributeDescriptorsProvider",
-    "com.intellij.multiHostInjector", "com.intellij.lang.injection.MultiHostInjector",
-    "com.intellij.fileBasedIndex", "com.intellij.util.indexing.FileBasedIndexExtension"));
+  private static final Map<String, String> ourEpClasses = new HashMap<>(Map.ofEntries(
+    Map.entry("com.intellij.toolWindow", "com.intellij.openapi.wm.ToolWindowEP"),
+    Map.entry("com.intellij.editorTabTitleProvider", "com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider"),
+    Map.entry("com.intellij.selectInTarget", "com.intellij.ide.SelectInTarget"),
+    Map.entry("com.intellij.stepsBeforeRunProvider", "com.intellij.execution.BeforeRunTaskProvider"),
+    Map.entry("com.intellij.checkinHandlerFactory", "com.intellij.openapi.vcs.checkin.CheckinHandlerFactory"),
+    Map.entry("com.intellij.xml.elementDescriptorProvider", "com.intellij.xml.XmlElementDescriptorProvider"),
+    Map.entry("com.intellij.xml.attributeDescriptorsProvider", "com.intellij.xml.XmlAttributeDescriptorsProvider"),
+    Map.entry("com.intellij.multiHostInjector", "com.intellij.lang.injection.MultiHostInjector"),
+    Map.entry("com.intellij.fileBasedIndex", "com.intellij.util.indexing.FileBasedIndexExtension"),
+    Map.entry("com.intellij.embeddedTokenTypesProvider", "com.intellij.lexer.EmbeddedTokenTypesProvider"),
+    Map.entry("com.intellij.indexedRootsProvider", "com.intellij.util.indexing.IndexableSetContributor"),
+    Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType")));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */
@@ -187,6 +191,18 @@ public class Host {
     return result.toArray((T[])Array.newInstance(type, 0));
   }
 
+  /** The extension registered for a point with language="id" (lang.parserDefinition and the like), or null. */
+  @SuppressWarnings("unchecked")
+  @Nullable
+  public static <T> T forLanguage(@NotNull String epName, @Nullable Language language) {
+    for (Registration r : ourRegistrations) {
+      if (r.key().equals(epName) && language != null && language.getID().equals(r.element().getAttributeValue("language"))) {
+        return (T)ourApplication.getContainer().extension(r);
+      }
+    }
+    return null;
+  }
+
   private static void readDescriptor(Element root) {
     String pluginId = root.getChildTextTrim("id");
     for (String area : new String[]{APP, PROJECT}) {
@@ -215,7 +231,8 @@ public class Host {
                                                 e.getAttributeValue("serviceInterface", implementation), implementation, e));
         }
         else {
-          String className = e.getAttributeValue("implementation", e.getAttributeValue("instance", e.getAttributeValue("factoryClass")));
+          String className = e.getAttributeValue("implementation", e.getAttributeValue("instance", e.getAttributeValue("factoryClass",
+                                                   e.getAttributeValue("implementationClass"))));
           ourRegistrations.add(new Registration(APP, "extension", ep, className, e));
         }
       }
@@ -299,12 +316,25 @@ public class Host {
           if (value != null && field.getType() == String.class) set(field, extension, value);
         }
       }
+      else if (r.element().getAttribute("fieldName") != null) {
+        extension = get(loadClass(r.className()), r.element().getAttributeValue("fieldName"));
+      }
       else {
         extension = create(loadClass(r.className()));
       }
       myExtensions.put(r, extension);
     }
     return extension;
+  }
+
+  /** The value of a static field (a file type's instance, named by fieldName). */
+  private static Object get(Class<?> type, String fieldName) {
+    try {
+      return type.getField(fieldName).get(null);
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("No field " + fieldName + " in " + type.getName(), e);
+    }
   }
 
   /** Creates a class through its widest constructor, passing the area, the message bus and registered services by type. */

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's PsiElement: a node of the program structure tree that can carry user data.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
@@ -24,9 +26,46 @@ public interface PsiElement extends UserDataHolder {
     return null;
   }
 
+  default int getTextOffset() {
+    TextRange range = getTextRange();
+    return range == null ? 0 : range.getStartOffset();
+  }
+
+  /** The element's text; null where the stand-in has no text for it (files without structure, folders). */
+  default String getText() {
+    return null;
+  }
+
+  default int getTextLength() {
+    String text = getText();
+    return text == null ? 0 : text.length();
+  }
+
   @NotNull
   default PsiElement[] getChildren() {
     return EMPTY_ARRAY;
+  }
+
+  @NotNull
+  default PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  /** The language of the element's file. */
+  @NotNull
+  default Language getLanguage() {
+    return getContainingFile().getLanguage();
+  }
+
+  default void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) child.accept(visitor);
+  }
+
+  /** The syntax tree node, if the element has one. */
+  @Nullable
+  default ASTNode getNode() {
+    return null;
   }
 
   @NotNull
@@ -37,11 +76,6 @@ public interface PsiElement extends UserDataHolder {
   /** The element's range in its file; null where the stand-in has no text for it (files without structure, folders). */
   @Nullable
   default TextRange getTextRange() {
-    return null;
-  }
-
-  @Nullable
-  default String getText() {
     return null;
   }
 

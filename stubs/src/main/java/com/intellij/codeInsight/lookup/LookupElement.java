@@ -1,17 +1,21 @@
-// Stand-in for the host IDE's LookupElement: one completion variant.
+// Stand-in for the host IDE's LookupElement: one item of a completion list.
 package com.intellij.codeInsight.lookup;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LookupElement {
-  private final String myLookupString;
+public abstract class LookupElement {
+  /** The text the item inserts. */
+  @NotNull
+  public abstract String getLookupString();
 
-  public LookupElement(@NotNull String lookupString) {
-    myLookupString = lookupString;
+  /** What the item stands for: the element itself unless a builder names another object. */
+  @NotNull
+  public Object getObject() {
+    return this;
   }
 
-  @NotNull
-  public String getLookupString() {
-    return myLookupString;
+  @Override
+  public String toString() {
+    return getLookupString();
   }
 }

@@ -4,12 +4,18 @@ package com.intellij.openapi.util;
 import org.jetbrains.annotations.NotNull;
 
 public class TextRange {
+  public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
   private final int myStartOffset;
   private final int myEndOffset;
 
   public TextRange(int startOffset, int endOffset) {
     myStartOffset = startOffset;
     myEndOffset = endOffset;
+  }
+
+  @NotNull
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
   }
 
   public int getStartOffset() {

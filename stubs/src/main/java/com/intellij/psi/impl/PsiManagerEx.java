@@ -10,10 +10,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class PsiManagerEx extends PsiManager {
+  private final Project myProject;
   private final FileManager myFileManager;
 
   public PsiManagerEx(@NotNull Project project) {
+    myProject = project;
     myFileManager = new FileManager(project);
+  }
+
+  @NotNull
+  @Override
+  public Project getProject() {
+    return myProject;
   }
 
   @NotNull

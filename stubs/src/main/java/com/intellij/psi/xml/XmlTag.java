@@ -41,6 +41,6 @@ public class XmlTag extends PsiElementBase {
   @NotNull
   @Override
   public PsiReference getReference() {
-    return new TagNameReference();
+    return new TagNameReference(this);
   }
 }

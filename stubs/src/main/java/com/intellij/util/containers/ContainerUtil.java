@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,5 +67,47 @@ public final class ContainerUtil {
   @Nullable
   public static <T> List<T> nullize(@Nullable List<T> list) {
     return isEmpty(list) ? null : list;
+  }
+
+  @NotNull
+  public static <T> List<T> reverse(@NotNull List<T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
+
+  @NotNull
+  public static <T, V> List<V> map(@NotNull Collection<? extends T> collection, @NotNull Function<T, V> mapping) {
+    return map2List(collection, mapping);
+  }
+
+  @NotNull
+  public static <T> Set<T> newHashSet(@NotNull Collection<? extends T> items) {
+    return new java.util.HashSet<>(items);
+  }
+
+  @NotNull
+  public static <T> List<T> filter(@NotNull T[] items, @NotNull Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : items) if (condition.value(item)) result.add(item);
+    return result;
+  }
+
+  @NotNull
+  @SafeVarargs
+  public static <T> Set<T> set(@NotNull T... items) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(items));
+  }
+
+  @NotNull
+  public static <T, V> List<V> map(@NotNull T[] items, @NotNull Function<T, V> mapping) {
+    return map2List(java.util.Arrays.asList(items), mapping);
+  }
+
+  @NotNull
+  public static <T> List<T> filter(@NotNull Collection<? extends T> items, @NotNull Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : items) if (condition.value(item)) result.add(item);
+    return result;
   }
 }
