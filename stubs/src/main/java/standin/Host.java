@@ -59,6 +59,9 @@ public class Host {
     Map.entry("com.intellij.fileBasedIndex", "com.intellij.util.indexing.FileBasedIndexExtension"),
     Map.entry("com.intellij.embeddedTokenTypesProvider", "com.intellij.lexer.EmbeddedTokenTypesProvider"),
     Map.entry("com.intellij.indexedRootsProvider", "com.intellij.util.indexing.IndexableSetContributor"),
+    Map.entry("com.intellij.stubIndex", "com.intellij.psi.stubs.StringStubIndexExtension"),
+    Map.entry("com.intellij.css.elementDescriptorProvider", "com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl"),
+    Map.entry("com.intellij.gotoSymbolContributor", "com.intellij.navigation.ChooseByNameContributorEx"),
     Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType")));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();

@@ -2,7 +2,35 @@
 // one host event named on the command line. Always outside unit-test mode.
 package standin;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.PrefixMatcher;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.ASTNode;
+import com.intellij.navigation.ChooseByNameContributorEx;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.editor.Document;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
+import com.intellij.psi.css.CssDeclaration;
+import com.intellij.psi.css.CssPropertyDescriptor;
+import com.intellij.psi.css.CssTermList;
+import com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl;
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.indexing.FindSymbolParameters;
+import com.intellij.util.indexing.IndexableSetContributor;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.Language;
 import com.intellij.lang.PairedBraceMatcher;
@@ -66,7 +94,8 @@ import java.util.regex.Pattern;
 public class Launcher {
   private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | settings <pageId> | load" +
                                       " | attributes <file> <offset> | declaration <file> <offset> | injections <file>" +
-                                      " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>";
+                                      " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>" +
+                                      " | complete <file> <offset> [item] | symbol <name> | resolve <file> <offset> | inspect <file>";
 
   /**
    * {@code Launcher <projectDir> action <actionId> [files...]}, {@code settings <pageId>}, {@code Launcher <projectDir> load}, or,
@@ -107,6 +136,12 @@ public class Launcher {
     if (command.equals("highlight") && args.length == 1) return highlight(ioFile(project, args[0]));
     if (command.equals("tree") && args.length == 1) return tree(ioFile(project, args[0]));
     if (command.equals("braces") && args.length == 1) return braces(ioFile(project, args[0]));
+    if (command.equals("complete") && (args.length == 2 || args.length == 3)) {
+      return Host.onEdt(() -> complete(psiFile(project, args[0]), Integer.parseInt(args[1]), args.length == 3 ? args[2] : null));
+    }
+    if (command.equals("symbol") && args.length == 1) return Host.onEdt(() -> gotoSymbol(project, args[0]));
+    if (command.equals("resolve") && args.length == 2) return Host.onEdt(() -> resolve(psiFile(project, args[0]), Integer.parseInt(args[1])));
+    if (command.equals("inspect") && args.length == 1) return Host.onEdt(() -> inspect(psiFile(project, args[0])));
     System.err.println(USAGE);
     return 2;
   }
@@ -375,6 +410,143 @@ public class Launcher {
     }
     for (int[] brace : open) System.out.println("unmatched " + matcher.getPairs()[brace[0]].getLeftBraceType() + " " + brace[1]);
     return 0;
+  }
+
+  /** The innermost element whose range holds the offset (a leaf, in a parsed file). */
+  private static PsiElement elementAt(PsiFile file, int offset) {
+    PsiElement element = file;
+    for (boolean found = true; found; ) {
+      found = false;
+      for (PsiElement child : element.getChildren()) {
+        TextRange range = child.getTextRange();
+        if (!found && range != null && range.getStartOffset() <= offset && offset < range.getEndOffset()) {
+          element = child;
+          found = true;
+        }
+      }
+    }
+    return element;
+  }
+
+  /**
+   * Basic completion at an offset, by the completion contributors of the file's language in plugin.xml order: each item that
+   * matches the name typed before the offset; with an item's text, the file's text after choosing that item.
+   */
+  private static int complete(PsiFile file, int offset, @Nullable String choice) {
+    PsiElement position = elementAt(file, offset - 1);
+    int start = offset;
+    while (start > position.getTextOffset() && (Character.isLetterOrDigit(file.getText().charAt(start - 1)) || "-_@".indexOf(file.getText().charAt(start - 1)) >= 0)) {
+      start--;
+    }
+    List<LookupElement> items = new ArrayList<>();
+    CompletionResultSet result = new CompletionResultSet(new PrefixMatcher(file.getText().substring(start, offset)), items::add);
+    List<CompletionContributor> contributors = new ArrayList<>();
+    for (Host.Registration r : Host.registrations()) {
+      if (r.key().equals("com.intellij.completion.contributor") && file.getLanguage().getID().equals(r.element().getAttributeValue("language"))) {
+        contributors.add((CompletionContributor)Host.instance(r, file.getProject()));
+      }
+    }
+    result.runContributors(contributors, new CompletionParameters(position, file, offset));
+    for (LookupElement item : items) {
+      if (choice == null) System.out.println(item);
+      if (choice == null || !item.getLookupString().equals(choice)) continue;
+      Document document = new Document(file.getText());
+      document.deleteString(start, offset);
+      document.insertString(start, choice);
+      item.handleInsert(new InsertionContext(document, start, start + choice.length()));
+      System.out.print(document.getText());
+      return 0;
+    }
+    return choice == null ? 0 : 1;
+  }
+
+  /** Go to Symbol: the items each gotoSymbolContributor finds for the name among everything the host indexes. */
+  private static int gotoSymbol(Project project, String name) {
+    GlobalSearchScope projectScope = GlobalSearchScope.allScope(project);
+    GlobalSearchScope scope = new GlobalSearchScope(project) {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        if (projectScope.contains(file)) return true;
+        for (IndexableSetContributor contributor : IndexableSetContributor.EP_NAME.getExtensions()) {
+          if (contributor.getAdditionalRootsToIndex().contains(file)) return true;
+        }
+        return false;
+      }
+    };
+    for (ChooseByNameContributorEx contributor : Host.<ChooseByNameContributorEx>getExtensions("com.intellij.gotoSymbolContributor")) {
+      contributor.processElementsWithName(name, item -> {
+        PsiElement element = (PsiElement)item;
+        ItemPresentation presentation = item.getPresentation();
+        System.out.println(presentation.getPresentableText() + " " + presentation.getLocationString() + ":" + element.getTextOffset());
+        return true;
+      }, new FindSymbolParameters(project, scope));
+    }
+    return 0;
+  }
+
+  /**
+   * The references of the innermost element at the offset that has any: what each resolves to (file:offset and whether
+   * through imports or by name only), or that it is unresolved, with its quick fixes.
+   */
+  private static int resolve(PsiFile file, int offset) {
+    PsiElement element = elementAt(file, offset);
+    while (element != null && element.getReferences().length == 0) element = element.getParent();
+    if (element == null) {
+      System.out.println("No reference at " + offset);
+      return 1;
+    }
+    for (PsiReference reference : element.getReferences()) {
+      ResolveResult[] results = reference instanceof PsiPolyVariantReference ? ((PsiPolyVariantReference)reference).multiResolve(false)
+                                : reference.resolve() == null ? ResolveResult.EMPTY_ARRAY : new ResolveResult[]{new PsiElementResolveResult(reference.resolve())};
+      String text = reference instanceof FileReference ? ((FileReference)reference).getText() : element.getText();
+      for (ResolveResult result : results) {
+        PsiElement target = result.getElement();
+        String where = target instanceof PsiFileSystemItem ? ((PsiFileSystemItem)target).getName()
+                                                           : target.getContainingFile().getName() + ":" + target.getTextOffset();
+        System.out.println(text + " -> " + where + (result.isValidResult() ? "" : " (by name only)"));
+      }
+      if (results.length == 0) {
+        StringBuilder fixes = new StringBuilder();
+        if (reference instanceof FileReference) for (LocalQuickFix fix : ((FileReference)reference).getQuickFixes()) fixes.append(", fix: ").append(fix.getName());
+        System.out.println(text + " unresolved" + fixes);
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * The problems in a file: those of the localInspection tools registered for its language, then the host's CSS checks of
+   * each declaration through the css.elementDescriptorProvider of the file (an unknown property, a value it does not accept).
+   */
+  private static int inspect(PsiFile file) {
+    List<PsiElement> elements = new ArrayList<>();
+    collect(file, elements);
+    ProblemsHolder holder = new ProblemsHolder();
+    for (Host.Registration r : Host.registrations()) {
+      if (r.key().equals("com.intellij.localInspection") && file.getLanguage().getID().equals(r.element().getAttributeValue("language"))) {
+        PsiElementVisitor visitor = ((LocalInspectionTool)Host.instance(r, file.getProject())).buildVisitor(holder, false, new LocalInspectionToolSession());
+        for (PsiElement element : elements) element.accept(visitor);
+      }
+    }
+    CssElementDescriptorProviderImpl provider = CssElementDescriptorProviderImpl.getProvider(file);
+    for (PsiElement element : provider.isMyContext(file) ? elements : List.<PsiElement>of()) {
+      if (!(element instanceof CssDeclaration) || element.getFirstChild() == null) continue;
+      CssPropertyDescriptor property = provider.getPropertyDescriptor(element.getFirstChild().getText(), element);
+      CssTermList value = PsiTreeUtil.getChildrenOfTypeAsList(element, CssTermList.class).stream().findFirst().orElse(null);
+      if (property == null) holder.registerProblem(element.getFirstChild(), "Unknown property " + element.getFirstChild().getText());
+      else if (value != null && !provider.getValueValidator().isValid(value, property.getValueDescriptor())) {
+        holder.registerProblem(value, "Invalid value of " + property.getPropertyName());
+      }
+    }
+    for (ProblemsHolder.Problem problem : holder.getResults()) {
+      System.out.println(problem.element().getTextOffset() + " '" + problem.element().getText() + "' " + problem.description());
+    }
+    return 0;
+  }
+
+  private static void collect(PsiElement element, List<PsiElement> elements) {
+    elements.add(element);
+    for (PsiElement child : element.getChildren()) collect(child, elements);
   }
 
   /** Updates the action with the project and the files (relative to the project folder) and performs it if enabled. */

@@ -17,4 +17,9 @@ public class ProblemsHolder {
   public void registerProblem(@NotNull PsiElement element, @NotNull String description) {
     myProblems.add(new Problem(element, description));
   }
+
+  @NotNull
+  public List<Problem> getResults() {
+    return myProblems;
+  }
 }

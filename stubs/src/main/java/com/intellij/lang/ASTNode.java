@@ -3,11 +3,13 @@
 package com.intellij.lang;
 
 import com.intellij.openapi.util.TextRange;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.ILazyParseableElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import standin.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ public class ASTNode {
   private final boolean myLazy;
   private ASTNode myParent;
   private List<ASTNode> myChildren;
+  private PsiElement myPsi;
 
   /** A node over text[start, end); a childless one is a token, or a lazy node whose children come from parsing its text. */
   public ASTNode(@NotNull IElementType type, @NotNull CharSequence text, int start, int end, boolean childless) {
@@ -73,15 +76,35 @@ public class ASTNode {
     return children.length == 0 ? null : children[0];
   }
 
+  /** The first child of the type, or null. */
+  @Nullable
+  public ASTNode findChildByType(@NotNull IElementType type) {
+    for (ASTNode child : getChildren()) if (child.getElementType() == type) return child;
+    return null;
+  }
+
   public void addChild(@NotNull ASTNode child) {
     child.myParent = this;
     myChildren.add(child);
   }
 
-  /** The PSI element of this node. */
+  /**
+   * The PSI element of this node, made once: for a token a plain one, else the one the parser definition of the tree's
+   * language creates (the root's is its file, where a file holds it).
+   */
   @NotNull
   public PsiElement getPsi() {
-    throw new UnsupportedOperationException("SASS-2");
+    if (myPsi == null) {
+      ASTNode top = this;
+      while (top.myParent != null) top = top.myParent;
+      ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", top.getElementType().getLanguage());
+      myPsi = myChildren == null && !myLazy || definition == null ? new ASTWrapperPsiElement(this) : definition.createElement(this);
+    }
+    return myPsi;
+  }
+
+  public void setPsi(@NotNull PsiElement psi) {
+    myPsi = psi;
   }
 
   @Override

@@ -33,4 +33,15 @@ public class PsiElementResolveResult implements ResolveResult {
   public boolean isValidResult() {
     return myValidResult;
   }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof PsiElementResolveResult && ((PsiElementResolveResult)o).myElement.equals(myElement) &&
+           ((PsiElementResolveResult)o).myValidResult == myValidResult;
+  }
+
+  @Override
+  public int hashCode() {
+    return myElement.hashCode();
+  }
 }

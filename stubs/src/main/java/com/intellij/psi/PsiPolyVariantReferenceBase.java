@@ -27,16 +27,19 @@ public abstract class PsiPolyVariantReferenceBase<T extends PsiElement> implemen
     return results.length == 1 && results[0].isValidResult() ? results[0].getElement() : null;
   }
 
+  /** The completion variants the reference offers itself; none here. */
   @NotNull
   public Object[] getVariants() {
-    throw new UnsupportedOperationException("SASS-2");
+    return new Object[0];
   }
 
+  /** The whole element. */
   protected TextRange calculateDefaultRangeInElement() {
-    throw new UnsupportedOperationException("SASS-2");
+    return new TextRange(0, myElement.getTextLength());
   }
 
+  /** The stand-in's syntax trees are read-only, so a rename cannot change the element. */
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
-    throw new UnsupportedOperationException("SASS-2");
+    throw new IncorrectOperationException("Cannot rename in " + myElement);
   }
 }

@@ -12,22 +12,34 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.css.CssAtRule;
 import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssRuleset;
 import com.intellij.psi.css.CssSelectorList;
+import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.css.impl.util.CssUtil;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.stubs.StubIndex;
+import com.intellij.psi.stubs.StubIndexKey;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.PathUtil;
 import com.intellij.util.indexing.AdditionalIndexedRootsScope;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+
+import icons.SassIcons;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
@@ -170,6 +182,7 @@ public class SASSSCSSLangUtil {
     // File-level declarations are visible everywhere; otherwise the declaration's scope must
     // enclose the reference's scope, counting the same scope as enclosing.
     return (declarationScope instanceof PsiFile) ||
+           (declaration instanceof SassScssVariableDeclaration && ((SassScssVariableDeclaration)declaration).isGlobal()) ||
            (originalScope != null && PsiTreeUtil.isAncestor(declarationScope, originalScope, false));
   }
 
@@ -325,6 +338,61 @@ public class SASSSCSSLangUtil {
     else{
       return new AdditionalIndexedRootsScope(CssUtil.getCompletionAndResolvingScopeForElement(context), SassScssIndexedRootProvider.class);
     }
+  }
+
+  /**
+   * The declarations of the name in an index that are visible from the element: those in files the element's file imports
+   * as valid results, else the others as results by name only; of several valid ones in complete code, the overriding one.
+   */
+  @NotNull
+  public static <T extends PsiElement> ResolveResult[] resolveByName(@NotNull StubIndexKey<String, T> key, @NotNull Class<T> type,
+                                                                     @NotNull String name, @NotNull PsiElement element, boolean incompleteCode) {
+    Collection<VirtualFile> importedFiles = CssUtil.getImportedFiles(element.getContainingFile(), element, false);
+    List<ResolveResult> result = new ArrayList<ResolveResult>();
+    List<ResolveResult> resultResolvedByNameOnly = new ArrayList<ResolveResult>();
+    StubIndex.getInstance().processElements(key, name, element.getProject(), CssUtil.getCompletionAndResolvingScopeForElement(element), type,
+                                            declaration -> {
+      // placeholders are declared by the rule sets they name, which hold no references, so they are seen everywhere
+      if (declaration instanceof SassScssPlaceholderSelector || isVisibleDeclaration(declaration, element)) {
+        boolean validResult = importedFiles.contains(declaration.getContainingFile().getVirtualFile());
+        (validResult ? result : resultResolvedByNameOnly).add(new PsiElementResolveResult(declaration, validResult));
+      }
+      return true;
+    });
+    if (result.isEmpty()) return resultResolvedByNameOnly.toArray(ResolveResult.EMPTY_ARRAY);
+    ResolveResult singleResult = !incompleteCode && result.size() > 1 ? filterOverridedResults(result, element) : null;
+    return singleResult != null ? new ResolveResult[]{singleResult} : result.toArray(ResolveResult.EMPTY_ARRAY);
+  }
+
+  /** The name token of a mixin, function or include: the first name after its keyword. */
+  @Nullable
+  public static PsiElement findNameIdentifier(@NotNull PsiElement element) {
+    for (PsiElement child : element.getChildren()) {
+      IElementType type = child.getNode().getElementType();
+      if (type == CssElementTypes.CSS_IDENT || type == CssElementTypes.CSS_FUNCTION_TOKEN) return child;
+    }
+    return null;
+  }
+
+  /** How a declaration shows in lists: its text, the name of its file and the Sass icon. */
+  @NotNull
+  public static ItemPresentation createPresentation(@NotNull PsiElement declaration, @NotNull String text) {
+    return new ItemPresentation() {
+      @Override
+      public String getPresentableText() {
+        return text;
+      }
+
+      @Override
+      public String getLocationString() {
+        return declaration.getContainingFile().getName();
+      }
+
+      @Override
+      public Icon getIcon(boolean unused) {
+        return SassIcons.Sass;
+      }
+    };
   }
 
   @NotNull

@@ -41,14 +41,33 @@ public abstract class SassLauncherTestCase {
     HostFixture.close();
   }
 
-  /** Writes the file into the project and returns what the launcher command prints for it. */
-  protected String run(String command, String fileName, String text) throws Exception {
+  /** Writes the file into the project and returns what the launcher command prints for it (and the further arguments). */
+  protected String run(String command, String fileName, String text, String... more) throws Exception {
+    write(fileName, text);
+    String[] args = new String[more.length + 1];
+    args[0] = fileName;
+    System.arraycopy(more, 0, args, 1, more.length);
+    return launch(command, args);
+  }
+
+  /** The command at the offset where "|" stands in the text (the bar is left out of the file), with further arguments. */
+  protected String at(String command, String fileName, String text, String... more) throws Exception {
+    String[] args = new String[more.length + 1];
+    args[0] = String.valueOf(text.indexOf('|'));
+    System.arraycopy(more, 0, args, 1, more.length);
+    return run(command, fileName, text.replace("|", ""), args);
+  }
+
+  protected void write(String fileName, String text) throws Exception {
     Files.writeString(new File(myProjectDir, fileName).toPath(), text);
+  }
+
+  protected String launch(String command, String... args) throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
     try {
-      assertEquals(0, Launcher.run(myProject, command, fileName));
+      assertEquals(0, Launcher.run(myProject, command, args));
     }
     finally {
       System.setOut(out);

@@ -9,11 +9,18 @@ import org.jetbrains.annotations.Nullable;
 public class CompletionParameters {
   private final PsiElement myPosition;
   private final PsiFile myOriginalFile;
+  private final int myOffset;
 
   /** The stand-in completes in the file itself, so the position is also the original position. */
-  public CompletionParameters(@NotNull PsiElement position, @NotNull PsiFile originalFile) {
+  public CompletionParameters(@NotNull PsiElement position, @NotNull PsiFile originalFile, int offset) {
     myPosition = position;
     myOriginalFile = originalFile;
+    myOffset = offset;
+  }
+
+  /** The caret offset. */
+  public int getOffset() {
+    return myOffset;
   }
 
   @NotNull

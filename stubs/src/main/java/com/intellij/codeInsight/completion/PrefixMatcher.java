@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's PrefixMatcher: the typed prefix completion items must match.
 package com.intellij.codeInsight.completion;
 
+import com.intellij.codeInsight.lookup.LookupElement;
 import org.jetbrains.annotations.NotNull;
 
 public class PrefixMatcher {
@@ -13,5 +14,10 @@ public class PrefixMatcher {
   @NotNull
   public String getPrefix() {
     return myPrefix;
+  }
+
+  /** The item's text starts with the prefix, ignoring case. */
+  public boolean prefixMatches(@NotNull LookupElement element) {
+    return element.getLookupString().regionMatches(true, 0, myPrefix, 0, myPrefix.length());
   }
 }

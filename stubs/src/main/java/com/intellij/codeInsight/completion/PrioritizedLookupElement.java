@@ -23,4 +23,20 @@ public final class PrioritizedLookupElement extends LookupElement {
   public String getLookupString() {
     return myDelegate.getLookupString();
   }
+
+  @NotNull
+  @Override
+  public Object getObject() {
+    return myDelegate.getObject();
+  }
+
+  @Override
+  public void handleInsert(@NotNull InsertionContext context) {
+    myDelegate.handleInsert(context);
+  }
+
+  @Override
+  public String toString() {
+    return myDelegate.toString();
+  }
 }

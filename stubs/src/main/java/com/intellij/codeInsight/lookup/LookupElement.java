@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's LookupElement: one item of a completion list.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.codeInsight.completion.InsertionContext;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class LookupElement {
@@ -12,6 +13,10 @@ public abstract class LookupElement {
   @NotNull
   public Object getObject() {
     return this;
+  }
+
+  /** Completes the insertion of the item's text, after the host replaced the prefix with it. */
+  public void handleInsert(@NotNull InsertionContext context) {
   }
 
   @Override

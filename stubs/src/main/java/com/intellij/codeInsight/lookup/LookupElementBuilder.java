@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,6 +48,17 @@ public final class LookupElementBuilder extends LookupElement {
   @Override
   public Object getObject() {
     return myObject;
+  }
+
+  @Override
+  public void handleInsert(@NotNull InsertionContext context) {
+    if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);
+  }
+
+  /** The text with its tail text. */
+  @Override
+  public String toString() {
+    return myLookupString + (myTailText != null ? myTailText : "");
   }
 
   @NotNull

@@ -4,12 +4,14 @@ package com.intellij.extapi.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
+
+import java.util.Arrays;
 
 public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiElement {
   private final ASTNode myNode;
@@ -42,30 +44,35 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @NotNull
   @Override
-  public Project getProject() {
-    throw new UnsupportedOperationException("SASS-2");
+  public TextRange getTextRange() {
+    return myNode.getTextRange();
   }
 
+  @NotNull
+  @Override
+  public Project getProject() {
+    return getContainingFile().getProject();
+  }
+
+  /** The file whose tree holds the node; null for a tree parsed outside a file. */
   @Override
   public PsiFile getContainingFile() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode top = myNode;
+    while (top.getTreeParent() != null) top = top.getTreeParent();
+    return top.getPsi() instanceof PsiFile ? (PsiFile)top.getPsi() : null;
   }
 
   @Override
   public PsiElement getFirstChild() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode child = myNode.getFirstChildNode();
+    return child == null ? null : child.getPsi();
   }
 
+  /** The PSI of every child node, tokens and whitespace included. */
   @NotNull
   @Override
   public PsiElement[] getChildren() {
-    throw new UnsupportedOperationException("SASS-2");
-  }
-
-  @NotNull
-  @Override
-  public PsiReference[] getReferences() {
-    throw new UnsupportedOperationException("SASS-2");
+    return Arrays.stream(myNode.getChildren()).map(ASTNode::getPsi).toArray(PsiElement[]::new);
   }
 
   /** The language of the node's type. */
@@ -82,6 +89,11 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @Override
   public PsiElement getParent() {
-    throw new UnsupportedOperationException("SASS-2");
+    return myNode.getTreeParent() == null ? null : myNode.getTreeParent().getPsi();
+  }
+
+  @Override
+  public String toString() {
+    return myNode + myNode.getTextRange().toString();
   }
 }

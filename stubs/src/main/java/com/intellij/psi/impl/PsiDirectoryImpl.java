@@ -16,4 +16,15 @@ public class PsiDirectoryImpl extends PsiFileSystemItemImpl implements PsiDirect
   public PsiFile getContainingFile() {
     return null;
   }
+
+  /** One folder, one PSI directory. */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof PsiDirectoryImpl && ((PsiDirectoryImpl)o).getVirtualFile().equals(getVirtualFile());
+  }
+
+  @Override
+  public int hashCode() {
+    return getVirtualFile().hashCode();
+  }
 }

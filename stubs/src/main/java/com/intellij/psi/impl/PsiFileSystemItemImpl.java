@@ -8,6 +8,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiReference;
@@ -64,7 +65,7 @@ public abstract class PsiFileSystemItemImpl extends UserDataHolderBase implement
   public PsiElement[] getChildren() {
     if (myFile == null || !myFile.isDirectory()) return PsiElement.EMPTY_ARRAY;
     return Arrays.stream(myFile.getChildren())
-      .map(child -> child.isDirectory() ? new PsiDirectoryImpl(myProject, child) : new PsiFileImpl(myProject, child))
+      .map(child -> child.isDirectory() ? new PsiDirectoryImpl(myProject, child) : PsiManager.getInstance(myProject).findFile(child))
       .toArray(PsiElement[]::new);
   }
 

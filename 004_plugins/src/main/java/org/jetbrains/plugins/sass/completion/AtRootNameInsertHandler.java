@@ -12,6 +12,8 @@ import org.jetbrains.annotations.NotNull;
 public class AtRootNameInsertHandler implements InsertHandler<LookupElement> {
   @Override
   public void handleInsert(@NotNull InsertionContext context, @NotNull LookupElement item) {
-    throw new UnsupportedOperationException("SASS-2");
+    if (!context.getDocument().getText().startsWith(":", context.getTailOffset())) {
+      context.getDocument().insertString(context.getTailOffset(), ": ");
+    }
   }
 }

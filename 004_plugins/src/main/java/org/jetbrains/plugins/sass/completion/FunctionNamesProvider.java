@@ -3,16 +3,44 @@ package org.jetbrains.plugins.sass.completion;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionProvider;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.css.impl.util.CssUtil;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.Processor;
+
+import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
+import org.jetbrains.plugins.scss.psi.SassScssFunctionDeclaration;
+import org.jetbrains.plugins.scss.psi.stubs.ScssFunctionsIndex;
 
 /**
- * Completes function names in values: the file's and imported files' @functions, Sass's built-in functions and functions defined in Ruby.
+ * Completes function names in values: the @functions of the file, of the files it imports and of Sass's built-in functions,
+ * from the function index.
  */
 public class FunctionNamesProvider extends CompletionProvider<CompletionParameters> {
   @Override
-  protected void addCompletions(@NotNull CompletionParameters parameters, ProcessingContext context, @NotNull CompletionResultSet result) {
-    throw new UnsupportedOperationException("SASS-2");
+  protected void addCompletions(@NotNull CompletionParameters parameters, ProcessingContext context, @NotNull final CompletionResultSet result) {
+    final PsiElement position = parameters.getPosition();
+    final String prefix = result.getPrefixMatcher().getPrefix();
+    final Collection<VirtualFile> importedFiles = CssUtil.getImportedFiles(parameters.getOriginalFile(), position, false);
+    GlobalSearchScope scope = SASSSCSSLangUtil.searchScopeWithSassStdlib(position);
+    for (String name : StubIndex.getInstance().getAllKeys(ScssFunctionsIndex.KEY, position.getProject())) {
+      ScssFunctionsIndex.process(name, position.getProject(), scope, new Processor<SassScssFunctionDeclaration>() {
+        @Override
+        public boolean process(SassScssFunctionDeclaration declaration) {
+          if (SASSSCSSLangUtil.isVisibleDeclaration(declaration, position)) {
+            boolean validResult = importedFiles.contains(declaration.getContainingFile().getVirtualFile());
+            result.addElement(SASSSCSSLangUtil.createFunctionLookupItem(declaration, validResult, prefix));
+          }
+          return true;
+        }
+      });
+    }
+    result.restartCompletionOnPrefixChange(SassScssCompletionContributor.RESTART_IDENTIFIER_COMPLETION_CONDITION);
   }
 }

@@ -16,8 +16,9 @@ public class SassRubyIntegrationHelper {
     return ourInstance;
   }
 
+  /** The host has no Ruby support, so it has no Ruby modules. */
   public boolean isRubyModule(@NotNull Module module) {
-    throw new UnsupportedOperationException("SASS-3");
+    return false;
   }
 
   public boolean isSassExtensionLookupObject(Object object) {

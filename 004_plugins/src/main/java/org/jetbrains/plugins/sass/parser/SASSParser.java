@@ -829,8 +829,8 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
       if (!isNewLine() && currentTokenIn(SCSSTokenTypes.OPTIONAL)) {
         addToken();
       }
-      done(marker, SASSElementTypes.EXTEND);
       expectEolOrEof();
+      done(marker, SASSElementTypes.EXTEND);
       return true;
     }
     return false;

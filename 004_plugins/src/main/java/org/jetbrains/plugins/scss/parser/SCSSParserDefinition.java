@@ -1,17 +1,23 @@
 package org.jetbrains.plugins.scss.parser;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.sass.parser.SASSParserDefinition;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.SCSSLanguage;
 import org.jetbrains.plugins.scss.lexer.SassScssLexer;
+import org.jetbrains.plugins.scss.psi.SassScssStylesheetFileImpl;
 
 /**
  * Parsing of .scss files: the plain-whitespace lexer and SCSSParser. Braces and semicolons only delimit blocks and
@@ -43,5 +49,16 @@ public class SCSSParserDefinition implements ParserDefinition {
   @NotNull
   public TokenSet getCommentTokens() {
     return SASSTokenTypes.COMMENTS;
+  }
+
+  /** SCSS trees hold the same nodes as Sass ones. */
+  @NotNull
+  public PsiElement createElement(@NotNull ASTNode node) {
+    return new SASSParserDefinition().createElement(node);
+  }
+
+  @NotNull
+  public PsiFile createFile(@NotNull Project project, @NotNull VirtualFile file) {
+    return new SassScssStylesheetFileImpl(project, file, this);
   }
 }

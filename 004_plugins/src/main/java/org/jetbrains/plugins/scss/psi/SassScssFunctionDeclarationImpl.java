@@ -3,8 +3,11 @@ package org.jetbrains.plugins.scss.psi;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.sass.psi.SASSElementTypes;
+import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
 
 /**
  * A function declaration (@function).
@@ -15,15 +18,17 @@ public class SassScssFunctionDeclarationImpl extends ASTWrapperPsiElement implem
   }
 
   public String getName() {
-    throw new UnsupportedOperationException("SASS-2");
+    PsiElement name = SASSSCSSLangUtil.findNameIdentifier(this);
+    return name == null ? "" : name.getText();
   }
 
   public ItemPresentation getPresentation() {
-    throw new UnsupportedOperationException("SASS-2");
+    return SASSSCSSLangUtil.createPresentation(this, getName() + getParametersString());
   }
 
   @NotNull
   public String getParametersString() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode parameters = getNode().findChildByType(SASSElementTypes.PARAMETER_LIST);
+    return parameters == null ? "" : parameters.getText();
   }
 }

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.scss.psi;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.css.impl.CssElementTypes;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,6 +17,8 @@ public class SassScssPropertyRuleset extends ASTWrapperPsiElement {
   /** The property name the nested declarations extend, such as "font". */
   @NotNull
   public String getNamespace() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode declaration = getNode().findChildByType(CssElementTypes.CSS_DECLARATION);
+    ASTNode name = declaration == null ? null : declaration.findChildByType(CssElementTypes.CSS_IDENT);
+    return name == null ? "" : name.getText();
   }
 }

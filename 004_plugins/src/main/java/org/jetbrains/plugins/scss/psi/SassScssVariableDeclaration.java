@@ -4,8 +4,12 @@ import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.navigation.NavigationItem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
+import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
 
 /**
  * A variable declaration: $name: value, with its flags.
@@ -15,16 +19,19 @@ public class SassScssVariableDeclaration extends ASTWrapperPsiElement implements
     super(node);
   }
 
+  /** The name without the dollar sign. */
   public String getName() {
-    throw new UnsupportedOperationException("SASS-2");
+    SassScssVariableImpl variable = PsiTreeUtil.getChildrenOfTypeAsList(this, SassScssVariableImpl.class).get(0);
+    return variable.getName();
   }
 
   public ItemPresentation getPresentation() {
-    throw new UnsupportedOperationException("SASS-2");
+    return SASSSCSSLangUtil.createPresentation(this, "$" + getName());
   }
 
   /** Declared with !global, or at the top level of a file. */
   public boolean isGlobal() {
-    throw new UnsupportedOperationException("SASS-2");
+    return getNode().findChildByType(SASSTokenTypes.GLOBAL) != null ||
+           PsiTreeUtil.getParentOfType(this, SASSSCSSLangUtil.ELEMENT_SCOPES) instanceof PsiFile;
   }
 }

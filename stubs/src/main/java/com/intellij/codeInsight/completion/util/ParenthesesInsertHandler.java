@@ -17,6 +17,7 @@ public class ParenthesesInsertHandler<T extends LookupElement> implements Insert
 
   @Override
   public void handleInsert(@NotNull InsertionContext context, @NotNull T item) {
-    throw new UnsupportedOperationException("SASS-2");
+    String text = context.getDocument().getText();
+    if (!text.startsWith("(", context.getTailOffset())) context.getDocument().insertString(context.getTailOffset(), "()");
   }
 }

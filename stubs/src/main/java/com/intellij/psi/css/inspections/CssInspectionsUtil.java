@@ -3,7 +3,12 @@ package com.intellij.psi.css.inspections;
 
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
+
+import java.util.Arrays;
 
 public class CssInspectionsUtil {
   /** Reports the element when its reference resolves only by name, to a declaration in a file that is not imported. */
@@ -14,6 +19,13 @@ public class CssInspectionsUtil {
   /** As above, with the problem placed on another element (the name, say). */
   public static void checkForProperlyResolving(@NotNull PsiElement element, @NotNull PsiElement problemElement,
                                                @NotNull ProblemsHolder holder, @NotNull String message) {
-    throw new UnsupportedOperationException("SASS-2");
+    for (PsiReference reference : element.getReferences()) {
+      if (!(reference instanceof PsiPolyVariantReference)) continue;
+      ResolveResult[] results = ((PsiPolyVariantReference)reference).multiResolve(false);
+      if (results.length > 0 && Arrays.stream(results).noneMatch(ResolveResult::isValidResult)) {
+        holder.registerProblem(problemElement, message);
+        return;
+      }
+    }
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's CssStyleReferenceStub: a reference to a class or id written in an element.
+// Stand-in for the host IDE's CssStyleReferenceStub: a reference to a class or id written in an element,
+// standing for a name that has no declaration to resolve to.
 package com.intellij.psi.css.resolve;
 
 import com.intellij.openapi.util.TextRange;
@@ -23,6 +24,6 @@ public class CssStyleReferenceStub implements PsiReference {
 
   @Override
   public PsiElement resolve() {
-    throw new UnsupportedOperationException("SASS-2");
+    return null;
   }
 }

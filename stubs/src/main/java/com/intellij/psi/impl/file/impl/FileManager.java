@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's FileManager: finds the PSI of a VirtualFile.
 package com.intellij.psi.impl.file.impl;
 
+import com.intellij.lang.ParserDefinition;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
@@ -8,6 +10,11 @@ import com.intellij.psi.impl.PsiFileImpl;
 import com.intellij.psi.impl.source.html.HtmlFileImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import standin.Host;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FileManager {
   private final Project myProject;
@@ -16,10 +23,26 @@ public class FileManager {
     myProject = project;
   }
 
-  /** The PSI of an existing file, parsed for HTML files; null for folders and missing files. */
+  /** Parsed files of a language by project and path, kept while their text stays the same. */
+  private static final Map<Project, Map<String, PsiFile>> ourParsedFiles = new WeakHashMap<>();
+
+  /**
+   * The PSI of an existing file, parsed for HTML files and for file types whose language has a parser definition (one
+   * PSI per file and text); null for folders and missing files.
+   */
   @Nullable
   public PsiFile findFile(@NotNull VirtualFile file) {
     if (!file.isValid() || file.isDirectory()) return null;
-    return HtmlFileImpl.isHtml(file) ? new HtmlFileImpl(myProject, file) : new PsiFileImpl(myProject, file);
+    if (HtmlFileImpl.isHtml(file)) return new HtmlFileImpl(myProject, file);
+    PsiFile plain = new PsiFileImpl(myProject, file);
+    ParserDefinition definition = plain.getFileType() instanceof LanguageFileType
+      ? Host.forLanguage("com.intellij.lang.parserDefinition", ((LanguageFileType)plain.getFileType()).getLanguage()) : null;
+    if (definition == null) return plain;
+    synchronized (ourParsedFiles) {
+      Map<String, PsiFile> files = ourParsedFiles.computeIfAbsent(myProject, project -> new HashMap<>());
+      PsiFile parsed = files.get(file.getPath());
+      if (parsed == null || !parsed.getText().equals(plain.getText())) files.put(file.getPath(), parsed = definition.createFile(myProject, file));
+      return parsed;
+    }
   }
 }

@@ -9,6 +9,9 @@ import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.impl.CssElementTypes;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static com.intellij.patterns.PlatformPatterns.psiElement;
 
 public class CssDumbAwareCompletionContributor {
@@ -21,6 +24,12 @@ public class CssDumbAwareCompletionContributor {
   /** The result set with a prefix that keeps a typed vendor prefix ("-webkit-") in front of the name. */
   @NotNull
   public static CompletionResultSet fixPrefixForVendorPrefixes(@NotNull CompletionParameters parameters, @NotNull CompletionResultSet result) {
-    throw new UnsupportedOperationException("SASS-2");
+    PsiElement position = parameters.getPosition();
+    String typed = position.getText().substring(0, Math.max(0, parameters.getOffset() - position.getTextOffset()));
+    Matcher vendorPrefixed = VENDOR_PREFIXED.matcher(typed);
+    return vendorPrefixed.find() && !result.getPrefixMatcher().getPrefix().startsWith("-") ? result.withPrefixMatcher(vendorPrefixed.group())
+                                                                                         : result;
   }
+
+  private static final Pattern VENDOR_PREFIXED = Pattern.compile("-[a-z]+-[\\w-]*$");
 }

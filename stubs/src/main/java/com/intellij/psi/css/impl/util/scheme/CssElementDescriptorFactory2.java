@@ -3,6 +3,7 @@ package com.intellij.psi.css.impl.util.scheme;
 
 import org.apache.batik.util.CSSConstants;
 import com.intellij.psi.css.descriptor.value.CssValueDescriptor;
+import com.intellij.psi.css.impl.descriptor.value.CssAnyValueImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,7 +34,7 @@ public class CssElementDescriptorFactory2 {
   /** A descriptor accepting any value, minOccurs to maxOccurs times (-1: unbounded). */
   @NotNull
   public CssValueDescriptor createAnyValueDescriptor(int minOccurs, int maxOccurs, @Nullable CssValueDescriptor parent) {
-    throw new UnsupportedOperationException("SASS-2");
+    return new CssAnyValueImpl();
   }
 
   /** The keywords that may stand as a CSS property value, such as "bold" or "block". */

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's CssImportantInsertHandler: what follows an inserted "!" keyword.
+// Stand-in for the host IDE's CssImportantInsertHandler: a space after an inserted "!" keyword.
 package com.intellij.psi.css.impl.util.completion.handler;
 
 import com.intellij.codeInsight.completion.InsertHandler;
@@ -9,6 +9,9 @@ import org.jetbrains.annotations.NotNull;
 public class CssImportantInsertHandler implements InsertHandler<LookupElement> {
   @Override
   public void handleInsert(@NotNull InsertionContext context, @NotNull LookupElement item) {
-    throw new UnsupportedOperationException("SASS-2");
+    String text = context.getDocument().getText();
+    if (context.getTailOffset() == text.length() || !Character.isWhitespace(text.charAt(context.getTailOffset()))) {
+      context.getDocument().insertString(context.getTailOffset(), " ");
+    }
   }
 }

@@ -4,12 +4,18 @@ package com.intellij.psi.css.impl.util.completion.provider;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionProvider;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.css.descriptor.CssElementDescriptor;
+import com.intellij.psi.css.impl.util.completion.CssCompletionUtil;
+import com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 
 public class PseudoSelectorsCompletionProvider extends CompletionProvider<CompletionParameters> {
   @Override
   protected void addCompletions(@NotNull CompletionParameters parameters, ProcessingContext context, @NotNull CompletionResultSet result) {
-    throw new UnsupportedOperationException("SASS-2");
+    PsiElement position = parameters.getPosition();
+    result.addAllElements(CssCompletionUtil.lookupItemsForDescriptors(
+      CssElementDescriptorProviderImpl.getProvider(position).getAllPseudoSelectorDescriptors(position), null, CssElementDescriptor::getId, 0));
   }
 }

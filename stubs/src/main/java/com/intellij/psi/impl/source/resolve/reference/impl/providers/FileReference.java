@@ -3,15 +3,22 @@ package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiPolyVariantReferenceBase;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.impl.PsiDirectoryImpl;
 import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class FileReference extends PsiPolyVariantReferenceBase<PsiElement> {
   private final FileReferenceSet myFileReferenceSet;
@@ -40,44 +47,69 @@ public class FileReference extends PsiPolyVariantReferenceBase<PsiElement> {
   }
 
   public boolean isLast() {
-    throw new UnsupportedOperationException("SASS-2");
+    return myIndex == myFileReferenceSet.getAllReferences().length - 1;
   }
 
   @NotNull
   @Override
   public ResolveResult[] multiResolve(boolean incompleteCode) {
-    throw new UnsupportedOperationException("SASS-2");
+    return innerResolve(true, getElement().getContainingFile());
   }
 
+  /** Where the part is looked for: the first in the folder of the element's file, the others in what the part before resolves to. */
   @NotNull
   protected Collection<PsiFileSystemItem> getContexts() {
-    throw new UnsupportedOperationException("SASS-2");
+    Set<PsiFileSystemItem> result = new LinkedHashSet<>();
+    if (myIndex == 0) {
+      PsiFile file = getElement().getContainingFile();
+      if (file != null && file.getContainingDirectory() != null) result.add(file.getContainingDirectory());
+    }
+    else {
+      for (ResolveResult previous : myFileReferenceSet.getReference(myIndex - 1).multiResolve(false)) {
+        if (previous.getElement() instanceof PsiDirectory) result.add((PsiDirectory)previous.getElement());
+      }
+    }
+    return result;
   }
 
+  /** No fixes of its own; subclasses add theirs. */
   public LocalQuickFix[] getQuickFixes() {
-    throw new UnsupportedOperationException("SASS-2");
+    return new LocalQuickFix[0];
   }
 
   @NotNull
   public String getFileNameToCreate() {
-    throw new UnsupportedOperationException("SASS-2");
+    return myText;
   }
 
   protected Object createLookupItem(PsiElement candidate) {
-    throw new UnsupportedOperationException("SASS-2");
+    return candidate;
   }
 
   protected PsiElement rename(@NotNull String newName) throws IncorrectOperationException {
-    throw new UnsupportedOperationException("SASS-2");
+    return handleElementRename(newName);
   }
 
+  /** The part looked up in each context. */
   @NotNull
   protected ResolveResult[] innerResolve(boolean caseSensitive, @NotNull PsiFile containingFile) {
-    throw new UnsupportedOperationException("SASS-2");
+    Set<ResolveResult> result = new LinkedHashSet<>();
+    for (PsiFileSystemItem context : getContexts()) innerResolveInContext(myText, context, result, caseSensitive);
+    return result.toArray(ResolveResult.EMPTY_ARRAY);
   }
 
+  /** The file or folder of the name in a folder ("." the folder, ".." its parent). */
   protected void innerResolveInContext(@NotNull String text, @NotNull PsiFileSystemItem context, Collection<ResolveResult> result,
                                        boolean caseSensitive) {
-    throw new UnsupportedOperationException("SASS-2");
+    VirtualFile dir = context.getVirtualFile();
+    if (dir == null || !dir.isDirectory()) return;
+    VirtualFile found = text.equals(".") ? dir : text.equals("..") ? dir.getParent() : null;
+    for (VirtualFile child : found == null ? dir.getChildren() : VirtualFile.EMPTY_ARRAY) {
+      if (caseSensitive ? child.getName().equals(text) : child.getName().equalsIgnoreCase(text)) found = child;
+    }
+    if (found == null) return;
+    PsiFileSystemItem item = found.isDirectory() ? new PsiDirectoryImpl(context.getProject(), found)
+                                                 : PsiManager.getInstance(context.getProject()).findFile(found);
+    if (item != null) result.add(new PsiElementResolveResult(item));
   }
 }
