@@ -7,6 +7,8 @@ import com.intellij.navigation.NavigationItem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
@@ -19,10 +21,10 @@ public class SassScssVariableDeclaration extends ASTWrapperPsiElement implements
     super(node);
   }
 
-  /** The name without the dollar sign. */
+  /** The name without the dollar sign; null where the declaration has no variable. */
   public String getName() {
-    SassScssVariableImpl variable = PsiTreeUtil.getChildrenOfTypeAsList(this, SassScssVariableImpl.class).get(0);
-    return variable.getName();
+    List<SassScssVariableImpl> variables = PsiTreeUtil.getChildrenOfTypeAsList(this, SassScssVariableImpl.class);
+    return variables.isEmpty() ? null : variables.get(0).getName();
   }
 
   public ItemPresentation getPresentation() {
