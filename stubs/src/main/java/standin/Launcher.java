@@ -453,7 +453,7 @@ public class Launcher {
       Document document = new Document(file.getText());
       document.deleteString(start, offset);
       document.insertString(start, choice);
-      item.handleInsert(new InsertionContext(document, start, start + choice.length()));
+      item.handleInsert(new InsertionContext(document, start + choice.length()));
       System.out.print(document.getText());
       return 0;
     }

@@ -100,6 +100,7 @@ public class SassNamesTest extends SassLauncherTestCase {
     write("r.sass", "");
     write("r.scss", "");
     assertEquals("p -> _p.scss\n", at("resolve", "a.scss", "@import \"|p\";"));
+    assertEquals("p -> _p.scss\n", at("resolve", "a.sass", "@import |p\n"));
     String both = at("resolve", "a.scss", "@import \"|q\";");
     assertTrue(both, both.contains("q -> q.scss\n") && both.contains("q -> _q.scss\n") && both.split("\n").length == 2);
     String plain = at("resolve", "a.scss", "@import \"|r\";");

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's InsertionContext: the document a completion item was inserted into, and where.
+// Stand-in for the host IDE's InsertionContext: the document a completion item was inserted into, and where it ends.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.openapi.editor.Document;
@@ -6,22 +6,16 @@ import org.jetbrains.annotations.NotNull;
 
 public class InsertionContext {
   private final Document myDocument;
-  private final int myStartOffset;
   private final int myTailOffset;
 
-  public InsertionContext(@NotNull Document document, int startOffset, int tailOffset) {
+  public InsertionContext(@NotNull Document document, int tailOffset) {
     myDocument = document;
-    myStartOffset = startOffset;
     myTailOffset = tailOffset;
   }
 
   @NotNull
   public Document getDocument() {
     return myDocument;
-  }
-
-  public int getStartOffset() {
-    return myStartOffset;
   }
 
   /** The offset just after the inserted text. */

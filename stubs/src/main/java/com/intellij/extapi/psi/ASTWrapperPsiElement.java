@@ -91,9 +91,4 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   public PsiElement getParent() {
     return myNode.getTreeParent() == null ? null : myNode.getTreeParent().getPsi();
   }
-
-  @Override
-  public String toString() {
-    return myNode + myNode.getTextRange().toString();
-  }
 }

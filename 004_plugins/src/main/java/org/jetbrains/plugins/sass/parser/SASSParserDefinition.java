@@ -117,24 +117,31 @@ public class SASSParserDefinition implements ParserDefinition {
       }
     }),
     Map.entry(CssElementTypes.CSS_IMPORT, node -> new CssAtRuleImpl(node) {
-      /** A reference to each part of each imported path. */
+      /** A reference to each part of each quoted path, or of the unquoted path of the indented syntax. */
       @NotNull
       @Override
       public PsiReference[] getReferences() {
         List<PsiReference> references = new ArrayList<PsiReference>();
         for (PsiElement child : getChildren()) {
-          if (child.getNode().getElementType() != CssElementTypes.CSS_STRING) continue;
-          String path = StringUtil.stripQuotesAroundValue(child.getText());
-          int start = child.getTextOffset() - getTextOffset() + child.getText().indexOf(path);
-          references.addAll(Arrays.asList(new FileReferenceSet(path, this, start) {
-            @NotNull
-            @Override
-            protected FileReference createFileReference(TextRange range, int index, String text) {
-              return new SassScssImportReference(this, range, index, text);
-            }
-          }.getAllReferences()));
+          if (child.getNode().getElementType() == CssElementTypes.CSS_STRING) {
+            addPath(references, StringUtil.stripQuotesAroundValue(child.getText()), child.getTextOffset() - getTextOffset() + 1);
+          }
+        }
+        String unquoted = getText().substring(getFirstChild().getTextLength());
+        if (references.isEmpty() && !unquoted.trim().isEmpty()) {
+          addPath(references, unquoted.trim(), getFirstChild().getTextLength() + unquoted.indexOf(unquoted.trim()));
         }
         return references.toArray(PsiReference.EMPTY_ARRAY);
+      }
+
+      private void addPath(List<PsiReference> references, String path, int start) {
+        references.addAll(Arrays.asList(new FileReferenceSet(path, this, start) {
+          @NotNull
+          @Override
+          protected FileReference createFileReference(TextRange range, int index, String text) {
+            return new SassScssImportReference(this, range, index, text);
+          }
+        }.getAllReferences()));
       }
     }));
 }
