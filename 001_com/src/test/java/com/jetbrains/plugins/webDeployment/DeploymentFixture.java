@@ -181,4 +181,12 @@ public class DeploymentFixture extends ExternalResource {
     }
     return null;
   }
+
+  /** Writes a file under a folder (a server's files), making its parent folders. */
+  static File write(File root, String relativePath, String text) throws Exception {
+    File file = new File(root, relativePath);
+    file.getParentFile().mkdirs();
+    Files.writeString(file.toPath(), text);
+    return file;
+  }
 }

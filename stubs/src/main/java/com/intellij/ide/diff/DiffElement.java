@@ -32,6 +32,11 @@ public abstract class DiffElement<T> {
 
   public abstract T getValue();
 
+  /** Whether the folder comparison may copy or delete it. */
+  public boolean isOperationsEnabled() {
+    return true;
+  }
+
   /** The charset the content is read with: the platform default. */
   @NotNull
   public Charset getCharset() {

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE's (old API) DiffManager: its diff tool shows the contents side by side in a modal dialog; a
-// merge shows left, editable result and right, with the request's own buttons.
+// merge shows left, editable result and right, with the request's own buttons. In unit-test mode a diff is kept, not shown.
 package com.intellij.openapi.diff;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diff.impl.mergeTool.MergeRequestImpl;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -24,10 +25,17 @@ import java.util.List;
 
 public class DiffManager {
   private static final DiffManager ourInstance = new DiffManager();
+  private static final List<DiffRequest> ourShownInTests = new ArrayList<>();
 
   @NotNull
   public static DiffManager getInstance() {
     return ourInstance;
+  }
+
+  /** The diff requests shown in unit-test mode, oldest first. */
+  @NotNull
+  public static List<DiffRequest> getShownInTests() {
+    return ourShownInTests;
   }
 
   @NotNull
@@ -45,6 +53,10 @@ public class DiffManager {
       public void show(@NotNull DiffRequest request) {
         DiffContent[] contents = request.getContents();
         boolean merge = request instanceof MergeRequestImpl;
+        if (!merge && ApplicationManager.getApplication().isUnitTestMode()) {
+          ourShownInTests.add(request);
+          return;
+        }
         List<JComponent> panes = new ArrayList<>();
         for (int i = 0; i < contents.length; i++) {
           panes.add(createPane(request.getContentTitles()[i], contents[i].getDocument(), !(merge && i == 1)));

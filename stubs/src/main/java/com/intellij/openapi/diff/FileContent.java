@@ -15,6 +15,11 @@ public class FileContent extends DiffContent {
     myFile = file;
   }
 
+  @NotNull
+  public VirtualFile getFile() {
+    return myFile;
+  }
+
   @Nullable
   @Override
   public Document getDocument() {

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's RefreshSessionImpl: refreshes a set of files, then runs a finishing runnable.
 package com.intellij.openapi.vfs.newvfs;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,7 +29,7 @@ public class RefreshSessionImpl {
   public void launch() {
     Runnable refresh = () -> {
       for (VirtualFile file : myFiles) file.refresh(false, myRecursive, null);
-      fireEventsInWriteAction();
+      ApplicationManager.getApplication().runWriteAction(this::fireEventsInWriteAction);
       if (myFinishRunnable != null) myFinishRunnable.run();
     };
     if (myAsync) new Thread(refresh, "Refresh session").start();

@@ -1,11 +1,13 @@
 // Stand-in for the host IDE's DirDiffTableModel: the rows of a folder comparison, one per differing (or shown) item,
-// built off the event thread.
+// built off the event thread; copies and deletes a row's items through their own background operations.
 package com.intellij.openapi.diff.impl.dir;
 
+import com.intellij.ide.diff.BackgroundOperatingDiffElement;
 import com.intellij.ide.diff.DiffElement;
 import com.intellij.ide.diff.DirDiffModel;
 import com.intellij.ide.diff.DirDiffSettings;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Ref;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +26,7 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
   private final DiffElement mySource;
   private final DiffElement myTarget;
   private final DirDiffSettings mySettings;
-  private volatile List<String[]> myRows = new ArrayList<>();
+  private volatile List<Row> myRows = new ArrayList<>();
   private volatile boolean myUpdating;
 
   public DirDiffTableModel(@NotNull DiffElement source, @NotNull DiffElement target, @NotNull DirDiffSettings settings) {
@@ -48,12 +50,12 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
   public void reloadModel(boolean userForced) {
     myUpdating = true;
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
-      List<String[]> rows = new ArrayList<>();
+      List<Row> rows = new ArrayList<>();
       try {
         compare(mySource, myTarget, "", rows);
       }
       catch (IOException e) {
-        rows.add(new String[]{"", "", "Error: " + e.getMessage(), ""});
+        rows.add(new Row("", null, null, null, null, "Error: " + e.getMessage()));
       }
       SwingUtilities.invokeLater(() -> {
         myRows = rows;
@@ -63,7 +65,7 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
     });
   }
 
-  private void compare(DiffElement source, DiffElement target, String prefix, List<String[]> rows) throws IOException {
+  private void compare(DiffElement source, DiffElement target, String prefix, List<Row> rows) throws IOException {
     Map<String, DiffElement[]> pairs = new TreeMap<>();
     for (DiffElement child : source.getChildren()) pairs.computeIfAbsent(child.getName(), k -> new DiffElement[2])[0] = child;
     for (DiffElement child : target.getChildren()) pairs.computeIfAbsent(child.getName(), k -> new DiffElement[2])[1] = child;
@@ -93,7 +95,8 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
         state = "Different";
         shown = mySettings.showDifferent;
       }
-      if (shown) rows.add(new String[]{path, describe(s), state, describe(t)});
+      if (s != null && !s.isOperationsEnabled() || t != null && !t.isOperationsEnabled()) state += " (excluded)";
+      if (shown) rows.add(new Row(path, s, t, source, target, state));
     }
   }
 
@@ -109,6 +112,64 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
     if (element == null) return "";
     if (element.isContainer()) return "folder";
     return element.getSize() + " bytes, " + new Date(element.getTimeStamp());
+  }
+
+  /** The shown rows: path, the two items (null where missing), their folders and the state. */
+  @NotNull
+  public List<Row> getRows() {
+    return myRows;
+  }
+
+  /**
+   * Copies the row's item to the other side (to the target if {@code toTarget}), or deletes the item on one side, through
+   * the item's background operation; when it finishes, the row shows the new state.
+   */
+  public void perform(@NotNull Row row, boolean toTarget, boolean delete) {
+    DiffElement element = toTarget ? row.source : row.target;
+    if (!(element instanceof BackgroundOperatingDiffElement) || !element.isOperationsEnabled()) return;
+    Ref<String> error = new Ref<>();
+    Ref<DiffElement> copy = new Ref<>();
+    Runnable onFinish = () -> {
+      DiffElement s = delete && toTarget ? null : !delete && !toTarget ? copy.get() : row.source;
+      DiffElement t = delete && !toTarget ? null : !delete && toTarget ? copy.get() : row.target;
+      String state = error.get() != null ? "Error: " + error.get() : s == null ? "Only in target" : t == null ? "Only in source" : "Equal";
+      List<Row> rows = new ArrayList<>(myRows);
+      int index = rows.indexOf(row);
+      if (index < 0) return;
+      if (s == null && t == null || state.equals("Equal") && !mySettings.showEqual) {
+        rows.remove(index);
+      }
+      else {
+        rows.set(index, new Row(row.path, s, t, row.sourceParent, row.targetParent, state));
+      }
+      myRows = rows;
+      fireTableDataChanged();
+    };
+    if (delete) {
+      ((BackgroundOperatingDiffElement)element).delete(error, onFinish);
+    }
+    else {
+      ((BackgroundOperatingDiffElement)element).copyTo(toTarget ? row.targetParent : row.sourceParent, error, copy, onFinish,
+                                                       toTarget ? row.target : row.source, row.path);
+    }
+  }
+
+  public static class Row {
+    public final String path;
+    public final DiffElement source;
+    public final DiffElement target;
+    final DiffElement sourceParent;
+    final DiffElement targetParent;
+    public final String state;
+
+    Row(String path, DiffElement source, DiffElement target, DiffElement sourceParent, DiffElement targetParent, String state) {
+      this.path = path;
+      this.source = source;
+      this.target = target;
+      this.sourceParent = sourceParent;
+      this.targetParent = targetParent;
+      this.state = state;
+    }
   }
 
   @Override
@@ -128,6 +189,12 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
 
   @Override
   public Object getValueAt(int row, int column) {
-    return myRows.get(row)[column];
+    Row r = myRows.get(row);
+    return switch (column) {
+      case 0 -> r.path;
+      case 1 -> describe(r.source);
+      case 2 -> r.state;
+      default -> describe(r.target);
+    };
   }
 }
