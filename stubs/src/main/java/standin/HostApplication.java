@@ -138,11 +138,13 @@ public class HostApplication implements Application {
 
   /** Returns once no pooled task runs and the event queue has run everything posted before (called off the event thread). */
   void waitForIdle() throws Exception {
+    long submitted;
     do {
+      submitted = myPool.getTaskCount();
       while (myPool.getActiveCount() > 0) Thread.sleep(20);
       SwingUtilities.invokeAndWait(() -> {});
     }
-    while (myPool.getActiveCount() > 0);
+    while (myPool.getActiveCount() > 0 || myPool.getTaskCount() != submitted);
   }
 
   public void dispose() {

@@ -57,6 +57,7 @@ public class DeploymentFixture extends ExternalResource {
     myTemp.create();
     System.setProperty("idea.config.path", myTemp.newFolder("config").getPath());
     System.setProperty("idea.system.path", myTemp.newFolder("system").getPath());
+    System.setProperty("vfs.sftp.sshdir", myTemp.newFolder("ssh").getPath());
     myProjectDir = myTemp.newFolder("project");
     HostFixture.start();
     myProject = HostFixture.openProject(myProjectDir);

@@ -3,6 +3,7 @@ package com.intellij.openapi.wm;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.project.Project;
@@ -93,6 +94,7 @@ public class ToolWindowManager {
     private final ContentManager myContentManager = new ContentManager();
     private final JPanel myComponent;
     private JFrame myFrame;
+    private ActionGroup myGearActions;
 
     MyToolWindow(String id, final Project project) {
       myId = id;
@@ -142,9 +144,16 @@ public class ToolWindowManager {
       return myContentManager;
     }
 
+    /** The stand-in's frame shows the gear actions as a tool bar above the contents. */
     @Override
     public void setAdditionalGearActions(ActionGroup group) {
-      // the stand-in's frame has no gear menu
+      myGearActions = group;
+      myComponent.add(ActionManager.getInstance().createActionToolbar("ToolwindowGear", group, true).getComponent(), BorderLayout.NORTH);
+    }
+
+    @Override
+    public ActionGroup getAdditionalGearActions() {
+      return myGearActions;
     }
   }
 }

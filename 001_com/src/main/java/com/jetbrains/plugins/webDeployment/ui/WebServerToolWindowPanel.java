@@ -234,8 +234,8 @@ public class WebServerToolWindowPanel extends SimpleToolWindowPanel implements D
       }
 
       // When options change, the selection is kept and the root is refreshed through the
-      // application-wide topic, not directly. Passing this listener as the tree never equals
-      // myTree, so the selection is dropped on receipt.
+      // application-wide topic, not directly. The tree is passed along so that the selection is
+      // restored on receipt.
       @Override
       public void optionsChanged() {
         if (myTree == null || myTreeBuilder == null || myTreeBuilder.isDisposed())
@@ -243,15 +243,14 @@ public class WebServerToolWindowPanel extends SimpleToolWindowPanel implements D
         WebServerConfig.RemotePath selection = null;
         TreePath curTreePath = myTree.getSelectionPath();
         if (curTreePath != null) {
-          Object node = curTreePath.getLastPathComponent();
-          if (node instanceof ServerTreeNode) {
-            ServerTreeNode sNode = (ServerTreeNode)node;
+          ServerTreeNode sNode = ServerTree.getServerTreeNode(curTreePath);
+          if (sNode != null) {
             selection = sNode.getPath();
           }
         }
 
         ServerTreeContentListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(WebDeploymentTopics.SERVER_TREE);
-        publisher.refreshSubtree(myServerCombo.getSelectedServer(), Collections.singleton(myTreeBuilder.getRoot().getPath()), false, selection, this);
+        publisher.refreshSubtree(myServerCombo.getSelectedServer(), Collections.singleton(myTreeBuilder.getRoot().getPath()), false, selection, myTree);
       }
 
       @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -43,6 +44,8 @@ public class AbstractTreeBuilder implements Disposable {
   /** Elements to expand or select again once their nodes are rebuilt (event thread only). */
   private final Set<Object> myToExpand = new HashSet<>();
   private final Set<Object> myToSelect = new HashSet<>();
+  /** Nodes whose children are being loaded, with what runs once they are (event thread only). */
+  private final Map<DefaultMutableTreeNode, List<Runnable>> myLoading = new HashMap<>();
   private volatile boolean myDisposed;
 
   public AbstractTreeBuilder(JTree tree, DefaultTreeModel treeModel, AbstractTreeStructure treeStructure,
@@ -111,6 +114,13 @@ public class AbstractTreeBuilder implements Disposable {
   }
 
   private void loadChildren(final DefaultMutableTreeNode node, @Nullable final Runnable onDone) {
+    List<Runnable> waiting = myLoading.get(node);
+    if (waiting != null) {
+      if (onDone != null) waiting.add(onDone);
+      return;
+    }
+    myLoading.put(node, waiting = new ArrayList<>());
+    if (onDone != null) waiting.add(onDone);
     final NodeDescriptor descriptor = (NodeDescriptor)node.getUserObject();
     final Object element = descriptor.getElement();
     Runnable load = () -> {
@@ -122,7 +132,7 @@ public class AbstractTreeBuilder implements Disposable {
         children.add(childDescriptor);
       }
       if (myComparator != null) children.sort(myComparator);
-      SwingUtilities.invokeLater(() -> setChildren(node, children, onDone));
+      SwingUtilities.invokeLater(() -> setChildren(node, children));
     };
     if (myStructure.isToBuildChildrenInBackground(element)) {
       ApplicationManager.getApplication().executeOnPooledThread(() -> runBackgroundLoading(load));
@@ -132,7 +142,8 @@ public class AbstractTreeBuilder implements Disposable {
     }
   }
 
-  private void setChildren(DefaultMutableTreeNode node, List<NodeDescriptor> children, @Nullable Runnable onDone) {
+  private void setChildren(DefaultMutableTreeNode node, List<NodeDescriptor> children) {
+    List<Runnable> onDone = myLoading.remove(node);
     if (isDisposed()) return;
     node.removeAllChildren();
     List<DefaultMutableTreeNode> toExpand = new ArrayList<>();
@@ -150,7 +161,7 @@ public class AbstractTreeBuilder implements Disposable {
     myModel.nodeStructureChanged(node);
     for (DefaultMutableTreeNode child : toExpand) myTree.expandPath(new TreePath(child.getPath()));
     for (DefaultMutableTreeNode child : toSelect) myTree.addSelectionPath(new TreePath(child.getPath()));
-    if (onDone != null) onDone.run();
+    for (Runnable each : onDone) each.run();
   }
 
   /** The elements of the selected nodes. */

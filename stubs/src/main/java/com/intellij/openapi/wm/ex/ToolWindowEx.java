@@ -6,4 +6,6 @@ import com.intellij.openapi.wm.ToolWindow;
 
 public interface ToolWindowEx extends ToolWindow {
   void setAdditionalGearActions(ActionGroup group);
+
+  ActionGroup getAdditionalGearActions();
 }

@@ -1,0 +1,191 @@
+package com.jetbrains.plugins.webDeployment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.intellij.ide.SelectInContext;
+import com.intellij.ide.projectView.PresentationData;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.ToggleAction;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.ex.ToolWindowEx;
+import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
+import com.jetbrains.plugins.webDeployment.ui.UiConstants;
+import com.jetbrains.plugins.webDeployment.ui.WebServerCombo;
+import com.jetbrains.plugins.webDeployment.ui.WebServerToolWindowFactory;
+import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTree;
+import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeNode;
+
+import standin.Host;
+import standin.HostFixture;
+import standin.Launcher;
+
+public class RemoteHostJobsTest {
+  @Rule
+  public DeploymentFixture myFixture = new DeploymentFixture();
+
+  @Test
+  public void browserShowsTheServerTreeWithViewOptionsAndSwitchesServers() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/index.html", "<html/>");
+    DeploymentFixture.write(remote, "other/x.txt", "x");
+    File ftp = myFixture.myTemp.newFolder("ftp");
+    DeploymentFixture.write(ftp, "f.txt", "f");
+    String ftpId = myFixture.deployTo(myFixture.ftpServer("ftp", ftp), "/").findDefaultServer().getId();
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+
+    ServerTree tree = browse();
+    assertEquals("[other, site]", children(tree, "/"));
+    assertNull(fragment(node(tree, "/other"), 0).getBgColor());
+    assertEquals(UiConstants.NodeAttributes.MAPPED_BACKGROUND, fragment(node(tree, "/site"), 0).getBgColor());
+    assertEquals("[index.html]", children(tree, "/site"));
+
+    ServerTreeNode index = node(tree, "/site/index.html");
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(tree.getPath(index)));
+    toggle("toolwindow.show.size");
+    assertEquals("[index.html]", children(tree, "/site"));
+    assertEquals(index, tree.getSelectedNodes()[0]);
+    assertTrue(text(tree.getSelectedNodes()[0]), text(tree.getSelectedNodes()[0]).matches("index\\.html\\s+7 ?B.*"));
+    SwingUtilities.invokeAndWait(() -> myFixture.myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG).optionsChanged());
+    HostFixture.waitForIdle();
+    assertEquals(index, tree.getSelectedNodes()[0]);
+
+    WebServerConfig ftpServer = WebServersConfigManager.getInstance().findServer(ftpId);
+    SwingUtilities.invokeAndWait(() -> find(panel(), WebServerCombo.class).selectServer(ftpServer));
+    HostFixture.waitForIdle();
+    ServerTree ftpTree = find(panel(), ServerTree.class);
+    assertEquals(ftpServer, ftpTree.getServer());
+    assertEquals("[f.txt]", children(ftpTree, "/"));
+  }
+
+  @Test
+  public void selectInFindsTheDeployedCounterpartOfALocalFile() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/css/a.css", "a {}");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    VirtualFile local = LocalFileSystem.getInstance().findFileByIoFile(myFixture.file("css/a.css", "a {}"));
+
+    com.intellij.ide.SelectInTarget target = Host.<com.intellij.ide.SelectInTarget>getExtensions("com.intellij.selectInTarget")[0];
+    SwingUtilities.invokeAndWait(() -> target.selectIn(new SelectInContext() {
+        @Override
+        public Project getProject() {
+          return myFixture.myProject;
+        }
+
+        @Override
+        public VirtualFile getVirtualFile() {
+          return local;
+        }
+      }, true));
+    HostFixture.waitForIdle();
+    ServerTree tree = find(panel(), ServerTree.class);
+    assertEquals("/site/css/a.css", tree.getSelectedNodes()[0].getPath().path);
+  }
+
+  @Test
+  public void browserReportsAConnectionErrorAsANode() throws Exception {
+    WebServerConfig server = myFixture.sftpServer("sftp", myFixture.myTemp.newFolder("sftp"));
+    server.getFileTransferConfig().setPassword("wrong", false);
+    myFixture.deployTo(server, "/");
+
+    ServerTree tree = browse();
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel().getRoot();
+    assertEquals(1, root.getChildCount());
+    String error = text(((DefaultMutableTreeNode)root.getChildAt(0)).getUserObject());
+    assertTrue(error, error.toLowerCase().contains("auth"));
+  }
+
+  ServerTree browse() throws Exception {
+    assertEquals(0, Launcher.run(myFixture.myProject, "action", "WD.BrowseServersAction"));
+    HostFixture.waitForIdle();
+    return find(panel(), ServerTree.class);
+  }
+
+  Container panel() {
+    return (Container)ToolWindowManager.getInstance(myFixture.myProject).getToolWindow(WebServerToolWindowFactory.SERVER_BROWSER_TOOLWINDOW)
+      .getContentManager().getContent(0).getComponent();
+  }
+
+  private void toggle(String textKey) throws Exception {
+    ToolWindowEx window =
+      (ToolWindowEx)ToolWindowManager.getInstance(myFixture.myProject).getToolWindow(WebServerToolWindowFactory.SERVER_BROWSER_TOOLWINDOW);
+    for (AnAction action : window.getAdditionalGearActions().getChildren(null)) {
+      if (action.getTemplatePresentation().getText().equals(WDBundle.message(textKey))) {
+        SwingUtilities.invokeAndWait(() -> ((ToggleAction)action).setSelected(null, true));
+      }
+    }
+    HostFixture.waitForIdle();
+  }
+
+  static <T> T find(Component component, Class<T> type) {
+    if (type.isInstance(component)) return type.cast(component);
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** The loaded tree node of a remote path, its folders expanded (and loaded) on the way. */
+  static ServerTreeNode node(ServerTree tree, String path) throws Exception {
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getModel().getRoot();
+    for (String name : path.substring(1).split("/")) {
+      if (name.isEmpty()) break;
+      DefaultMutableTreeNode parent = node;
+      SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
+      HostFixture.waitForIdle();
+      node = null;
+      for (int i = 0; i < parent.getChildCount(); i++) {
+        DefaultMutableTreeNode child = (DefaultMutableTreeNode)parent.getChildAt(i);
+        if (child.getUserObject() instanceof ServerTreeNode && ((ServerTreeNode)child.getUserObject()).getFileName().equals(name)) node = child;
+      }
+      assertNotNull(path, node);
+    }
+    return (ServerTreeNode)node.getUserObject();
+  }
+
+  static String children(ServerTree tree, String path) throws Exception {
+    TreePath treePath = tree.getPath(node(tree, path));
+    SwingUtilities.invokeAndWait(() -> tree.expandPath(treePath));
+    HostFixture.waitForIdle();
+    DefaultMutableTreeNode parent = (DefaultMutableTreeNode)tree.getPath(node(tree, path)).getLastPathComponent();
+    List<String> names = new ArrayList<String>();
+    for (int i = 0; i < parent.getChildCount(); i++) {
+      names.add(((ServerTreeNode)((DefaultMutableTreeNode)parent.getChildAt(i)).getUserObject()).getFileName());
+    }
+    return names.toString();
+  }
+
+  private static com.intellij.ui.SimpleTextAttributes fragment(ServerTreeNode node, int index) {
+    return node.getPresentation().getColoredText().get(index).attributes;
+  }
+
+  static String text(Object node) {
+    StringBuilder text = new StringBuilder();
+    for (PresentationData.Fragment fragment : ((com.intellij.ui.treeStructure.SimpleNode)node).getPresentation().getColoredText()) {
+      text.append(fragment.text);
+    }
+    return text.toString();
+  }
+}
