@@ -16,14 +16,18 @@ import org.jetbrains.annotations.NotNull;
 
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class HostApplication implements Application {
   private final boolean myUnitTestMode;
   private final MessageBus myBus = new MessageBus(null);
   private final Host myContainer;
+  /** Pooled tasks submitted and not yet finished. */
+  private final AtomicInteger myPooledTasks = new AtomicInteger();
   private final ThreadPoolExecutor myPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), r -> {
     Thread thread = new Thread(r, "pooled");
     thread.setDaemon(true);
@@ -125,7 +129,15 @@ public class HostApplication implements Application {
 
   @NotNull
   public Future<?> executeOnPooledThread(@NotNull Runnable action) {
-    return myPool.submit(action);
+    myPooledTasks.incrementAndGet();
+    return myPool.submit(() -> {
+      try {
+        action.run();
+      }
+      finally {
+        myPooledTasks.decrementAndGet();
+      }
+    });
   }
 
   /** Saves the unsaved documents and the settings of the application and the open projects. */
@@ -138,13 +150,11 @@ public class HostApplication implements Application {
 
   /** Returns once no pooled task runs and the event queue has run everything posted before (called off the event thread). */
   void waitForIdle() throws Exception {
-    long submitted;
     do {
-      submitted = myPool.getTaskCount();
-      while (myPool.getActiveCount() > 0) Thread.sleep(20);
+      while (myPooledTasks.get() > 0) Thread.sleep(20);
       SwingUtilities.invokeAndWait(() -> {});
     }
-    while (myPool.getActiveCount() > 0 || myPool.getTaskCount() != submitted);
+    while (myPooledTasks.get() > 0 || Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
   }
 
   public void dispose() {

@@ -7,7 +7,9 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.SwingUtilities;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.KeyboardFocusManager;
 
 public class DataManager {
@@ -28,6 +30,9 @@ public class DataManager {
   public DataContext getDataContext(@Nullable Component component) {
     return dataId -> {
       if (PlatformDataKeys.CONTEXT_COMPONENT.is(dataId)) return component;
+      if (PlatformDataKeys.IS_MODAL_CONTEXT.is(dataId)) {
+        return component != null && SwingUtilities.getWindowAncestor(component) instanceof Dialog dialog && dialog.isModal();
+      }
       for (Component c = component; c != null; c = c.getParent()) {
         if (c instanceof DataProvider) {
           Object data = ((DataProvider)c).getData(dataId);

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's PsiCopyPasteManager: reads PSI elements cut or copied to the IDE clipboard.
+// Stand-in for the host IDE's PsiCopyPasteManager: reads PSI elements cut or copied to the IDE clipboard; MyTransferable
+// carries them there.
 package com.intellij.ide;
 
 import com.intellij.openapi.ide.CopyPasteManager;
@@ -39,5 +40,32 @@ public class PsiCopyPasteManager {
       }
     }
     return null;
+  }
+
+  /** Clipboard content holding PSI elements. */
+  public static class MyTransferable implements Transferable {
+    private static final DataFlavor FLAVOR = new DataFlavor(PsiElement[].class, "PSI elements");
+    private final PsiElement[] myElements;
+
+    public MyTransferable(@NotNull PsiElement[] elements) {
+      myElements = elements;
+    }
+
+    @Override
+    public DataFlavor[] getTransferDataFlavors() {
+      return new DataFlavor[]{FLAVOR};
+    }
+
+    @Override
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+      return FLAVOR.equals(flavor);
+    }
+
+    @NotNull
+    @Override
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+      if (!isDataFlavorSupported(flavor)) throw new UnsupportedFlavorException(flavor);
+      return myElements;
+    }
   }
 }

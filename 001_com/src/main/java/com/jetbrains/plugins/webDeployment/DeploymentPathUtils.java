@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.vfs2.FileName;
@@ -159,9 +161,17 @@ public class DeploymentPathUtils {
     return FileUtil.toSystemIndependentName(path);
   }
 
+  /**
+   * The children, each name once: the file system's cached list can name a child that was created
+   * while it was being listed twice.
+   */
   @NotNull
   public static FileObject[] getChildren(@NotNull FileObject file) throws FileSystemException {
-    return file.getChildren();
+    final Map<String, FileObject> children = new LinkedHashMap<String, FileObject>();
+    for (FileObject child : file.getChildren()) {
+      children.putIfAbsent(child.getName().getBaseName(), child);
+    }
+    return children.values().toArray(new FileObject[children.size()]);
   }
 
   /**

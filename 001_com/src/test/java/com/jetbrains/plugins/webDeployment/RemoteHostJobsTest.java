@@ -7,26 +7,36 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
 
+import com.intellij.ide.DataManager;
+import com.intellij.ide.PsiCopyPasteManager;
 import com.intellij.ide.SelectInContext;
 import com.intellij.ide.projectView.PresentationData;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.ToggleAction;
+import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 import com.jetbrains.plugins.webDeployment.ui.UiConstants;
@@ -112,6 +122,106 @@ public class RemoteHostJobsTest {
     assertEquals(1, root.getChildCount());
     String error = text(((DefaultMutableTreeNode)root.getChildAt(0)).getUserObject());
     assertTrue(error, error.toLowerCase().contains("auth"));
+  }
+
+  @Test
+  public void createsFilesAndFoldersUnderTheSelectedNode() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/a.txt", "a");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    ServerTree tree = browse();
+    try {
+      select(tree, "/site");
+      Messages.setTestInputAnswer("new.txt");
+      perform(tree, "WD.CreateFileAction");
+      assertEquals("/site/new.txt", tree.getSelectedNodes()[0].getPath().path);
+      select(tree, "/site");
+      Messages.setTestInputAnswer("sub");
+      perform(tree, "WD.CreateSubfolderAction");
+    }
+    finally {
+      Messages.setTestInputAnswer(null);
+    }
+    assertTrue(new File(remote, "site/new.txt").isFile());
+    assertTrue(new File(remote, "site/sub").isDirectory());
+    assertEquals("[sub, a.txt, new.txt]", children(tree, "/site"));
+  }
+
+  @Test
+  public void cutAndPasteMovesRemoteItemsAndOverwritesAnExistingName() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/a.txt", "a");
+    DeploymentFixture.write(remote, "site/b.txt", "new b");
+    DeploymentFixture.write(remote, "site/dir/b.txt", "old b");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    ServerTree tree = browse();
+
+    select(tree, "/site/a.txt", "/site/b.txt");
+    perform(tree, "$Cut");
+    assertEquals(CopyPasteManager.CUT_COLOR, node(tree, "/site/a.txt").getPresentation().getForcedTextForeground());
+    select(tree, "/site/dir");
+    perform(tree, "$Paste");
+
+    assertEquals("a", Files.readString(new File(remote, "site/dir/a.txt").toPath()));
+    assertEquals("new b", Files.readString(new File(remote, "site/dir/b.txt").toPath()));
+    assertEquals("[dir]", children(tree, "/site"));
+    assertEquals("[a.txt, b.txt]", children(tree, "/site/dir"));
+  }
+
+  @Test
+  public void projectFilesPastedOrDroppedOnAFolderAreUploadedAndRemoteItemsDroppedAreMoved() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/dir/keep.txt", "k");
+    DeploymentFixture.write(remote, "site/x.txt", "x");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    VirtualFile local = LocalFileSystem.getInstance().findFileByIoFile(myFixture.file("p.txt", "p"));
+    ServerTree tree = browse();
+
+    SwingUtilities.invokeAndWait(() -> CopyPasteManager.getInstance().setContents(
+      new PsiCopyPasteManager.MyTransferable(new PsiElement[]{PsiManager.getInstance(myFixture.myProject).findFile(local)})));
+    select(tree, "/site/dir");
+    perform(tree, "$Paste");
+    assertEquals("p", Files.readString(new File(remote, "site/dir/p.txt").toPath()));
+
+    Clipboard drag = new Clipboard("drag");
+    select(tree, "/site/x.txt");
+    SwingUtilities.invokeAndWait(() -> tree.getTransferHandler().exportToClipboard(tree, drag, TransferHandler.MOVE));
+    select(tree, "/site/dir");
+    SwingUtilities.invokeAndWait(() -> assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, drag.getContents(null)))));
+    HostFixture.waitForIdle();
+    assertEquals("x", Files.readString(new File(remote, "site/dir/x.txt").toPath()));
+    assertEquals("[keep.txt, p.txt, x.txt]", children(tree, "/site/dir"));
+  }
+
+  @Test
+  public void uploadHereAndDownloadFromHereActOnTheSelectedNode() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/web/down.txt", "down");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    myFixture.file("web/up.txt", "up");
+    ServerTree tree = browse();
+
+    select(tree, "/site/web");
+    perform(tree, "WD.UploadFilesAction");
+    perform(tree, "WD.DownloadAction");
+
+    assertEquals("up", Files.readString(new File(remote, "site/web/up.txt").toPath()));
+    assertEquals("down", Files.readString(new File(myFixture.myProjectDir, "web/down.txt").toPath()));
+  }
+
+  static void select(ServerTree tree, String... paths) throws Exception {
+    List<TreePath> treePaths = new ArrayList<TreePath>();
+    for (String path : paths) treePaths.add(tree.getPath(node(tree, path)));
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPaths(treePaths.toArray(new TreePath[0])));
+  }
+
+  /** Performs an action in the tree's data context, as its popup menu or a shortcut does. */
+  static void perform(ServerTree tree, String actionId) throws Exception {
+    boolean[] performed = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> performed[0] = ActionManager.getInstance().performAction(
+      ActionManager.getInstance().getAction(actionId), DataManager.getInstance().getDataContext(tree), "RemoteHostPopup", null));
+    assertTrue(actionId, performed[0]);
+    HostFixture.waitForIdle();
   }
 
   ServerTree browse() throws Exception {

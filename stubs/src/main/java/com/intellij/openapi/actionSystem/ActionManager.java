@@ -2,6 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.actions.EditActions;
 import com.intellij.ide.actions.SaveAllAction;
 import com.intellij.ide.actions.SaveDocumentAction;
 import com.intellij.openapi.actionSystem.ex.AnActionListener;
@@ -37,6 +38,10 @@ public class ActionManager {
     registerAction("SaveAll", new SaveAllAction());
     registerAction("SaveDocument", new SaveDocumentAction());
     registerAction("CompareClipboardWithSelection", new CompareClipboardWithSelectionAction());
+    registerAction("$Cut", EditActions.cut());
+    registerAction("$Copy", EditActions.copy());
+    registerAction("$Paste", EditActions.paste());
+    registerAction("$Delete", EditActions.delete());
   }
 
   @NotNull

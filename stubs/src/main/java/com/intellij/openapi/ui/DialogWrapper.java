@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's DialogWrapper: a JDialog (modal unless told otherwise) with a center panel and OK/Cancel buttons.
+// Stand-in for the host IDE's DialogWrapper: a JDialog (modal unless told otherwise) with a center panel and OK/Cancel buttons;
+// in unit-test mode it is answered with OK without a window.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -142,8 +143,13 @@ public abstract class DialogWrapper {
     mySize = new Dimension(width, height);
   }
 
+  /** In unit-test mode the dialog is answered with OK at once, as Messages gives its default answer. */
   public void show() {
     if (myContent == null) init();
+    if (Messages.isUnitTestMode()) {
+      doOKAction();
+      return;
+    }
     Window owner = myParent == null ? null : myParent instanceof Window ? (Window)myParent : SwingUtilities.getWindowAncestor(myParent);
     myDialog = new JDialog(owner, myTitle, myModal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
     myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

@@ -17,6 +17,7 @@ public class Messages {
   private static final String YES_BUTTON = "Yes";
   private static final String NO_BUTTON = "No";
   public static final String CANCEL_BUTTON = "Cancel";
+  private static String ourTestInput;
 
   public static Icon getQuestionIcon() {
     return UIManager.getIcon("OptionPane.questionIcon");
@@ -124,9 +125,14 @@ public class Messages {
 
   /** Returns the accepted text, or null when cancelled; in unit-test mode the initial value. */
   @Nullable
+  /** In unit-test mode, what input dialogs answer from now on (null: their initial value). */
+  public static void setTestInputAnswer(@Nullable String answer) {
+    ourTestInput = answer;
+  }
+
   public static String showInputDialog(Component parent, String message, String title, @Nullable Icon icon, String initialValue,
                                        @Nullable InputValidator validator) {
-    if (isUnitTestMode()) return initialValue;
+    if (isUnitTestMode()) return ourTestInput != null ? ourTestInput : initialValue;
     while (true) {
       Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
       if (result == null) return null;

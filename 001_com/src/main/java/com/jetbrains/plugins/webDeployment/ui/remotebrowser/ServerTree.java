@@ -1,10 +1,12 @@
 package com.jetbrains.plugins.webDeployment.ui.remotebrowser;
 
 import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.treeStructure.Tree;
 import com.jetbrains.plugins.webDeployment.actions.WebDeploymentDataKeys;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import com.jetbrains.plugins.webDeployment.ui.remotebrowser.dnd.MoveCopyPasteSupport;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -21,12 +23,13 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The tree of a server's remote files. It supplies the server, its connection, the selected nodes
- * and their files to actions through the WebDeploymentDataKeys.
+ * and their files to actions through the WebDeploymentDataKeys, and its cut, copy and paste.
  */
 public class ServerTree extends Tree implements DataProvider {
   @Nullable private final Project myProject;
   @Nullable private WebServerConfig myServer;
   @Nullable private final ServerTreeNode myRoot;
+  private final MoveCopyPasteSupport myMoveCopyPasteSupport = new MoveCopyPasteSupport(this);
 
   /**
    * Without a root given here, the root is taken from the model the tree builder installs.
@@ -100,6 +103,9 @@ public class ServerTree extends Tree implements DataProvider {
 
   @Nullable
   public Object getData(@NonNls String dataId) {
+    if (PlatformDataKeys.CUT_PROVIDER.is(dataId) || PlatformDataKeys.COPY_PROVIDER.is(dataId) || PlatformDataKeys.PASTE_PROVIDER.is(dataId)) {
+      return myMoveCopyPasteSupport;
+    }
     if (WebDeploymentDataKeys.SERVER_TREE.is(dataId)) {
       return this;
     }
