@@ -1,6 +1,7 @@
 package com.jetbrains.plugins.webDeployment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,11 @@ import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
+import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
+import com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow;
+import com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog;
 import com.jetbrains.plugins.webDeployment.ui.UiConstants;
 import com.jetbrains.plugins.webDeployment.ui.WebServerCombo;
 import com.jetbrains.plugins.webDeployment.ui.WebServerToolWindowFactory;
@@ -148,7 +152,7 @@ public class RemoteHostJobsTest {
   }
 
   @Test
-  public void cutAndPasteMovesRemoteItemsAndOverwritesAnExistingName() throws Exception {
+  public void cutAndPasteMovesRemoteItemsOverwritingAnExistingNameAndDeleteRemovesThem() throws Exception {
     File remote = myFixture.myTemp.newFolder("sftp");
     DeploymentFixture.write(remote, "site/a.txt", "a");
     DeploymentFixture.write(remote, "site/b.txt", "new b");
@@ -166,6 +170,11 @@ public class RemoteHostJobsTest {
     assertEquals("new b", Files.readString(new File(remote, "site/dir/b.txt").toPath()));
     assertEquals("[dir]", children(tree, "/site"));
     assertEquals("[a.txt, b.txt]", children(tree, "/site/dir"));
+
+    select(tree, "/site/dir/a.txt");
+    perform(tree, "$Delete");
+    assertFalse(new File(remote, "site/dir/a.txt").exists());
+    assertEquals("[b.txt]", children(tree, "/site/dir"));
   }
 
   @Test
@@ -207,6 +216,43 @@ public class RemoteHostJobsTest {
 
     assertEquals("up", Files.readString(new File(remote, "site/web/up.txt").toPath()));
     assertEquals("down", Files.readString(new File(myFixture.myProjectDir, "web/down.txt").toPath()));
+  }
+
+  @Test
+  public void serverBrowserDialogReturnsThePathChosenInItsFolderTree() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/css/a.css", "a {}");
+    DeploymentFixture.write(remote, "site/index.html", "<html/>");
+    WebServerConfig server = myFixture.sftpServer("sftp", remote);
+    ServerBrowserDialog[] dialog = new ServerBrowserDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = new ServerBrowserDialog(myFixture.myProject, server, "Choose", true, FileTransferConfig.Origin.Default,
+                                                                            new WebServerConfig.RemotePath("/site")));
+    HostFixture.waitForIdle();
+    ServerTree tree = (ServerTree)dialog[0].getPreferredFocusedComponent();
+    assertEquals("/site", dialog[0].getPath().path);
+    assertEquals("[css]", children(tree, "/site"));
+
+    select(tree, "/site/css");
+    boolean[] ok = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> ok[0] = dialog[0].showAndGet());
+    assertTrue(ok[0]);
+    assertEquals("/site/css", dialog[0].getPath().path);
+  }
+
+  @Test
+  public void fileTransferWindowKeepsATimestampedLogTabPerServer() throws Exception {
+    myFixture.file("a.txt", "a");
+    myFixture.deployTo(myFixture.sftpServer("sftp", myFixture.myTemp.newFolder("sftp")), "/");
+    assertEquals(0, Launcher.run(myFixture.myProject, "action", "WD.UploadFilesAction", "a.txt"));
+    HostFixture.waitForIdle();
+    myFixture.deployTo(myFixture.ftpServer("ftp", myFixture.myTemp.newFolder("ftp")), "/");
+    assertEquals(0, Launcher.run(myFixture.myProject, "action", "WD.UploadFilesAction", "a.txt"));
+
+    for (String server : new String[]{"sftp", "ftp"}) {
+      String log = myFixture.transferLog(server);
+      assertTrue(log, log.matches("(?s)\\[[^\\]]*\\d\\d:\\d\\d[^\\]]*\\] Upload to " + server + ".*completed.*"));
+    }
+    assertNull(ToolWindowManager.getInstance(myFixture.myProject).getToolWindow(FileTransferToolWindow.ID).getContentManager().getContent(2));
   }
 
   static void select(ServerTree tree, String... paths) throws Exception {

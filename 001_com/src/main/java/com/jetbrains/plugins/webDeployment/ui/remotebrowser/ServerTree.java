@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The tree of a server's remote files. It supplies the server, its connection, the selected nodes
- * and their files to actions through the WebDeploymentDataKeys, and its cut, copy and paste.
+ * and their files to actions through the WebDeploymentDataKeys, and its cut, copy, paste and delete.
  */
 public class ServerTree extends Tree implements DataProvider {
   @Nullable private final Project myProject;
@@ -103,7 +103,8 @@ public class ServerTree extends Tree implements DataProvider {
 
   @Nullable
   public Object getData(@NonNls String dataId) {
-    if (PlatformDataKeys.CUT_PROVIDER.is(dataId) || PlatformDataKeys.COPY_PROVIDER.is(dataId) || PlatformDataKeys.PASTE_PROVIDER.is(dataId)) {
+    if (PlatformDataKeys.CUT_PROVIDER.is(dataId) || PlatformDataKeys.COPY_PROVIDER.is(dataId) || PlatformDataKeys.PASTE_PROVIDER.is(dataId) ||
+        PlatformDataKeys.DELETE_ELEMENT_PROVIDER.is(dataId)) {
       return myMoveCopyPasteSupport;
     }
     if (WebDeploymentDataKeys.SERVER_TREE.is(dataId)) {

@@ -2,17 +2,33 @@ package com.jetbrains.plugins.webDeployment.ui.remotebrowser.dnd;
 
 import com.intellij.ide.CopyProvider;
 import com.intellij.ide.CutProvider;
+import com.intellij.ide.DeleteProvider;
 import com.intellij.ide.PasteProvider;
 import com.intellij.ide.PsiCopyPasteManager;
 import com.intellij.ide.dnd.TransferableWrapper;
 import com.intellij.ide.util.treeView.AbstractTreeUpdater;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.ide.CopyPasteManager;
+import com.intellij.openapi.keymap.impl.IdeKeyEventDispatcher;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiUtilBase;
+import com.intellij.ultimate.UltimateVerifier;
+import com.jetbrains.plugins.webDeployment.ConnectionOwnerFactory;
+import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
+import com.jetbrains.plugins.webDeployment.DeploymentRevisionTracker;
+import com.jetbrains.plugins.webDeployment.DistinctRootsCollections;
+import com.jetbrains.plugins.webDeployment.ExecutionContext;
+import com.jetbrains.plugins.webDeployment.ExtendedNotificationBrowserTask;
+import com.jetbrains.plugins.webDeployment.TransferOperation;
+import com.jetbrains.plugins.webDeployment.TransferTask;
+import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.actions.WebDeploymentDataKeys;
+import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTree;
 import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeNode;
 
@@ -31,15 +47,18 @@ import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.FileType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Cut, copy and paste in the remote browser, and drag-and-drop onto it. Remote items cut in a server
  * tree are moved within the server when pasted into a folder; project files copied or cut in the
- * IDE are uploaded into it.
+ * IDE are uploaded into it. Deleting selected remote items goes through here too.
  */
-public class MoveCopyPasteSupport implements CutProvider, CopyProvider, PasteProvider {
+public class MoveCopyPasteSupport implements CutProvider, CopyProvider, PasteProvider, DeleteProvider {
   private static final DataFlavor DRAG_FLAVOR = new DataFlavor(TreeNode[].class, "Dragged nodes");
   private final ServerTree myTree;
 
@@ -97,6 +116,54 @@ public class MoveCopyPasteSupport implements CutProvider, CopyProvider, PastePro
     final boolean[] copied = new boolean[1];
     final Collection<VirtualFile> files = getLocalFiles(copied);
     RemoteMoveProvider.performLocalToRemotePaste(files, target, myTree, myTree.getProject(), myTree.getServer(), !copied[0]);
+  }
+
+  public boolean canDeleteElement(@NotNull DataContext dataContext) {
+    return isCutEnabled(dataContext);
+  }
+
+  /**
+   * Deletes the selected remote items, each folder with everything below it, once the user agrees.
+   */
+  public void deleteElement(@NotNull DataContext dataContext) {
+    final WebServerConfig server = myTree.getServer();
+    final Project project = myTree.getProject();
+    if (server == null || !canDeleteElement(dataContext)) return;
+    final List<FileObject> files = new ArrayList<FileObject>();
+    for (ServerTreeNode node : new DistinctRootsCollections.ServerTreeNodes(myTree.getSelectedNodes(), server.isCaseSensitive())) {
+      if (node.getFileObject() != null) files.add(node.getFileObject());
+    }
+    if (files.isEmpty()) return;
+    final String what = RemoteMoveProvider.getFilesDescription(files, server, true, true);
+    if (Messages.showYesNoDialog(myTree, WDBundle.message("remote.delete.question", what, server.getName()), WDBundle.message("remote.delete.title"),
+                                 Messages.getQuestionIcon()) != Messages.YES) {
+      return;
+    }
+    final RemoteConnection connection = WebDeploymentDataKeys.REMOTE_CONNECTION.getData(myTree);
+    new ExtendedNotificationBrowserTask(project, ConnectionOwnerFactory.createConnectionOwner(project, myTree),
+                                        project != null ? PublishConfig.getInstance(project) : new PublishConfig(null, UltimateVerifier.getInstance()),
+                                        server, WDBundle.message("transfer.delete.0", what), IdeKeyEventDispatcher.isModalContext(myTree), myTree,
+                                        WDBundle.message("remote.delete.title"), DeploymentRevisionTracker.DEAF, true, true) {
+      @Override
+      protected TransferTask.ListBased.ResultWithErrors buildOperationsList(ExecutionContext context) throws FileSystemException {
+        final List<TransferOperation> operations = new ArrayList<TransferOperation>();
+        for (final FileObject file : files) {
+          operations.add(new TransferOperation.Delete(file, file.getType() == FileType.FOLDER, false) {
+            @Override
+            public void execute(ExecutionContext context) throws FileSystemException {
+              super.execute(context);
+              context.addAffectedRoot(file.getName(), true);
+            }
+          });
+        }
+        return new TransferTask.ListBased.ResultWithErrors(operations, new DeploymentPathUtils.ErrorsAndExclusions());
+      }
+
+      @Override
+      protected RemoteConnection getExistingConnection() {
+        return connection;
+      }
+    }.queue();
   }
 
   /**
