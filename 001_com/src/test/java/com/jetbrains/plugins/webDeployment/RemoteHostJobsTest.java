@@ -25,10 +25,15 @@ import org.junit.Test;
 import com.intellij.ide.DataManager;
 import com.intellij.ide.PsiCopyPasteManager;
 import com.intellij.ide.SelectInContext;
+import com.intellij.ide.actions.RefreshAction;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.ToggleAction;
+import com.intellij.openapi.actionSystem.impl.ActionButton;
+import com.intellij.openapi.diff.DiffManager;
+import com.intellij.openapi.diff.DiffRequest;
+import com.intellij.openapi.diff.DirDiffManager;
 import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
@@ -65,7 +70,7 @@ public class RemoteHostJobsTest {
     File ftp = myFixture.myTemp.newFolder("ftp");
     DeploymentFixture.write(ftp, "f.txt", "f");
     String ftpId = myFixture.deployTo(myFixture.ftpServer("ftp", ftp), "/").findDefaultServer().getId();
-    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    WebServerConfig sftp = myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site").findDefaultServer();
 
     ServerTree tree = browse();
     assertEquals("[other, site]", children(tree, "/"));
@@ -82,6 +87,16 @@ public class RemoteHostJobsTest {
     SwingUtilities.invokeAndWait(() -> myFixture.myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG).optionsChanged());
     HostFixture.waitForIdle();
     assertEquals(index, tree.getSelectedNodes()[0]);
+
+    DeploymentFixture.write(remote, "new.txt", "n");
+    WebServerToolWindowFactory.getInstance().addHiddenPath(sftp, "/other");
+    for (ActionButton button : findAll(panel(), ActionButton.class)) {
+      if (button.getAction() instanceof RefreshAction) {
+        SwingUtilities.invokeAndWait(() -> ActionManager.getInstance().performAction(button.getAction(), DataManager.getInstance().getDataContext(button), "unknown", null));
+      }
+    }
+    HostFixture.waitForIdle();
+    assertEquals("[site, new.txt]", children(tree, "/"));
 
     WebServerConfig ftpServer = WebServersConfigManager.getInstance().findServer(ftpId);
     SwingUtilities.invokeAndWait(() -> find(panel(), WebServerCombo.class).selectServer(ftpServer));
@@ -219,6 +234,25 @@ public class RemoteHostJobsTest {
   }
 
   @Test
+  public void compareAndSyncStartFromTheSelectedRemoteNode() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    DeploymentFixture.write(remote, "site/web/a.txt", "deployed");
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    myFixture.file("web/a.txt", "local");
+    ServerTree tree = browse();
+
+    select(tree, "/site/web/a.txt");
+    perform(tree, "WD.CompareLocalVsRemoteAction");
+    DiffRequest request = DiffManager.getShownInTests().get(DiffManager.getShownInTests().size() - 1);
+    assertEquals("local", request.getContents()[0].getDocument().getText());
+    assertEquals("deployed", request.getContents()[1].getDocument().getText());
+
+    select(tree, "/site/web");
+    perform(tree, "WD.SyncLocalVsRemoteAction");
+    assertEquals("a.txt Different", DirDiffManager.getLastShown().getRows().get(0).path + " " + DirDiffManager.getLastShown().getRows().get(0).state);
+  }
+
+  @Test
   public void serverBrowserDialogReturnsThePathChosenInItsFolderTree() throws Exception {
     File remote = myFixture.myTemp.newFolder("sftp");
     DeploymentFixture.write(remote, "site/css/a.css", "a {}");
@@ -293,14 +327,17 @@ public class RemoteHostJobsTest {
   }
 
   static <T> T find(Component component, Class<T> type) {
-    if (type.isInstance(component)) return type.cast(component);
+    List<T> found = findAll(component, type);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  static <T> List<T> findAll(Component component, Class<T> type) {
+    List<T> found = new ArrayList<T>();
+    if (type.isInstance(component)) found.add(type.cast(component));
     if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        T found = find(child, type);
-        if (found != null) return found;
-      }
+      for (Component child : ((Container)component).getComponents()) found.addAll(findAll(child, type));
     }
-    return null;
+    return found;
   }
 
   /** The loaded tree node of a remote path, its folders expanded (and loaded) on the way. */

@@ -91,7 +91,7 @@ public class ActionManager {
     return true;
   }
 
-  /** A tool bar of buttons for the group's children, refreshed twice a second while shown. */
+  /** A tool bar of buttons for the group's children, refreshed when its component is taken and twice a second while shown. */
   @NotNull
   public ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     JToolBar toolBar = new JToolBar(horizontal ? JToolBar.HORIZONTAL : JToolBar.VERTICAL);
@@ -125,6 +125,7 @@ public class ActionManager {
       @NotNull
       @Override
       public JComponent getComponent() {
+        refresh.run();
         return toolBar;
       }
 
