@@ -130,13 +130,13 @@ public class CompareSyncJobsTest {
 
   private static Map<String, DirDiffTableModel.Row> rows(DirDiffTableModel model) {
     Map<String, DirDiffTableModel.Row> rows = new TreeMap<String, DirDiffTableModel.Row>();
-    for (DirDiffTableModel.Row row : model.getRows()) rows.put(row.path, row);
+    for (DirDiffTableModel.Row row : model.getRows()) rows.put(row.path(), row);
     return rows;
   }
 
   private static String states(Map<String, DirDiffTableModel.Row> rows) {
     Map<String, String> states = new TreeMap<String, String>();
-    for (DirDiffTableModel.Row row : rows.values()) states.put(row.path, row.state);
+    for (DirDiffTableModel.Row row : rows.values()) states.put(row.path(), row.state());
     return states.toString();
   }
 }

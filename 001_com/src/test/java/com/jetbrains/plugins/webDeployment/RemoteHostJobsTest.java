@@ -249,7 +249,7 @@ public class RemoteHostJobsTest {
 
     select(tree, "/site/web");
     perform(tree, "WD.SyncLocalVsRemoteAction");
-    assertEquals("a.txt Different", DirDiffManager.getLastShown().getRows().get(0).path + " " + DirDiffManager.getLastShown().getRows().get(0).state);
+    assertEquals("a.txt Different", DirDiffManager.getLastShown().getRows().get(0).path() + " " + DirDiffManager.getLastShown().getRows().get(0).state());
   }
 
   @Test

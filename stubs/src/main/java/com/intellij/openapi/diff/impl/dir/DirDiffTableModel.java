@@ -114,7 +114,7 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
     return element.getSize() + " bytes, " + new Date(element.getTimeStamp());
   }
 
-  /** The shown rows: path, the two items (null where missing), their folders and the state. */
+  /** The shown rows. */
   @NotNull
   public List<Row> getRows() {
     return myRows;
@@ -125,13 +125,13 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
    * the item's background operation; when it finishes, the row shows the new state.
    */
   public void perform(@NotNull Row row, boolean toTarget, boolean delete) {
-    DiffElement element = toTarget ? row.source : row.target;
+    DiffElement element = toTarget ? row.source() : row.target();
     if (!(element instanceof BackgroundOperatingDiffElement) || !element.isOperationsEnabled()) return;
     Ref<String> error = new Ref<>();
     Ref<DiffElement> copy = new Ref<>();
     Runnable onFinish = () -> {
-      DiffElement s = delete && toTarget ? null : !delete && !toTarget ? copy.get() : row.source;
-      DiffElement t = delete && !toTarget ? null : !delete && toTarget ? copy.get() : row.target;
+      DiffElement s = delete && toTarget ? null : !delete && !toTarget ? copy.get() : row.source();
+      DiffElement t = delete && !toTarget ? null : !delete && toTarget ? copy.get() : row.target();
       String state = error.get() != null ? "Error: " + error.get() : s == null ? "Only in target" : t == null ? "Only in source" : "Equal";
       List<Row> rows = new ArrayList<>(myRows);
       int index = rows.indexOf(row);
@@ -140,7 +140,7 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
         rows.remove(index);
       }
       else {
-        rows.set(index, new Row(row.path, s, t, row.sourceParent, row.targetParent, state));
+        rows.set(index, new Row(row.path(), s, t, row.sourceParent(), row.targetParent(), state));
       }
       myRows = rows;
       fireTableDataChanged();
@@ -149,27 +149,14 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
       ((BackgroundOperatingDiffElement)element).delete(error, onFinish);
     }
     else {
-      ((BackgroundOperatingDiffElement)element).copyTo(toTarget ? row.targetParent : row.sourceParent, error, copy, onFinish,
-                                                       toTarget ? row.target : row.source, row.path);
+      ((BackgroundOperatingDiffElement)element).copyTo(toTarget ? row.targetParent() : row.sourceParent(), error, copy, onFinish,
+                                                       toTarget ? row.target() : row.source(), row.path());
     }
   }
 
-  public static class Row {
-    public final String path;
-    public final DiffElement source;
-    public final DiffElement target;
-    final DiffElement sourceParent;
-    final DiffElement targetParent;
-    public final String state;
-
-    Row(String path, DiffElement source, DiffElement target, DiffElement sourceParent, DiffElement targetParent, String state) {
-      this.path = path;
-      this.source = source;
-      this.target = target;
-      this.sourceParent = sourceParent;
-      this.targetParent = targetParent;
-      this.state = state;
-    }
+  /** One compared item: its path, the two sides (null where missing), the folders holding them and the state. */
+  public record Row(String path, DiffElement source, DiffElement target, DiffElement sourceParent, DiffElement targetParent,
+                    String state) {
   }
 
   @Override
@@ -191,10 +178,10 @@ public class DirDiffTableModel extends AbstractTableModel implements DirDiffMode
   public Object getValueAt(int row, int column) {
     Row r = myRows.get(row);
     return switch (column) {
-      case 0 -> r.path;
-      case 1 -> describe(r.source);
-      case 2 -> r.state;
-      default -> describe(r.target);
+      case 0 -> r.path();
+      case 1 -> describe(r.source());
+      case 2 -> r.state();
+      default -> describe(r.target());
     };
   }
 }
