@@ -25,6 +25,7 @@ import org.junit.Test;
 import com.intellij.ide.DataManager;
 import com.intellij.ide.PsiCopyPasteManager;
 import com.intellij.ide.SelectInContext;
+import com.intellij.ide.SelectInTarget;
 import com.intellij.ide.actions.RefreshAction;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -43,6 +44,8 @@ import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
+import com.intellij.ui.SimpleTextAttributes;
+import com.intellij.ui.treeStructure.SimpleNode;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
@@ -113,18 +116,18 @@ public class RemoteHostJobsTest {
     myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
     VirtualFile local = LocalFileSystem.getInstance().findFileByIoFile(myFixture.file("css/a.css", "a {}"));
 
-    com.intellij.ide.SelectInTarget target = Host.<com.intellij.ide.SelectInTarget>getExtensions("com.intellij.selectInTarget")[0];
+    SelectInTarget target = Host.<SelectInTarget>getExtensions("com.intellij.selectInTarget")[0];
     SwingUtilities.invokeAndWait(() -> target.selectIn(new SelectInContext() {
-        @Override
-        public Project getProject() {
-          return myFixture.myProject;
-        }
+      @Override
+      public Project getProject() {
+        return myFixture.myProject;
+      }
 
-        @Override
-        public VirtualFile getVirtualFile() {
-          return local;
-        }
-      }, true));
+      @Override
+      public VirtualFile getVirtualFile() {
+        return local;
+      }
+    }, true));
     HostFixture.waitForIdle();
     ServerTree tree = find(panel(), ServerTree.class);
     assertEquals("/site/css/a.css", tree.getSelectedNodes()[0].getPath().path);
@@ -370,13 +373,13 @@ public class RemoteHostJobsTest {
     return names.toString();
   }
 
-  private static com.intellij.ui.SimpleTextAttributes fragment(ServerTreeNode node, int index) {
+  private static SimpleTextAttributes fragment(ServerTreeNode node, int index) {
     return node.getPresentation().getColoredText().get(index).attributes;
   }
 
   static String text(Object node) {
     StringBuilder text = new StringBuilder();
-    for (PresentationData.Fragment fragment : ((com.intellij.ui.treeStructure.SimpleNode)node).getPresentation().getColoredText()) {
+    for (PresentationData.Fragment fragment : ((SimpleNode)node).getPresentation().getColoredText()) {
       text.append(fragment.text);
     }
     return text.toString();
