@@ -16,9 +16,11 @@ import org.jetbrains.annotations.NotNull;
 
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class HostApplication implements Application {
@@ -26,7 +28,7 @@ public class HostApplication implements Application {
   private final MessageBus myBus = new MessageBus(null);
   private final Host myContainer;
   /** Pooled tasks submitted and not yet finished. */
-  private final AtomicInteger myPending = new AtomicInteger();
+  private final AtomicInteger myPooledTasks = new AtomicInteger();
   private final ThreadPoolExecutor myPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), r -> {
     Thread thread = new Thread(r, "pooled");
     thread.setDaemon(true);
@@ -128,13 +130,13 @@ public class HostApplication implements Application {
 
   @NotNull
   public Future<?> executeOnPooledThread(@NotNull Runnable action) {
-    myPending.incrementAndGet();
+    myPooledTasks.incrementAndGet();
     return myPool.submit(() -> {
       try {
         action.run();
       }
       finally {
-        myPending.decrementAndGet();
+        myPooledTasks.decrementAndGet();
       }
     });
   }
@@ -150,10 +152,10 @@ public class HostApplication implements Application {
   /** Returns once no pooled task runs and the event queue has run everything posted before (called off the event thread). */
   void waitForIdle() throws Exception {
     do {
-      while (myPending.get() > 0) Thread.sleep(20);
+      while (myPooledTasks.get() > 0) Thread.sleep(20);
       SwingUtilities.invokeAndWait(() -> {});
     }
-    while (myPending.get() > 0);
+    while (myPooledTasks.get() > 0 || Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
   }
 
   public void dispose() {

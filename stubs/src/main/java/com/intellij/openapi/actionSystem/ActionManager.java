@@ -2,6 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.actions.EditActions;
 import com.intellij.ide.actions.SaveAllAction;
 import com.intellij.ide.actions.SaveDocumentAction;
 import com.intellij.openapi.actionSystem.ex.AnActionListener;
@@ -37,6 +38,10 @@ public class ActionManager {
     registerAction("SaveAll", new SaveAllAction());
     registerAction("SaveDocument", new SaveDocumentAction());
     registerAction("CompareClipboardWithSelection", new CompareClipboardWithSelectionAction());
+    registerAction("$Cut", EditActions.cut());
+    registerAction("$Copy", EditActions.copy());
+    registerAction("$Paste", EditActions.paste());
+    registerAction("$Delete", EditActions.delete());
   }
 
   @NotNull
@@ -86,7 +91,7 @@ public class ActionManager {
     return true;
   }
 
-  /** A tool bar of buttons for the group's children, refreshed twice a second while shown. */
+  /** A tool bar of buttons for the group's children, refreshed when its component is taken and twice a second while shown. */
   @NotNull
   public ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     JToolBar toolBar = new JToolBar(horizontal ? JToolBar.HORIZONTAL : JToolBar.VERTICAL);
@@ -120,6 +125,7 @@ public class ActionManager {
       @NotNull
       @Override
       public JComponent getComponent() {
+        refresh.run();
         return toolBar;
       }
 

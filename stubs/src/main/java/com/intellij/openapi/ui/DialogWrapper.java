@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's DialogWrapper: a JDialog (modal unless told otherwise) with a center panel and OK/Cancel buttons.
+// Stand-in for the host IDE's DialogWrapper: a JDialog (modal unless told otherwise) with a center panel and OK/Cancel buttons;
+// in unit-test mode it is answered with OK without a window.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
