@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.lang.Language;
 import com.intellij.lang.injection.MultiHostInjector;
 import com.intellij.lang.injection.MultiHostRegistrar;
@@ -15,6 +16,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.ex.WindowManagerEx;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
@@ -285,6 +287,7 @@ public class Launcher {
     }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), project);
+    data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), WindowManagerEx.getInstanceEx().findFrameFor(project).getComponent());
     data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files);
     if (files.length > 0) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files[0]);
     if (!ActionManager.getInstance().performAction(action, DataContext.fromMap(data, null), "MainMenu", null)) {

@@ -29,7 +29,13 @@ public class ProgressManager {
     return ourCurrent.get();
   }
 
+  /** Runs the task on a pooled thread; a modal one (conditionally modal, not started in background) before this returns. */
   public void run(@NotNull final Task task) {
+    if (task.isConditionalModal() && task instanceof Task.Backgroundable && !((Task.Backgroundable)task).shouldStartInBackground()) {
+      final Indicator indicator = new Indicator();
+      if (runWith(indicator, () -> task.run(indicator)) && !indicator.isCanceled()) task.onSuccess(); else task.onCancel();
+      return;
+    }
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       final Indicator indicator = new Indicator();
       boolean done = runWith(indicator, () -> task.run(indicator));
