@@ -34,6 +34,7 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.plugins.webDeployment.actions.createproject.AddServerStep;
 import com.jetbrains.plugins.webDeployment.actions.createproject.ChooseRemotePathStep;
@@ -67,7 +68,7 @@ public class CreateProjectWizardTest {
   }
 
   @Test
-  public void projectFromSftpServerDownloadsMarksRootsAndKeepsTheMapping() throws Exception {
+  public void projectFromSftpServerDownloadsMarksRootsAndKeepsTheMappingAndOptions() throws Exception {
     File remote = myFixture.myTemp.newFolder("sftp");
     for (String path : new String[]{"site/index.html", "site/css/a.css", "site/cache/c.tmp", "other/x.txt"}) {
       Files.createDirectories(new File(remote, path).getParentFile().toPath());
@@ -83,6 +84,9 @@ public class CreateProjectWizardTest {
       next(wizard);
       field(wizard, 0).setText("Shop");
       field(wizard, 1).setText(target.getPath());
+      click(step(wizard), WDBundle.message("create.web.project.use.default.options"));
+      next(wizard);
+      ((JComboBox<?>)labelled(step(wizard), "Upload changed files automatically")).setSelectedItem(PublishConfig.AutoUploadState.ALWAYS);
       next(wizard);
       click(step(wizard), "Don't check HTTP connection to server");
       next(wizard);
@@ -111,6 +115,10 @@ public class CreateProjectWizardTest {
     assertEquals(target.getPath(), mapping.getLocalPath());
     assertEquals("/site", mapping.getDeployPath());
     assertEquals("/shop", mapping.getWebPath());
+    assertEquals(PublishConfig.AutoUploadState.ALWAYS, config.getAutoUploadState());
+    LocalFileSystem.getInstance().findFileByPath(target.getPath()).createChildData(this, "new.txt");
+    HostFixture.waitForIdle();
+    assertTrue(new File(remote, "site/new.txt").isFile());
   }
 
   @Test
