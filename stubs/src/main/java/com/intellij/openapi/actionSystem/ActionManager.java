@@ -2,7 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.DataManager;
-import com.intellij.ide.actions.ComponentEditAction;
+import com.intellij.ide.actions.EditActions;
 import com.intellij.ide.actions.SaveAllAction;
 import com.intellij.ide.actions.SaveDocumentAction;
 import com.intellij.openapi.actionSystem.ex.AnActionListener;
@@ -17,14 +17,12 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
-import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +38,10 @@ public class ActionManager {
     registerAction("SaveAll", new SaveAllAction());
     registerAction("SaveDocument", new SaveDocumentAction());
     registerAction("CompareClipboardWithSelection", new CompareClipboardWithSelectionAction());
-    registerAction("$Delete", new ComponentEditAction("Delete", "delete", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0)));
-    registerAction("$Cut", new ComponentEditAction("Cut", "cut", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK)));
-    registerAction("$Paste", new ComponentEditAction("Paste", "paste", KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK)));
+    registerAction("$Cut", EditActions.cut());
+    registerAction("$Copy", EditActions.copy());
+    registerAction("$Paste", EditActions.paste());
+    registerAction("$Delete", EditActions.delete());
   }
 
   @NotNull
