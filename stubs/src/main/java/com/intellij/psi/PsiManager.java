@@ -9,6 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class PsiManager {
   @NotNull
+  public abstract Project getProject();
+
+  @NotNull
   public static PsiManager getInstance(@NotNull Project project) {
     return new PsiManagerEx(project);
   }

@@ -52,12 +52,15 @@ public class DeploymentFixture extends ExternalResource {
   private SshServer mySftp;
   private FtpServer myFtp;
   private int myFtpPort;
+  private String myUserHome;
 
   @Override
   protected void before() throws Throwable {
     myTemp.create();
     System.setProperty("idea.config.path", myTemp.newFolder("config").getPath());
     System.setProperty("idea.system.path", myTemp.newFolder("system").getPath());
+    // the SSH known hosts of the test servers go to a home of the test's own
+    myUserHome = System.setProperty("user.home", myTemp.newFolder("home").getPath());
     myProjectDir = myTemp.newFolder("project");
     HostFixture.start();
     myProject = HostFixture.openProject(myProjectDir);
@@ -68,6 +71,7 @@ public class DeploymentFixture extends ExternalResource {
     try {
       DialogWrapper.setTestAnswer(null);
       HostFixture.close();
+      System.setProperty("user.home", myUserHome);
       if (mySftp != null) mySftp.stop(true);
       if (myFtp != null) myFtp.stop();
     }

@@ -1,8 +1,10 @@
-// Stand-in for the host IDE's CompletionUtil: maps an element of a completion copy back to the original.
+// Stand-in for the host IDE's CompletionUtil. The stand-in completes in the file itself, not in a copy, so an
+// element is its own original; a completion copy of a file maps back to its original file.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CompletionUtil {
@@ -14,5 +16,10 @@ public final class CompletionUtil {
   @Nullable
   public static <T extends PsiElement> T getOriginalOrSelf(@Nullable T psi) {
     return psi instanceof PsiFile ? (T)((PsiFile)psi).getOriginalFile() : psi;
+  }
+
+  @NotNull
+  public static <T extends PsiElement> T getOriginalElement(@NotNull T element) {
+    return element;
   }
 }

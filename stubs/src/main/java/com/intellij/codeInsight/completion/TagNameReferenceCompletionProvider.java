@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.psi.impl.source.xml.TagNameReference;
 import com.intellij.util.Consumer;
 import org.jetbrains.annotations.NotNull;
@@ -13,6 +14,6 @@ public final class TagNameReferenceCompletionProvider {
   }
 
   public static void collectCompletionVariants(@NotNull TagNameReference reference, @NotNull Consumer<LookupElement> consumer) {
-    for (HTML.Tag tag : HTML.getAllTags()) consumer.consume(new LookupElement(tag.toString()));
+    for (HTML.Tag tag : HTML.getAllTags()) consumer.consume(LookupElementBuilder.create(tag.toString()));
   }
 }

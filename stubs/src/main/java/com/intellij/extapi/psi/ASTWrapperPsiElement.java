@@ -1,0 +1,87 @@
+// Stand-in for the host IDE's ASTWrapperPsiElement: a PSI element over a syntax tree node.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.annotations.NotNull;
+
+public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiElement {
+  private final ASTNode myNode;
+
+  public ASTWrapperPsiElement(@NotNull ASTNode node) {
+    myNode = node;
+  }
+
+  @NotNull
+  @Override
+  public ASTNode getNode() {
+    return myNode;
+  }
+
+  @NotNull
+  @Override
+  public String getText() {
+    return myNode.getText();
+  }
+
+  @Override
+  public int getTextLength() {
+    return myNode.getText().length();
+  }
+
+  @Override
+  public int getTextOffset() {
+    return myNode.getStartOffset();
+  }
+
+  @NotNull
+  @Override
+  public Project getProject() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @Override
+  public PsiElement getFirstChild() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @NotNull
+  @Override
+  public PsiElement[] getChildren() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+
+  /** The language of the node's type. */
+  @NotNull
+  @Override
+  public Language getLanguage() {
+    return myNode.getElementType().getLanguage();
+  }
+
+  @Override
+  public void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement child : getChildren()) visitor.visitElement(child);
+  }
+
+  @Override
+  public PsiElement getParent() {
+    throw new UnsupportedOperationException("SASS-2");
+  }
+}
