@@ -59,7 +59,8 @@ public class Host {
     Map.entry("com.intellij.fileBasedIndex", "com.intellij.util.indexing.FileBasedIndexExtension"),
     Map.entry("com.intellij.embeddedTokenTypesProvider", "com.intellij.lexer.EmbeddedTokenTypesProvider"),
     Map.entry("com.intellij.indexedRootsProvider", "com.intellij.util.indexing.IndexableSetContributor"),
-    Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType")));
+    Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType"),
+    Map.entry("com.intellij.plugins.watcher.consumer", "com.intellij.plugins.watcher.config.FileTypeBackgroundTaskConsumer")));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */

@@ -2,6 +2,9 @@
 // one host event named on the command line. Always outside unit-test mode.
 package standin;
 
+import com.intellij.formatting.FormatterEngine;
+import com.intellij.formatting.FormattingModel;
+import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.Language;
@@ -30,6 +33,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.plugins.watcher.config.FileTypeBackgroundTaskConsumer;
+import com.intellij.plugins.watcher.model.TaskOptions;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.xml.XmlAttributeDescriptor;
 import com.intellij.xml.XmlAttributeDescriptorsProvider;
@@ -66,7 +72,8 @@ import java.util.regex.Pattern;
 public class Launcher {
   private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | settings <pageId> | load" +
                                       " | attributes <file> <offset> | declaration <file> <offset> | injections <file>" +
-                                      " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>";
+                                      " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>" +
+                                      " | format <file> | watchers <file>";
 
   /**
    * {@code Launcher <projectDir> action <actionId> [files...]}, {@code settings <pageId>}, {@code Launcher <projectDir> load}, or,
@@ -107,6 +114,8 @@ public class Launcher {
     if (command.equals("highlight") && args.length == 1) return highlight(ioFile(project, args[0]));
     if (command.equals("tree") && args.length == 1) return tree(ioFile(project, args[0]));
     if (command.equals("braces") && args.length == 1) return braces(ioFile(project, args[0]));
+    if (command.equals("format") && args.length == 1) return format(ioFile(project, args[0]));
+    if (command.equals("watchers") && args.length == 1) return Host.onEdt(() -> watcherTasks(project, psiFile(project, args[0])));
     System.err.println(USAGE);
     return 2;
   }
@@ -374,6 +383,35 @@ public class Launcher {
       }
     }
     for (int[] brace : open) System.out.println("unmatched " + matcher.getPairs()[brace[0]].getLeftBraceType() + " " + brace[1]);
+    return 0;
+  }
+
+  /** Prints the file as the language's formatter (lang.formatter) lays it out through the formatting engine. */
+  private static int format(File file) throws IOException {
+    String text = Files.readString(file.toPath());
+    FormattingModelBuilder builder = Host.forLanguage("com.intellij.lang.formatter", language(file));
+    if (builder == null) {
+      System.err.println("No formatter for " + file);
+      return 2;
+    }
+    ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", language(file));
+    CodeStyleSettings settings = new CodeStyleSettings();
+    FormattingModel model = builder.createModel(new ASTNode(definition.getFileNodeType(), text, 0, text.length(), true).getPsi(), settings);
+    System.out.print(FormatterEngine.format(model, text, settings));
+    return 0;
+  }
+
+  /** Prints the task options that each file watcher consumer accepting the file gives for it. */
+  private static int watcherTasks(Project project, PsiFile file) {
+    for (FileTypeBackgroundTaskConsumer consumer : Host.<FileTypeBackgroundTaskConsumer>getExtensions("com.intellij.plugins.watcher.consumer")) {
+      if (!consumer.isAvailable(file.getVirtualFile())) continue;
+      TaskOptions options = consumer.getOptionsTemplate();
+      consumer.additionalConfiguration(project, file, options);
+      System.out.println(consumer.getClass().getSimpleName() + ": " + options.getName() + " (" + options.getDescription() + ")\n  files: *." +
+                         options.getFileExtension() + " in " + options.getScopeName() + "\n  program: " + options.getProgram() +
+                         "\n  arguments: " + options.getArguments() + "\n  working dir: " + options.getWorkingDir() + "\n  output: " +
+                         options.getOutput());
+    }
     return 0;
   }
 

@@ -4,11 +4,11 @@ package com.intellij.formatting;
 import org.jetbrains.annotations.NotNull;
 
 public final class Spacing {
-  private final int myMinSpaces;
-  private final int myMaxSpaces;
-  private final int myMinLineFeeds;
-  private final boolean myKeepLineBreaks;
-  private final int myKeepBlankLines;
+  final int myMinSpaces;
+  final int myMaxSpaces;
+  final int myMinLineFeeds;
+  final boolean myKeepLineBreaks;
+  final int myKeepBlankLines;
 
   private Spacing(int minSpaces, int maxSpaces, int minLineFeeds, boolean keepLineBreaks, int keepBlankLines) {
     myMinSpaces = minSpaces;

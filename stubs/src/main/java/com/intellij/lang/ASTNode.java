@@ -2,12 +2,14 @@
 // (ILazyParseableElementType) holds its text and parses it when its children are first asked for.
 package com.intellij.lang;
 
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.ILazyParseableElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import standin.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ public class ASTNode {
   private final boolean myLazy;
   private ASTNode myParent;
   private List<ASTNode> myChildren;
+  private PsiElement myPsi;
 
   /** A node over text[start, end); a childless one is a token, or a lazy node whose children come from parsing its text. */
   public ASTNode(@NotNull IElementType type, @NotNull CharSequence text, int start, int end, boolean childless) {
@@ -78,10 +81,16 @@ public class ASTNode {
     myChildren.add(child);
   }
 
-  /** The PSI element of this node. */
+  /** The PSI element of this node: a composite's from the parser definition of the tree's language, made once. */
   @NotNull
   public PsiElement getPsi() {
-    throw new UnsupportedOperationException("SASS-2");
+    if (myPsi == null) {
+      ASTNode root = this;
+      while (root.myParent != null) root = root.myParent;
+      ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", root.myType.getLanguage());
+      myPsi = definition == null || myChildren == null && !myLazy ? new ASTWrapperPsiElement(this) : definition.createElement(this);
+    }
+    return myPsi;
   }
 
   @Override

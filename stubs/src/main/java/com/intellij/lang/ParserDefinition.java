@@ -1,8 +1,10 @@
 // Stand-in for the host IDE's ParserDefinition: the lexer, parser, root type and whitespace/comment tokens of a language.
 package com.intellij.lang;
 
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
@@ -20,4 +22,10 @@ public interface ParserDefinition {
 
   @NotNull
   TokenSet getCommentTokens();
+
+  /** The PSI element of a composite node of this language's trees. */
+  @NotNull
+  default PsiElement createElement(@NotNull ASTNode node) {
+    return new ASTWrapperPsiElement(node);
+  }
 }

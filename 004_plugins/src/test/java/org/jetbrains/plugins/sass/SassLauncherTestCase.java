@@ -43,6 +43,7 @@ public abstract class SassLauncherTestCase {
 
   /** Writes the file into the project and returns what the launcher command prints for it. */
   protected String run(String command, String fileName, String text) throws Exception {
+    new File(myProjectDir, fileName).getParentFile().mkdirs();
     Files.writeString(new File(myProjectDir, fileName).toPath(), text);
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();

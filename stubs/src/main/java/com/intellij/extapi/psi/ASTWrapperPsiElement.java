@@ -53,13 +53,18 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @Override
   public PsiElement getFirstChild() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode child = myNode.getFirstChildNode();
+    return child == null ? null : child.getPsi();
   }
 
+  /** The elements of all child nodes, tokens included. */
   @NotNull
   @Override
   public PsiElement[] getChildren() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode[] children = myNode.getChildren();
+    PsiElement[] result = new PsiElement[children.length];
+    for (int i = 0; i < children.length; i++) result[i] = children[i].getPsi();
+    return result;
   }
 
   @NotNull
@@ -82,6 +87,6 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @Override
   public PsiElement getParent() {
-    throw new UnsupportedOperationException("SASS-2");
+    return myNode.getTreeParent() == null ? null : myNode.getTreeParent().getPsi();
   }
 }

@@ -3,8 +3,11 @@ package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jdom.input.SAXBuilder;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,5 +54,17 @@ public class Module {
   @NotNull
   public Map<String, Boolean> getSourceFolders() {
     return mySourceFolders;
+  }
+
+  /** An option the module file (.idea/name.iml) holds as an attribute of its root, such as its "type"; null if unset. */
+  @Nullable
+  public String getOptionValue(@NotNull String key) {
+    File file = new File(myContentRoot.getPath(), ".idea/" + myName + ".iml");
+    try {
+      return file.isFile() ? new SAXBuilder().build(file).getRootElement().getAttributeValue(key) : null;
+    }
+    catch (Exception e) {
+      return null;
+    }
   }
 }

@@ -1,13 +1,20 @@
 // Stand-in for the host IDE's FileBasedIndex: runs the registered index extensions over the files of a scope when asked;
-// nothing is stored between queries.
+// nothing is kept between queries, though each value goes through the index's externalizer as a stored one would.
 package com.intellij.util.indexing;
 
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.io.DataExternalizer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import standin.Host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 public class FileBasedIndex {
@@ -36,9 +43,22 @@ public class FileBasedIndex {
       for (VirtualFile file : filter.getFiles()) {
         if (inFile != null && !inFile.equals(file) || !index.getInputFilter().acceptInput(file)) continue;
         Map<K, V> map = index.getIndexer().map(new FileContent(file, filter.getProject()));
-        if (map.containsKey(dataKey) && !processor.process(file, map.get(dataKey))) return false;
+        if (map.containsKey(dataKey) && !processor.process(file, stored(index.getValueExternalizer(), map.get(dataKey)))) return false;
       }
     }
     return true;
+  }
+
+  /** The value as the index gives it back once stored: written and read through its externalizer. */
+  private static <V> V stored(@Nullable DataExternalizer<V> externalizer, V value) {
+    if (externalizer == null) return value;
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      externalizer.save(new DataOutputStream(bytes), value);
+      return externalizer.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 }

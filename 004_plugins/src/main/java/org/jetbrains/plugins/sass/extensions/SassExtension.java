@@ -2,11 +2,17 @@ package org.jetbrains.plugins.sass.extensions;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.indexing.FileBasedIndex;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
 
 /**
  * Sass functions defined in Ruby in a module's files.
@@ -16,6 +22,10 @@ public class SassExtension {
   @NotNull
   public static Collection<SassExtensionFunctionInfo> findExtensionFunctionInfos(@NotNull String name, @Nullable PsiElement context,
                                                                                  @Nullable Module module) {
-    throw new UnsupportedOperationException("SASS-3");
+    if (module == null) return Collections.emptyList();
+    final List<SassExtensionFunctionInfo> result = new ArrayList<SassExtensionFunctionInfo>();
+    FileBasedIndex.getInstance().processValues(SassExtensionFunctionIndex.NAME, SASSSCSSLangUtil.normalizeName(name), null,
+                                               (file, info) -> result.add(info), GlobalSearchScope.allScope(module.getProject()));
+    return result;
   }
 }

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Sass function defined in Ruby.
  */
 public class SassRubyIntegrationHelper {
+  private static final String RUBY_MODULE_TYPE = "RUBY_MODULE";
   private static final SassRubyIntegrationHelper ourInstance = new SassRubyIntegrationHelper();
 
   @NotNull
@@ -16,8 +17,9 @@ public class SassRubyIntegrationHelper {
     return ourInstance;
   }
 
+  /** A module of the Ruby type, as its module file says. */
   public boolean isRubyModule(@NotNull Module module) {
-    throw new UnsupportedOperationException("SASS-3");
+    return RUBY_MODULE_TYPE.equals(module.getOptionValue("type"));
   }
 
   public boolean isSassExtensionLookupObject(Object object) {

@@ -4,8 +4,15 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.WhitespacesBinders;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
 
 import org.jetbrains.plugins.sass.parser.SASSParser;
+import org.jetbrains.plugins.sass.psi.SASSElementTypes;
 import org.jetbrains.plugins.scss.SCSSElementTypes;
 
 /**
@@ -14,6 +21,9 @@ import org.jetbrains.plugins.scss.SCSSElementTypes;
  * SCSS_STYLESHEET. A declaration needs whitespace after its colon, as in the indented syntax, or it reads as a selector.
  */
 public class SCSSParser extends SASSParser {
+  private static final TokenSet SKIPPED = new SCSSParserDefinition().getWhitespaceTokens();
+  private final Map<PsiBuilder.Marker, Integer> myStartDepths = new IdentityHashMap<PsiBuilder.Marker, Integer>();
+
   @Override
   protected void parseRoot(IElementType root) {
     if (root != SCSSParserDefinition.SCSS_FILE) {
@@ -36,12 +46,63 @@ public class SCSSParser extends SASSParser {
   /** The number of braces open before the current token. */
   @Override
   public int getCurrentIndent() {
-    if (eof()) return 0;
+    return eof() ? 0 : braceDepth();
+  }
+
+  private int braceDepth() {
     int depth = 0;
     for (int i = -1; rawLookup(i) != null; i--) {
       if (rawLookup(i) == CssElementTypes.CSS_LBRACE) depth++;
       if (rawLookup(i) == CssElementTypes.CSS_RBRACE) depth--;
     }
     return depth;
+  }
+
+  @NotNull
+  @Override
+  public PsiBuilder.Marker mark() {
+    final PsiBuilder.Marker marker = super.mark();
+    myStartDepths.put(marker, braceDepth());
+    return marker;
+  }
+
+  @Override
+  public void done(@NotNull PsiBuilder.Marker marker, @NotNull IElementType type) {
+    bindClosingBraces(marker, type);
+    super.done(marker, type);
+  }
+
+  @Override
+  public void collapse(@NotNull PsiBuilder.Marker marker, @NotNull IElementType type) {
+    bindClosingBraces(marker, type);
+    super.collapse(marker, type);
+  }
+
+  /**
+   * The delimiters after an element pass over like whitespace, so its "}"s would fall outside it: an element takes those
+   * closing the braces it opened, and a block also the ";"s before its own "}".
+   */
+  private void bindClosingBraces(PsiBuilder.Marker marker, IElementType type) {
+    final Integer startDepth = myStartDepths.get(marker);
+    if (startDepth == null) return;
+    int endDepth = braceDepth();
+    for (int i = -1; rawLookup(i) != null && SKIPPED.contains(rawLookup(i)); i--) {
+      if (rawLookup(i) == CssElementTypes.CSS_RBRACE) endDepth++;
+      if (rawLookup(i) == CssElementTypes.CSS_LBRACE) endDepth--;
+    }
+    final int closing = endDepth - startDepth;
+    final boolean block = type == SASSElementTypes.DECLARATION_BLOCK || type == SASSElementTypes.FUNCTION_BODY;
+    if (closing <= 0 && !block) return;
+    marker.setCustomEdgeTokenBinders(null, (tokens, atStreamEdge) -> {
+      int edge = 0;
+      int braces = 0;
+      for (int i = 0; i < tokens.size() && braces < closing + (block ? 1 : 0); i++) {
+        if (tokens.get(i) == CssElementTypes.CSS_RBRACE) braces++;
+        if (tokens.get(i) == CssElementTypes.CSS_RBRACE && braces <= closing || tokens.get(i) == CssElementTypes.CSS_SEMICOLON && block) {
+          edge = i + 1;
+        }
+      }
+      return edge;
+    });
   }
 }

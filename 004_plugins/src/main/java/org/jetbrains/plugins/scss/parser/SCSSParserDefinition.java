@@ -1,14 +1,17 @@
 package org.jetbrains.plugins.scss.parser;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.sass.parser.SASSParserDefinition;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.SCSSLanguage;
 import org.jetbrains.plugins.scss.lexer.SassScssLexer;
@@ -43,5 +46,11 @@ public class SCSSParserDefinition implements ParserDefinition {
   @NotNull
   public TokenSet getCommentTokens() {
     return SASSTokenTypes.COMMENTS;
+  }
+
+  /** The same elements as in Sass trees: both syntaxes build one kind of tree. */
+  @NotNull
+  public PsiElement createElement(@NotNull ASTNode node) {
+    return new SASSParserDefinition().createElement(node);
   }
 }

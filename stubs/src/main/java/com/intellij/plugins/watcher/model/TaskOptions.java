@@ -42,4 +42,36 @@ public class TaskOptions {
   public void setWorkingDir(String workingDir) {
     myWorkingDir = workingDir;
   }
+
+  public String getName() {
+    return myName;
+  }
+
+  public String getDescription() {
+    return myDescription;
+  }
+
+  public String getFileExtension() {
+    return myFileExtension;
+  }
+
+  public String getScopeName() {
+    return myScopeName;
+  }
+
+  public String getProgram() {
+    return myProgram;
+  }
+
+  public String getArguments() {
+    return myArguments;
+  }
+
+  public String getOutput() {
+    return myOutput;
+  }
+
+  public String getWorkingDir() {
+    return myWorkingDir;
+  }
 }
