@@ -1,12 +1,15 @@
 package org.jetbrains.plugins.scss.parser;
 
 import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.WhitespacesAndCommentsBinder;
 import com.intellij.lang.WhitespacesBinders;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,6 +26,7 @@ import org.jetbrains.plugins.scss.SCSSElementTypes;
 public class SCSSParser extends SASSParser {
   private static final TokenSet SKIPPED = new SCSSParserDefinition().getWhitespaceTokens();
   private final Map<PsiBuilder.Marker, Integer> myStartDepths = new IdentityHashMap<PsiBuilder.Marker, Integer>();
+  private final List<Runnable> myBlockBindings = new ArrayList<Runnable>();
 
   @Override
   protected void parseRoot(IElementType root) {
@@ -83,6 +87,9 @@ public class SCSSParser extends SASSParser {
    * closing the braces it opened, and a block also the ";"s before its own "}".
    */
   private void bindClosingBraces(PsiBuilder.Marker marker, IElementType type) {
+    // The Sass grammar gives a block its binders after closing it: the one made here goes on at the next element closed.
+    for (Runnable binding : myBlockBindings) binding.run();
+    myBlockBindings.clear();
     final Integer startDepth = myStartDepths.get(marker);
     if (startDepth == null) return;
     int endDepth = braceDepth();
@@ -93,7 +100,7 @@ public class SCSSParser extends SASSParser {
     final int closing = endDepth - startDepth;
     final boolean block = type == SASSElementTypes.DECLARATION_BLOCK || type == SASSElementTypes.FUNCTION_BODY;
     if (closing <= 0 && !block) return;
-    marker.setCustomEdgeTokenBinders(null, (tokens, atStreamEdge) -> {
+    final WhitespacesAndCommentsBinder binder = (tokens, atStreamEdge) -> {
       int edge = 0;
       int braces = 0;
       for (int i = 0; i < tokens.size() && braces < closing + (block ? 1 : 0); i++) {
@@ -103,6 +110,8 @@ public class SCSSParser extends SASSParser {
         }
       }
       return edge;
-    });
+    };
+    marker.setCustomEdgeTokenBinders(null, binder);
+    if (block) myBlockBindings.add(() -> marker.setCustomEdgeTokenBinders(null, binder));
   }
 }
