@@ -77,7 +77,7 @@ public class SassJobsTest extends SassLauncherTestCase {
   public void scssFileParsesIntoTheSameKindsOfNodes() throws Exception {
     String out = run("tree", "a.scss", "$x: 1;\n@mixin m($a) { font: { size: $a; } }\n.a { @include m(2px); b: c; }\n");
     assertTrue(out, out.startsWith("SCSS_FILE(0,74)\n  SCSS_STYLESHEET(0,74)\n"));
-    for (String node : new String[]{"VARIABLE_DECLARATION(0,5)", "MIXIN(7,43)", "PROPERTY_RULESET(22,38)", "CSS_RULESET(44,73)",
+    for (String node : new String[]{"VARIABLE_DECLARATION(0,5)", "MIXIN(7,43)", "PROPERTY_RULESET(22,41)", "CSS_RULESET(44,73)",
                                     "INCLUDE(49,64)", "CSS_DECLARATION(66,70)"}) {
       assertTrue(out, out.contains(node));
     }
