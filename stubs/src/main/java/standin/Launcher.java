@@ -10,6 +10,10 @@ import com.intellij.lang.BracePair;
 import com.intellij.lang.Language;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.documentation.DocumentationProviderEx;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.lexer.EmbeddedTokenTypesProvider;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -73,7 +77,7 @@ public class Launcher {
   private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | settings <pageId> | load" +
                                       " | attributes <file> <offset> | declaration <file> <offset> | injections <file>" +
                                       " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>" +
-                                      " | format <file> | watchers <file>";
+                                      " | format <file> | documentation <file> <offset> | watchers <file>";
 
   /**
    * {@code Launcher <projectDir> action <actionId> [files...]}, {@code settings <pageId>}, {@code Launcher <projectDir> load}, or,
@@ -115,6 +119,9 @@ public class Launcher {
     if (command.equals("tree") && args.length == 1) return tree(ioFile(project, args[0]));
     if (command.equals("braces") && args.length == 1) return braces(ioFile(project, args[0]));
     if (command.equals("format") && args.length == 1) return format(ioFile(project, args[0]));
+    if (command.equals("documentation") && args.length == 2) {
+      return Host.onEdt(() -> documentation(project, psiFile(project, args[0]), Integer.parseInt(args[1])));
+    }
     if (command.equals("watchers") && args.length == 1) return Host.onEdt(() -> watcherTasks(project, psiFile(project, args[0])));
     System.err.println(USAGE);
     return 2;
@@ -399,6 +406,26 @@ public class Launcher {
     FormattingModel model = builder.createModel(new ASTNode(definition.getFileNodeType(), text, 0, text.length(), true).getPsi(), settings);
     System.out.print(FormatterEngine.format(model, text, settings));
     return 0;
+  }
+
+  /** Prints the documentation that the language's documentation provider gives for the element at the offset. */
+  private static int documentation(Project project, PsiFile file, int offset) {
+    ASTNode leaf = file.getNode();
+    while (leaf != null && leaf.getChildren().length > 0) {
+      ASTNode inner = null;
+      for (ASTNode child : leaf.getChildren()) if (child.getTextRange().getStartOffset() <= offset && offset < child.getTextRange().getEndOffset()) inner = child;
+      leaf = inner;
+    }
+    DocumentationProviderEx provider = Host.forLanguage("com.intellij.lang.documentationProvider", file.getLanguage());
+    String doc = null;
+    if (provider != null && leaf != null) {
+      Editor editor = EditorFactory.getInstance().createEditor(new Document(file.getText()), project);
+      PsiElement element = provider.getCustomDocumentationElement(editor, file, leaf.getPsi());
+      EditorFactory.getInstance().releaseEditor(editor);
+      doc = element == null ? null : provider.generateDoc(element, leaf.getPsi());
+    }
+    System.out.println(doc != null ? doc : "No documentation at " + offset);
+    return doc != null ? 0 : 1;
   }
 
   /** Prints the task options that each file watcher consumer accepting the file gives for it. */

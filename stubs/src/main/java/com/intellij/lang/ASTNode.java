@@ -93,6 +93,11 @@ public class ASTNode {
     return myPsi;
   }
 
+  /** Makes the element the PSI of this node, as a file does for the root of its tree. */
+  public void setPsi(@NotNull PsiElement psi) {
+    myPsi = psi;
+  }
+
   @Override
   public String toString() {
     return myType.toString();

@@ -4,7 +4,9 @@ package com.intellij.lang;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
@@ -22,6 +24,10 @@ public interface ParserDefinition {
 
   @NotNull
   TokenSet getCommentTokens();
+
+  /** The PSI of a file of this language. */
+  @NotNull
+  PsiFile createFile(@NotNull FileViewProvider viewProvider);
 
   /** The PSI element of a composite node of this language's trees. */
   @NotNull

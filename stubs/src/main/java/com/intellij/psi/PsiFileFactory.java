@@ -2,9 +2,11 @@
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
+import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.impl.PsiFileImpl;
 import org.jetbrains.annotations.NotNull;
+import standin.Host;
 
 public class PsiFileFactory {
   private final Project myProject;
@@ -18,9 +20,11 @@ public class PsiFileFactory {
     return new PsiFileFactory(project);
   }
 
-  /** A file that exists only in memory; the stand-in PSI has no inner structure, so the text is not parsed. */
+  /** A file that exists only in memory, parsed where the language has a parser definition. */
   @NotNull
   public PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
-    return new PsiFileImpl(myProject, null);
+    ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", language);
+    return definition == null ? new PsiFileImpl(myProject, null)
+                              : definition.createFile(new FileViewProvider(PsiManager.getInstance(myProject), null, text));
   }
 }

@@ -10,12 +10,22 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.intellij.codeInsight.documentation.DocumentationManager;
+import com.intellij.lang.documentation.DocumentationProviderEx;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.css.CssFunction;
 
 import org.jetbrains.plugins.sass.extensions.SassExtension;
 import org.jetbrains.plugins.sass.extensions.SassExtensionFunctionInfo;
 import org.jetbrains.plugins.sass.extensions.SassRubyIntegrationHelper;
+import org.jetbrains.plugins.scss.psi.SassScssStylesheetFile;
+
+import standin.Host;
+import standin.HostFixture;
 
 public class FormattingExtensionsWatchersTest extends SassLauncherTestCase {
   @Test
@@ -39,6 +49,19 @@ public class FormattingExtensionsWatchersTest extends SassLauncherTestCase {
     assertEquals("double(number)", infos.get(0).getName() + "(" + infos.get(0).getArgumentsString() + ")");
     assertEquals("Doubles a number.\nGives twice its value.", infos.get(0).getDocumentation());
     assertTrue(infos.get(0).getFilePath(), infos.get(0).getFilePath().endsWith("functions.rb"));
+
+    // Documentation of the completion item: a call of the function made in the file's language, pointing back at the caret's element.
+    write("a.scss", ".a { width: d; }\n");
+    PsiElement caret = PsiManager.getInstance(myProject).findFile(LocalFileSystem.getInstance().findFileByPath(myProject.getBasePath() + "/a.scss"))
+      .getNode().getChildren()[0].getPsi();
+    DocumentationProviderEx provider = null;
+    for (Host.Registration registration : HostFixture.registrations()) {
+      if (registration.key().equals("com.intellij.lang.documentationProvider")) provider = (DocumentationProviderEx)HostFixture.create(registration, myProject);
+    }
+    PsiElement call = provider.getDocumentationElementForLookupItem(PsiManager.getInstance(myProject), infos.get(0), caret);
+    assertTrue(call instanceof CssFunction && call.getContainingFile() instanceof SassScssStylesheetFile);
+    assertEquals("double()", call.getText());
+    assertEquals(caret, call.getUserData(DocumentationManager.ORIGINAL_ELEMENT_KEY).getElement());
   }
 
   @Test

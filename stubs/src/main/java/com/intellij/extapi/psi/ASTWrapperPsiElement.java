@@ -43,12 +43,15 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   @NotNull
   @Override
   public Project getProject() {
-    throw new UnsupportedOperationException("SASS-2");
+    return getContainingFile().getProject();
   }
 
+  /** The file whose tree holds the node; null for a tree parsed without one. */
   @Override
   public PsiFile getContainingFile() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode root = myNode;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    return root.getPsi() instanceof PsiFile ? (PsiFile)root.getPsi() : null;
   }
 
   @Override

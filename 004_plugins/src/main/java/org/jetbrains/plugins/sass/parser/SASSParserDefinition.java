@@ -6,7 +6,9 @@ import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.css.impl.CssBlockImpl;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.css.impl.CssFunctionImpl;
@@ -34,6 +36,7 @@ import org.jetbrains.plugins.scss.psi.SassScssMixinDeclaration;
 import org.jetbrains.plugins.scss.psi.SassScssPlaceholderSelectorImpl;
 import org.jetbrains.plugins.scss.psi.SassScssPropertyRuleset;
 import org.jetbrains.plugins.scss.psi.SassScssVariableDeclaration;
+import org.jetbrains.plugins.scss.psi.SassScssStylesheetFileImpl;
 import org.jetbrains.plugins.scss.psi.SassScssVariableImpl;
 
 /**
@@ -63,6 +66,11 @@ public class SASSParserDefinition implements ParserDefinition {
   @NotNull
   public TokenSet getCommentTokens() {
     return SASSTokenTypes.COMMENTS;
+  }
+
+  @NotNull
+  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
+    return new SassScssStylesheetFileImpl(viewProvider, SASSLanguage.INSTANCE);
   }
 
   /** The Sass and SCSS elements of the node types that have one; blocks, terms and function calls are the CSS ones. */

@@ -5,7 +5,9 @@ import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -14,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.sass.parser.SASSParserDefinition;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.SCSSLanguage;
+import org.jetbrains.plugins.scss.psi.SassScssStylesheetFileImpl;
 import org.jetbrains.plugins.scss.lexer.SassScssLexer;
 
 /**
@@ -46,6 +49,11 @@ public class SCSSParserDefinition implements ParserDefinition {
   @NotNull
   public TokenSet getCommentTokens() {
     return SASSTokenTypes.COMMENTS;
+  }
+
+  @NotNull
+  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
+    return new SassScssStylesheetFileImpl(viewProvider, SCSSLanguage.INSTANCE);
   }
 
   /** The same elements as in Sass trees: both syntaxes build one kind of tree. */

@@ -1,13 +1,17 @@
 // Stand-in for the host IDE's FileManager: finds the PSI of a VirtualFile.
 package com.intellij.psi.impl.file.impl;
 
+import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiFileImpl;
 import com.intellij.psi.impl.source.html.HtmlFileImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import standin.Host;
 
 public class FileManager {
   private final Project myProject;
@@ -16,10 +20,13 @@ public class FileManager {
     myProject = project;
   }
 
-  /** The PSI of an existing file, parsed for HTML files; null for folders and missing files. */
+  /** The PSI of an existing file, parsed for HTML files and the languages with a parser definition; null for folders and missing files. */
   @Nullable
   public PsiFile findFile(@NotNull VirtualFile file) {
     if (!file.isValid() || file.isDirectory()) return null;
-    return HtmlFileImpl.isHtml(file) ? new HtmlFileImpl(myProject, file) : new PsiFileImpl(myProject, file);
+    if (HtmlFileImpl.isHtml(file)) return new HtmlFileImpl(myProject, file);
+    PsiFile plain = new PsiFileImpl(myProject, file);
+    ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", plain.getLanguage());
+    return definition == null ? plain : definition.createFile(new FileViewProvider(PsiManager.getInstance(myProject), file, plain.getText()));
   }
 }
