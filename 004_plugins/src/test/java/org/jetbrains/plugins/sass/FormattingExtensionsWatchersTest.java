@@ -30,14 +30,14 @@ import standin.HostFixture;
 public class FormattingExtensionsWatchersTest extends SassLauncherTestCase {
   @Test
   public void formatterIndentsNestedRulesetsAndPutsOneDeclarationALine() throws Exception {
-    assertEquals(".a {\n  color: red;\n  .b {\n    margin: 0\n  }\n  @include foo(1, 2);\n}\n",
-                 run("format", "a.scss", ".a{color : red;   .b {  margin :   0 }\n@include foo(1,2);\n}\n"));
+    assertEquals(".a {\n  color: red;\n  .b {\n    margin: 0\n  }\n  @include foo(1, 2);\n}\n@media screen {\n  .c {\n    top: 0\n  }\n}\n",
+                 run("format", "a.scss", ".a{color : red;   .b {  margin :   0 }\n@include foo(1,2);\n}\n@media screen{.c{top: 0}}\n"));
   }
 
   @Test
   public void formatterLaysOutNestedPropertiesAndMaps() throws Exception {
-    assertEquals(".a {\n  font: {\n    family: serif;\n    size: 2px;\n  }\n  b: c;\n}\n$map: (k1: v1,\n    k2 : v2);\n",
-                 run("format", "a.scss", ".a {\nfont:  {\nfamily:  serif;\n   size: 2px;\n}\nb:  c;\n}\n$map: ( k1:  v1 ,\nk2 :   v2);\n"));
+    assertEquals(".a {\n  font: {\n    family: serif;\n    size: 2px;\n  }\n}\n$map: (k1: v1,\n    k2 : v2);\n",
+                 run("format", "a.scss", ".a {\nfont:  {\nfamily:  serif;\n   size: 2px;}}\n$map: ( k1:  v1 ,\nk2 :   v2);\n"));
   }
 
   @Test
