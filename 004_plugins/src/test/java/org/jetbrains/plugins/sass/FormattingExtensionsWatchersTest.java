@@ -84,19 +84,24 @@ public class FormattingExtensionsWatchersTest extends SassLauncherTestCase {
   public void watcherConsumersGiveTheTaskOptionsForTheirFileType() throws Exception {
     assertEquals("ScssTaskConsumer: SCSS (Compiles .scss files into .css files)\n  files: *.scss in Project Files\n  program: scss\n" +
                  "  arguments: --no-cache --update $FileName$:$FileNameWithoutExtension$.css\n  working dir: $FileDir$\n" +
-                 "  output: $FileNameWithoutExtension$.css\n", run("watchers", "a.scss", ".a { b: c; }\n"));
+                 "  output: $FileNameWithoutExtension$.css\n", watchers("a.scss", ".a { b: c; }\n"));
   }
 
   @Test
   public void partialsGetNoTaskAndCompassOnlyFilesOfACompassProject() throws Exception {
-    assertEquals("", run("watchers", "_partial.sass", ".a\n  b: c\n"));
+    assertEquals("", watchers("_partial.sass", ".a\n  b: c\n"));
     write("site/config.rb", "http_path = \"/\"\ncss_dir = \"public/css\"\n");
-    String out = run("watchers", "site/sass/main.sass", ".a\n  b: c\n");
+    String out = watchers("site/sass/main.sass", ".a\n  b: c\n");
     assertTrue(out, out.startsWith("SassTaskConsumer: SASS"));
     assertTrue(out, out.contains("CompassSassTaskConsumer: Compass SASS (Compiles files of a Compass project into .css files)\n" +
                                  "  files: *.sass in Project Files\n  program: compass\n  arguments: compile\n  working dir: " +
                                  new File(myProject.getBasePath(), "site").getPath() + "\n  output: public/css/$FileNameWithoutExtension$.css\n"));
-    assertEquals("", run("watchers", "site/sass/_partial.sass", ".a\n  b: c\n"));
+    assertEquals("", watchers("site/sass/_partial.sass", ".a\n  b: c\n"));
+  }
+
+  /** The task options printed for the file, with the program named as it is when the PATH does not hold it. */
+  private String watchers(String path, String text) throws Exception {
+    return run("watchers", path, text).replaceAll("(?m)^  program: .*[/\\\\]", "  program: ");
   }
 
   private Module module() {
