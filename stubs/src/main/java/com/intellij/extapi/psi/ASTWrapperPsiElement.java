@@ -43,23 +43,31 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
   @NotNull
   @Override
   public Project getProject() {
-    throw new UnsupportedOperationException("SASS-2");
+    return getContainingFile().getProject();
   }
 
+  /** The file whose tree holds the node; null for a tree parsed without one. */
   @Override
   public PsiFile getContainingFile() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode root = myNode;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    return root.getPsi() instanceof PsiFile ? (PsiFile)root.getPsi() : null;
   }
 
   @Override
   public PsiElement getFirstChild() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode child = myNode.getFirstChildNode();
+    return child == null ? null : child.getPsi();
   }
 
+  /** The elements of all child nodes, tokens included. */
   @NotNull
   @Override
   public PsiElement[] getChildren() {
-    throw new UnsupportedOperationException("SASS-2");
+    ASTNode[] children = myNode.getChildren();
+    PsiElement[] result = new PsiElement[children.length];
+    for (int i = 0; i < children.length; i++) result[i] = children[i].getPsi();
+    return result;
   }
 
   @NotNull
@@ -82,6 +90,6 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
 
   @Override
   public PsiElement getParent() {
-    throw new UnsupportedOperationException("SASS-2");
+    return myNode.getTreeParent() == null ? null : myNode.getTreeParent().getPsi();
   }
 }
