@@ -62,7 +62,8 @@ public class Host {
     Map.entry("com.intellij.stubIndex", "com.intellij.psi.stubs.StringStubIndexExtension"),
     Map.entry("com.intellij.css.elementDescriptorProvider", "com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl"),
     Map.entry("com.intellij.gotoSymbolContributor", "com.intellij.navigation.ChooseByNameContributorEx"),
-    Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType")));
+    Map.entry("com.intellij.fileType", "com.intellij.openapi.fileTypes.FileType"),
+    Map.entry("com.intellij.plugins.watcher.consumer", "com.intellij.plugins.watcher.config.FileTypeBackgroundTaskConsumer")));
   private static final Set<String> ourBeanEps = new HashSet<>(Set.of("com.intellij.toolWindow"));
   private static final List<Registration> ourRegistrations = new ArrayList<>();
   /** Groups named by add-to-group that nobody registered; the host makes them. */

@@ -12,6 +12,9 @@ import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.formatting.FormatterEngine;
+import com.intellij.formatting.FormattingModel;
+import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ChooseByNameContributorEx;
 import com.intellij.navigation.ItemPresentation;
@@ -35,12 +38,17 @@ import com.intellij.lang.BracePair;
 import com.intellij.lang.Language;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.documentation.DocumentationProviderEx;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.lexer.EmbeddedTokenTypesProvider;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.lang.Language;
 import com.intellij.lang.injection.MultiHostInjector;
 import com.intellij.lang.injection.MultiHostRegistrar;
@@ -53,11 +61,15 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.ex.WindowManagerEx;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.plugins.watcher.config.FileTypeBackgroundTaskConsumer;
+import com.intellij.plugins.watcher.model.TaskOptions;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.xml.XmlAttributeDescriptor;
 import com.intellij.xml.XmlAttributeDescriptorsProvider;
@@ -95,7 +107,8 @@ public class Launcher {
   private static final String USAGE = "usage: Launcher <projectDir> action <actionId> [files...] | settings <pageId> | load" +
                                       " | attributes <file> <offset> | declaration <file> <offset> | injections <file>" +
                                       " | run <configuration.xml> | commit <files...> | highlight <file> | tree <file> | braces <file>" +
-                                      " | complete <file> <offset> [item] | symbol <name> | resolve <file> <offset> | inspect <file>";
+                                      " | complete <file> <offset> [item] | symbol <name> | resolve <file> <offset> | inspect <file>" +
+                                      " | format <file> | documentation <file> <offset> | watchers <file>";
 
   /**
    * {@code Launcher <projectDir> action <actionId> [files...]}, {@code settings <pageId>}, {@code Launcher <projectDir> load}, or,
@@ -142,6 +155,11 @@ public class Launcher {
     if (command.equals("symbol") && args.length == 1) return Host.onEdt(() -> gotoSymbol(project, args[0]));
     if (command.equals("resolve") && args.length == 2) return Host.onEdt(() -> resolve(psiFile(project, args[0]), Integer.parseInt(args[1])));
     if (command.equals("inspect") && args.length == 1) return Host.onEdt(() -> inspect(psiFile(project, args[0])));
+    if (command.equals("format") && args.length == 1) return format(ioFile(project, args[0]));
+    if (command.equals("documentation") && args.length == 2) {
+      return Host.onEdt(() -> documentation(project, psiFile(project, args[0]), Integer.parseInt(args[1])));
+    }
+    if (command.equals("watchers") && args.length == 1) return Host.onEdt(() -> watcherTasks(project, psiFile(project, args[0])));
     System.err.println(USAGE);
     return 2;
   }
@@ -412,6 +430,55 @@ public class Launcher {
     return 0;
   }
 
+  /** Prints the file as the language's formatter (lang.formatter) lays it out through the formatting engine. */
+  private static int format(File file) throws IOException {
+    String text = Files.readString(file.toPath());
+    FormattingModelBuilder builder = Host.forLanguage("com.intellij.lang.formatter", language(file));
+    if (builder == null) {
+      System.err.println("No formatter for " + file);
+      return 2;
+    }
+    ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", language(file));
+    CodeStyleSettings settings = new CodeStyleSettings();
+    FormattingModel model = builder.createModel(new ASTNode(definition.getFileNodeType(), text, 0, text.length(), true).getPsi(), settings);
+    System.out.print(FormatterEngine.format(model, text, settings));
+    return 0;
+  }
+
+  /** Prints the documentation that the language's documentation provider gives for the element at the offset. */
+  private static int documentation(Project project, PsiFile file, int offset) {
+    ASTNode leaf = file.getNode();
+    while (leaf != null && leaf.getChildren().length > 0) {
+      ASTNode inner = null;
+      for (ASTNode child : leaf.getChildren()) if (child.getTextRange().getStartOffset() <= offset && offset < child.getTextRange().getEndOffset()) inner = child;
+      leaf = inner;
+    }
+    DocumentationProviderEx provider = Host.forLanguage("com.intellij.lang.documentationProvider", file.getLanguage());
+    String doc = null;
+    if (provider != null && leaf != null) {
+      Editor editor = EditorFactory.getInstance().createEditor(new Document(file.getText()), project);
+      PsiElement element = provider.getCustomDocumentationElement(editor, file, leaf.getPsi());
+      EditorFactory.getInstance().releaseEditor(editor);
+      doc = element == null ? null : provider.generateDoc(element, leaf.getPsi());
+    }
+    System.out.println(doc != null ? doc : "No documentation at " + offset);
+    return doc != null ? 0 : 1;
+  }
+
+  /** Prints the task options that each file watcher consumer accepting the file gives for it. */
+  private static int watcherTasks(Project project, PsiFile file) {
+    for (FileTypeBackgroundTaskConsumer consumer : Host.<FileTypeBackgroundTaskConsumer>getExtensions("com.intellij.plugins.watcher.consumer")) {
+      if (!consumer.isAvailable(file.getVirtualFile())) continue;
+      TaskOptions options = consumer.getOptionsTemplate();
+      consumer.additionalConfiguration(project, file, options);
+      System.out.println(consumer.getClass().getSimpleName() + ": " + options.getName() + " (" + options.getDescription() + ")\n  files: *." +
+                         options.getFileExtension() + " in " + options.getScopeName() + "\n  program: " + options.getProgram() +
+                         "\n  arguments: " + options.getArguments() + "\n  working dir: " + options.getWorkingDir() + "\n  output: " +
+                         options.getOutput());
+    }
+    return 0;
+  }
+
   /** The innermost element whose range holds the offset (a leaf, in a parsed file). */
   private static PsiElement elementAt(PsiFile file, int offset) {
     PsiElement element = file;
@@ -566,6 +633,7 @@ public class Launcher {
     }
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), project);
+    data.put(PlatformDataKeys.CONTEXT_COMPONENT.getName(), WindowManagerEx.getInstanceEx().findFrameFor(project).getComponent());
     data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files);
     if (files.length > 0) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files[0]);
     if (!ActionManager.getInstance().performAction(action, DataContext.fromMap(data, null), "MainMenu", null)) {

@@ -2,8 +2,8 @@
 // (ILazyParseableElementType) holds its text and parses it when its children are first asked for.
 package com.intellij.lang;
 
-import com.intellij.openapi.util.TextRange;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.ILazyParseableElementType;
@@ -88,21 +88,19 @@ public class ASTNode {
     myChildren.add(child);
   }
 
-  /**
-   * The PSI element of this node, made once: for a token a plain one, else the one the parser definition of the tree's
-   * language creates (the root's is its file, where a file holds it).
-   */
+  /** The PSI element of this node: a composite's from the parser definition of the tree's language, made once. */
   @NotNull
   public PsiElement getPsi() {
     if (myPsi == null) {
-      ASTNode top = this;
-      while (top.myParent != null) top = top.myParent;
-      ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", top.getElementType().getLanguage());
-      myPsi = myChildren == null && !myLazy || definition == null ? new ASTWrapperPsiElement(this) : definition.createElement(this);
+      ASTNode root = this;
+      while (root.myParent != null) root = root.myParent;
+      ParserDefinition definition = Host.forLanguage("com.intellij.lang.parserDefinition", root.myType.getLanguage());
+      myPsi = definition == null || myChildren == null && !myLazy ? new ASTWrapperPsiElement(this) : definition.createElement(this);
     }
     return myPsi;
   }
 
+  /** Makes the element the PSI of this node, as a file does for the root of its tree. */
   public void setPsi(@NotNull PsiElement psi) {
     myPsi = psi;
   }

@@ -59,6 +59,7 @@ public abstract class SassLauncherTestCase {
   }
 
   protected void write(String fileName, String text) throws Exception {
+    new File(myProjectDir, fileName).getParentFile().mkdirs();
     Files.writeString(new File(myProjectDir, fileName).toPath(), text);
   }
 

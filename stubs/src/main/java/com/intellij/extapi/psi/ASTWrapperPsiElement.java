@@ -11,8 +11,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Arrays;
-
 public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiElement {
   private final ASTNode myNode;
 
@@ -54,12 +52,12 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
     return getContainingFile().getProject();
   }
 
-  /** The file whose tree holds the node; null for a tree parsed outside a file. */
+  /** The file whose tree holds the node; null for a tree parsed without one. */
   @Override
   public PsiFile getContainingFile() {
-    ASTNode top = myNode;
-    while (top.getTreeParent() != null) top = top.getTreeParent();
-    return top.getPsi() instanceof PsiFile ? (PsiFile)top.getPsi() : null;
+    ASTNode root = myNode;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    return root.getPsi() instanceof PsiFile ? (PsiFile)root.getPsi() : null;
   }
 
   @Override
@@ -68,11 +66,14 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
     return child == null ? null : child.getPsi();
   }
 
-  /** The PSI of every child node, tokens and whitespace included. */
+  /** The elements of all child nodes, tokens included. */
   @NotNull
   @Override
   public PsiElement[] getChildren() {
-    return Arrays.stream(myNode.getChildren()).map(ASTNode::getPsi).toArray(PsiElement[]::new);
+    ASTNode[] children = myNode.getChildren();
+    PsiElement[] result = new PsiElement[children.length];
+    for (int i = 0; i < children.length; i++) result[i] = children[i].getPsi();
+    return result;
   }
 
   /** The language of the node's type. */

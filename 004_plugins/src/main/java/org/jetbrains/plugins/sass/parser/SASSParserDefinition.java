@@ -8,7 +8,7 @@ import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
-import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
@@ -39,7 +39,22 @@ import org.jetbrains.plugins.sass.SASSLanguage;
 import org.jetbrains.plugins.sass.psi.SASSElementTypes;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.lexer.SassScssLexer;
-import org.jetbrains.plugins.scss.psi.*;
+import org.jetbrains.plugins.scss.psi.SCSSEachStatementImpl;
+import org.jetbrains.plugins.scss.psi.SCSSExtendStatementImpl;
+import org.jetbrains.plugins.scss.psi.SCSSForStatementImpl;
+import org.jetbrains.plugins.scss.psi.SCSSIfStatementImpl;
+import org.jetbrains.plugins.scss.psi.SCSSInterpolationImpl;
+import org.jetbrains.plugins.scss.psi.SCSSOperationImpl;
+import org.jetbrains.plugins.scss.psi.SCSSWhileStatementImpl;
+import org.jetbrains.plugins.scss.psi.SassScssFunctionBodyImpl;
+import org.jetbrains.plugins.scss.psi.SassScssFunctionDeclarationImpl;
+import org.jetbrains.plugins.scss.psi.SassScssInclude;
+import org.jetbrains.plugins.scss.psi.SassScssMixinDeclaration;
+import org.jetbrains.plugins.scss.psi.SassScssPlaceholderSelectorImpl;
+import org.jetbrains.plugins.scss.psi.SassScssPropertyRuleset;
+import org.jetbrains.plugins.scss.psi.SassScssStylesheetFileImpl;
+import org.jetbrains.plugins.scss.psi.SassScssVariableDeclaration;
+import org.jetbrains.plugins.scss.psi.SassScssVariableImpl;
 import org.jetbrains.plugins.scss.references.SassScssFunctionReference;
 import org.jetbrains.plugins.scss.references.SassScssImportReference;
 
@@ -80,8 +95,8 @@ public class SASSParserDefinition implements ParserDefinition {
   }
 
   @NotNull
-  public PsiFile createFile(@NotNull Project project, @NotNull VirtualFile file) {
-    return new SassScssStylesheetFileImpl(project, file, this);
+  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
+    return new SassScssStylesheetFileImpl(viewProvider, SASSLanguage.INSTANCE);
   }
 
   private static final Map<IElementType, Function<ASTNode, PsiElement>> ourElements = Map.ofEntries(

@@ -5,7 +5,7 @@ import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.css.impl.CssElementTypes;
@@ -16,8 +16,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.sass.parser.SASSParserDefinition;
 import org.jetbrains.plugins.sass.psi.SASSTokenTypes;
 import org.jetbrains.plugins.scss.SCSSLanguage;
-import org.jetbrains.plugins.scss.lexer.SassScssLexer;
 import org.jetbrains.plugins.scss.psi.SassScssStylesheetFileImpl;
+import org.jetbrains.plugins.scss.lexer.SassScssLexer;
 
 /**
  * Parsing of .scss files: the plain-whitespace lexer and SCSSParser. Braces and semicolons only delimit blocks and
@@ -51,14 +51,14 @@ public class SCSSParserDefinition implements ParserDefinition {
     return SASSTokenTypes.COMMENTS;
   }
 
-  /** SCSS trees hold the same nodes as Sass ones. */
+  @NotNull
+  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
+    return new SassScssStylesheetFileImpl(viewProvider, SCSSLanguage.INSTANCE);
+  }
+
+  /** The same elements as in Sass trees: both syntaxes build one kind of tree. */
   @NotNull
   public PsiElement createElement(@NotNull ASTNode node) {
     return new SASSParserDefinition().createElement(node);
-  }
-
-  @NotNull
-  public PsiFile createFile(@NotNull Project project, @NotNull VirtualFile file) {
-    return new SassScssStylesheetFileImpl(project, file, this);
   }
 }

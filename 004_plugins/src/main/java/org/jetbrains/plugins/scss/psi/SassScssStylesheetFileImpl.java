@@ -1,17 +1,16 @@
 package org.jetbrains.plugins.scss.psi;
 
 import com.intellij.extapi.psi.PsiFileBase;
-import com.intellij.lang.ParserDefinition;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.lang.Language;
+import com.intellij.psi.FileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The PSI of a .sass or .scss file, over the tree its parser definition builds.
+ * A .sass or .scss file, over its syntax tree.
  */
 public class SassScssStylesheetFileImpl extends PsiFileBase implements SassScssStylesheetFile {
-  public SassScssStylesheetFileImpl(@NotNull Project project, @NotNull VirtualFile file, @NotNull ParserDefinition definition) {
-    super(project, file, definition);
+  public SassScssStylesheetFileImpl(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
+    super(viewProvider, language);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's CssBlockImpl: a block of declarations and nested rules.
+// Stand-in for the host IDE's CSS declaration block element: the PSI of a block's node.
 package com.intellij.psi.css.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;

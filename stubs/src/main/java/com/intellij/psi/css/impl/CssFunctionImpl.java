@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's CssFunctionImpl: a function call in a value, name and arguments.
+// Stand-in for the host IDE's CSS function element: a call, named by its function token.
 package com.intellij.psi.css.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -16,11 +16,10 @@ public class CssFunctionImpl extends ASTWrapperPsiElement implements CssFunction
   @NotNull
   @Override
   public String getName() {
-    PsiElement name = getNameIdentifier();
-    return name == null ? "" : name.getText();
+    PsiElement identifier = getNameIdentifier();
+    return identifier == null ? "" : identifier.getText();
   }
 
-  /** The name token before the parenthesis. */
   @Nullable
   @Override
   public PsiElement getNameIdentifier() {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's CssTermImpl: one term of a value.
+// Stand-in for the host IDE's CSS term element: one term of a value.
 package com.intellij.psi.css.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -15,6 +15,6 @@ public class CssTermImpl extends ASTWrapperPsiElement implements CssTerm {
   /** The type of the term's first node (a number, an identifier, a function...). */
   @Override
   public IElementType getTermType() {
-    return getNode().getFirstChildNode() == null ? null : getNode().getFirstChildNode().getElementType();
+    return getNode().getFirstChildNode().getElementType();
   }
 }
