@@ -21,6 +21,8 @@ public class SassNamesTest extends SassLauncherTestCase {
     assertEquals("far implicitly imported\n", at("complete", "a.scss", main.replace("VALUE", "$f|")));
     assertEquals("twice($n)\n", at("complete", "a.scss", main.replace("VALUE", "twi|")));
     assertTrue(at("complete", "a.scss", main.replace("VALUE", "lig|")).contains("lighten($color, $amount)\n"));
+    write("lib/functions.rb", "module Sass::Script::Functions\n  def double(number)\n    number * 2\n  end\nend\n");
+    assertEquals("double(number)\n", at("complete", "a.scss", main.replace("VALUE", "dou|")));
     assertEquals("frame($w)\n", at("complete", "a.scss", main.replace("w: VALUE;", "@include fr|")));
     assertEquals("box\n", at("complete", "a.scss", main.replace("w: VALUE;", "@extend %b|")));
     assertEquals("@import \"lib\";\n.a { @include frame() }", at("complete", "a.scss", "@import \"lib\";\n.a { @include fr| }", "frame"));

@@ -2,6 +2,7 @@
 // nothing is kept between queries, though each value goes through the index's externalizer as a stored one would.
 package com.intellij.util.indexing;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.io.DataExternalizer;
@@ -15,7 +16,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class FileBasedIndex {
   private static final FileBasedIndex ourInstance = new FileBasedIndex();
@@ -47,6 +51,20 @@ public class FileBasedIndex {
       }
     }
     return true;
+  }
+
+  /** The keys the index holds for the project's files. */
+  @NotNull
+  @SuppressWarnings("unchecked")
+  public <K> Collection<K> getAllKeys(@NotNull ID<K, ?> indexId, @NotNull Project project) {
+    Set<K> keys = new LinkedHashSet<>();
+    for (FileBasedIndexExtension<?, ?> extension : Host.<FileBasedIndexExtension<?, ?>>getExtensions("com.intellij.fileBasedIndex")) {
+      if (extension.getName() != indexId) continue;
+      for (VirtualFile file : GlobalSearchScope.allScope(project).getFiles()) {
+        if (extension.getInputFilter().acceptInput(file)) keys.addAll((Set<K>)extension.getIndexer().map(new FileContent(file, project)).keySet());
+      }
+    }
+    return keys;
   }
 
   /** The value as the index gives it back once stored: written and read through its externalizer. */
