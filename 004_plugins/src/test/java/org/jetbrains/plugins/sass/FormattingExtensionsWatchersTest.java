@@ -48,6 +48,7 @@ public class FormattingExtensionsWatchersTest extends SassLauncherTestCase {
     assertEquals("double(number)", infos.get(0).getName() + "(" + infos.get(0).getArgumentsString() + ")");
     assertEquals("Doubles a number.\nGives twice its value.", infos.get(0).getDocumentation());
     assertTrue(infos.get(0).getFilePath(), infos.get(0).getFilePath().endsWith("functions.rb"));
+    assertEquals("Doubles a number.\nGives twice its value.\n", at("documentation", "b.scss", ".b { width: dou|ble(2px); }\n"));
 
     // Documentation of the completion item: a call of the function made in the file's language, pointing back at the caret's element.
     write("a.scss", ".a { width: d; }\n");
