@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.sass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -81,6 +82,14 @@ public class SassGrammarTest extends SassLauncherTestCase {
                                CSS_TERM(26,31)
                                  CSS_IDENT(26,31) 'hover'
                  """, run("tree", "a.sass", "a\n  b:hover\n    c: d\n  b: hover\n"));
+  }
+
+  @Test
+  public void scssStatementEndingBeforeABraceIsADeclaration() throws Exception {
+    String tree = run("tree", "a.scss", "a {\n  b:hover { c:d; }\n  e:f;\n}\n");
+    assertTrue(tree, tree.contains("CSS_PSEUDO(7,13)"));
+    assertTrue(tree, tree.contains("CSS_DECLARATION(16,19)"));
+    assertTrue(tree, tree.contains("CSS_DECLARATION(25,28)"));
   }
 
   @Test

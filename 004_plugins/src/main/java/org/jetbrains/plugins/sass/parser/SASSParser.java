@@ -332,6 +332,13 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
     return parseDeclaration(allowColonBefore, requirePropertyValue, requireNewLineAfterDeclaration, couldBeSelector, elementType, false);
   }
 
+  /**
+   * Whether the colon after a property name makes a declaration: in the indented syntax, when whitespace follows it.
+   */
+  protected boolean isDeclarationColon() {
+    return SASSTokenTypes.WHITESPACE_TOKENS.contains(rawLookup(1));
+  }
+
   //all first token of declaration should be IDENT token
   //for compatibility there is also an ugly hack with colon before property name: =@include mixin((margin: 5px 0) {}
   private boolean parseDeclaration(boolean allowColonBefore, boolean requirePropertyValue,
@@ -369,7 +376,7 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
       if (!colonWasBefore) {
         // In the indented syntax the colon must be followed by whitespace. "a:hover" therefore
         // stays a selector when couldBeSelector is set.
-        if (!isNewLine() && currentTokenIn(SASSTokenTypes.COLON) && SASSTokenTypes.WHITESPACE_TOKENS.contains(rawLookup(1))) {
+        if (!isNewLine() && currentTokenIn(SASSTokenTypes.COLON) && isDeclarationColon()) {
           advance();
         } else if (couldBeSelector) {
           rollbackTo(declarationMarker);

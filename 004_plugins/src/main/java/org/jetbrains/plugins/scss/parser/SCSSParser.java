@@ -21,7 +21,7 @@ import org.jetbrains.plugins.scss.SCSSElementTypes;
 /**
  * The SCSS parser: the Sass grammar over the brace syntax. A "{", "}" or ";" ends a line, and the brace depth is the
  * indent, so the rules of the indented syntax read the same statements and blocks; the file's style sheet is a lazy
- * SCSS_STYLESHEET. A declaration needs whitespace after its colon, as in the indented syntax, or it reads as a selector.
+ * SCSS_STYLESHEET.
  */
 public class SCSSParser extends SASSParser {
   private static final TokenSet SKIPPED = new SCSSParserDefinition().getWhitespaceTokens();
@@ -45,6 +45,16 @@ public class SCSSParser extends SASSParser {
   @Override
   protected boolean isEol(IElementType rawType) {
     return SCSSParserDefinition.STATEMENT_DELIMITERS.contains(rawType);
+  }
+
+  /** A statement that ends before any "{" is a declaration, whatever follows its colon; otherwise the indented syntax's rule holds. */
+  @Override
+  protected boolean isDeclarationColon() {
+    for (int i = 1; rawLookup(i) != null; i++) {
+      if (rawLookup(i) == CssElementTypes.CSS_LBRACE) return super.isDeclarationColon();
+      if (rawLookup(i) == CssElementTypes.CSS_SEMICOLON || rawLookup(i) == CssElementTypes.CSS_RBRACE) return true;
+    }
+    return true;
   }
 
   /** The number of braces open before the current token. */
