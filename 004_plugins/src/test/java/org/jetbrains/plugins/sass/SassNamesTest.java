@@ -36,6 +36,7 @@ public class SassNamesTest extends SassLauncherTestCase {
     assertEquals("media\n", at("complete", "a.scss", "@at-root (with: me|) { a { b: c; } }"));
     assertEquals("weight\n", at("complete", "a.scss", ".b { font: { wei|: bold; } }"));
     assertTrue(at("complete", "a.scss", ".b { colo|: red; }").startsWith("color\ncolor-adjust\n"));
+    assertTrue(at("complete", "a.scss", ".b {\n  colo|\n}").startsWith("color\ncolor-adjust\n"));
     assertTrue(at("complete", "a.scss", ".c { sp| { x: y; } }").contains("\nspan\n"));
     assertEquals("default\ndynamic\n", at("complete", "a.scss", "$v: 1 !d|;"));
     assertEquals("$v: 1 !global ;", at("complete", "a.scss", "$v: 1 !g|;", "global"));

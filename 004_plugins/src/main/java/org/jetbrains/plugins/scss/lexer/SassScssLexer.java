@@ -14,8 +14,8 @@ import static com.intellij.psi.css.impl.CssElementTypes.*;
 
 /**
  * The parsing lexer of both syntaxes. In the indented syntax (.sass) line breaks are EOL tokens, the whitespace that
- * starts a line is an INDENT token, and "+" and "=" opening a line are the include and mixin signs; in SCSS all
- * whitespace is plain. The whole text is split when the lexer starts.
+ * starts a line is an INDENT token, and "+" and "=" opening a line are the include and mixin signs; in SCSS a run
+ * of whitespace, line breaks included, is one plain whitespace token. The whole text is split when the lexer starts.
  */
 public class SassScssLexer extends Lexer {
   private static final Map<String, IElementType> AT_KEYWORDS = Map.ofEntries(
@@ -64,7 +64,11 @@ public class SassScssLexer extends Lexer {
       char c = buffer.charAt(pos);
       int end = pos + 1;
       IElementType type;
-      if (c == '\n' || c == '\r') {
+      if (!myIndented && Character.isWhitespace(c)) {
+        while (end < endOffset && Character.isWhitespace(buffer.charAt(end))) end++;
+        type = SASSTokenTypes.WHITE_SPACE;
+      }
+      else if (c == '\n' || c == '\r') {
         if (c == '\r' && end < endOffset && buffer.charAt(end) == '\n') end++;
         type = myIndented ? SASSTokenTypes.EOL : SASSTokenTypes.WHITE_SPACE;
       }
