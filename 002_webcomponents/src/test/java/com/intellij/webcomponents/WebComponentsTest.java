@@ -84,7 +84,7 @@ public class WebComponentsTest {
 
   @Test
   public void polymerPagesGetLayoutAttributes() throws Exception {
-    write("lib/layout.html", "<style>[layout][horizontal] { display: flex; } div > [wrap] { flex-wrap: wrap; }</style>");
+    write("lib/layout.html", "<style>[layout][horizontal] { display: flex; } html /deep/ [wrap] { flex-wrap: wrap; }</style>");
     write("page.html", POLYMER + "<link rel=\"import\" href=\"lib/layout.html\"><div></div><style></style>");
     assertEquals(List.of("unresolved", "layout", "horizontal", "wrap"), attributes("page.html", "<div"));
     assertEquals(List.of("unresolved", "no-shim", "shim-shadowdom", "layout", "horizontal", "wrap"), attributes("page.html", "<style"));

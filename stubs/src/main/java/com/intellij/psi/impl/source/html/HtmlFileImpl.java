@@ -189,7 +189,9 @@ public class HtmlFileImpl extends PsiFileImpl {
       }
     });
     try {
-      for (AbstractCSSRuleImpl rule : parser.parseStyleSheet(new InputSource(new StringReader(text)), null).getCssRules().getRules()) {
+      // the shadow-piercing combinator of Polymer's style sheets reads as a descendant one, keeping the offsets
+      String css = text.replace("/deep/", "      ");
+      for (AbstractCSSRuleImpl rule : parser.parseStyleSheet(new InputSource(new StringReader(css)), null).getCssRules().getRules()) {
         if (!(rule instanceof CSSStyleRuleImpl)) continue;
         for (Selector selector : ((CSSStyleRuleImpl)rule).getSelectors()) addCssAttributes(tag, selector, text, offset);
       }
