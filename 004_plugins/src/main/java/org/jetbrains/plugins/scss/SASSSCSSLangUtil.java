@@ -179,8 +179,8 @@ public class SASSSCSSLangUtil {
     final PsiElement declarationScope = getOriginalScope(declaration);
     PsiElement originalScope = getOriginalScope(reference);
 
-    // File-level declarations are visible everywhere; otherwise the declaration's scope must
-    // enclose the reference's scope, counting the same scope as enclosing.
+    // File-level declarations and !global variables are visible everywhere; otherwise the
+    // declaration's scope must enclose the reference's scope, counting the same scope as enclosing.
     return (declarationScope instanceof PsiFile) ||
            (declaration instanceof SassScssVariableDeclaration && ((SassScssVariableDeclaration)declaration).isGlobal()) ||
            (originalScope != null && PsiTreeUtil.isAncestor(declarationScope, originalScope, false));

@@ -836,8 +836,8 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
       if (!isNewLine() && currentTokenIn(SCSSTokenTypes.OPTIONAL)) {
         addToken();
       }
-      expectEolOrEof();
       done(marker, SASSElementTypes.EXTEND);
+      expectEolOrEof();
       return true;
     }
     return false;
