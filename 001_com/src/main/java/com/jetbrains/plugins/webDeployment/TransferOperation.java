@@ -192,12 +192,12 @@ public abstract class TransferOperation {
 
     @Override
     public String getDetailedText(ExecutionContext context) {
-      return WDBundle.message("transfer.create.folder.0", DeploymentPathUtils.getPresentablePath(getTarget(context), !context.isServerSideModification(), context));
+      return WDBundle.message("transfer.create.folder.0", DeploymentPathUtils.getPresentablePath(getTarget(), !context.isServerSideModification(), context));
     }
 
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      final FileObject target = getTarget(context);
+      final FileObject target = getTarget();
       target.createFolder();
       context.addAffectedRoot(target.getName(), context.isServerSideModification());
       context.incCounter("transfer.details.foldersCreated");
@@ -205,11 +205,11 @@ public abstract class TransferOperation {
 
     @Override
     public String getErrorMessage(ExecutionContext context, String reason) {
-      return WDBundle.message("failed.to.create.folder.0.1", DeploymentPathUtils.getPresentablePath(getTarget(context), !context.isServerSideModification(), context),
+      return WDBundle.message("failed.to.create.folder.0.1", DeploymentPathUtils.getPresentablePath(getTarget(), !context.isServerSideModification(), context),
                               reason);
     }
 
-    private FileObject getTarget(ExecutionContext context) {
+    private FileObject getTarget() {
       return myTarget != null ? myTarget : myResolvedTarget;
     }
 
