@@ -66,7 +66,7 @@ public class WebComponentsTest {
     write("decl.html", "<polymer-element></polymer-element><dom-module></dom-module><element name=\"x-a\"></element>");
     List<String> polymerElement = attributes("decl.html", "<polymer-element");
     assertTrue(polymerElement.toString(), polymerElement.containsAll(List.of("name (required, missing)", "constructor", "noscript", "attributes")));
-    assertTrue(polymerElement.stream().anyMatch(line -> line.startsWith("extends = ") && line.contains(" div ") && line.contains(" span ")));
+    assertTrue(polymerElement.stream().anyMatch(line -> line.startsWith("extends = ") && line.contains(" div ") && line.contains(" span ") && line.contains(" section ")));
     assertTrue(attributes("decl.html", "<dom-module").contains("id (required, missing)"));
     List<String> element = attributes("decl.html", "<element");
     assertTrue(element.contains("name (required)"));
