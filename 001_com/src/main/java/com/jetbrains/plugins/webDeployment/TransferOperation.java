@@ -2,6 +2,7 @@ package com.jetbrains.plugins.webDeployment;
 
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.util.SystemInfo;
+import com.intellij.openapi.util.ThrowableComputable;
 import com.jetbrains.plugins.webDeployment.config.AdvancedOptionsConfig;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
@@ -142,7 +143,12 @@ public abstract class TransferOperation {
           final long timestamp = remote.getContent().getLastModifiedTime(
             context.getServer().getFileTransferConfig().getAdvancedOptions().getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER);
           context.getRevisionTracker().putBaseRevision(DeploymentPathUtils.getLocalPath(local), context.getServer(),
-                                                       () -> new DeploymentRevisionTracker.Revision(timestamp, content));
+                                                       new ThrowableComputable<DeploymentRevisionTracker.Revision, IOException>() {
+            @Override
+            public DeploymentRevisionTracker.Revision compute() {
+              return new DeploymentRevisionTracker.Revision(timestamp, content);
+            }
+          });
         }
         if (context.getProject() != null) RemoteChangeNotifier.getInstance(context.getProject()).updateNotificationsForLocalItem(local, context);
       }
@@ -404,14 +410,12 @@ public abstract class TransferOperation {
     protected String myNewLocalPath;
     protected final WebServerConfig.RemotePath myOldPath;
     protected final WebServerConfig.RemotePath myNewPath;
-    protected final boolean myIsFolder;
 
     public RemoteMoveOrUpload(@NotNull String newLocalPath, WebServerConfig.RemotePath oldPath, WebServerConfig.RemotePath newPath,
                               boolean isFolder) {
       myNewLocalPath = newLocalPath;
       myOldPath = oldPath;
       myNewPath = newPath;
-      myIsFolder = isFolder;
     }
 
     @Override

@@ -66,8 +66,12 @@ public class UploadBeforeRunTaskProvider extends BeforeRunTaskProvider<UploadBef
     if (server == null) {
       final String message = StringUtil.isEmpty(task.getServerName()) ? WDBundle.message("server.is.not.specified")
                                                                       : WDBundle.message("server.not.exists", task.getServerName());
-      ApplicationManager.getApplication().invokeAndWait(() -> Messages.showErrorDialog(project, message, getName()),
-                                                        ModalityState.defaultModalityState());
+      ApplicationManager.getApplication().invokeAndWait(new Runnable() {
+        @Override
+        public void run() {
+          Messages.showErrorDialog(project, message, getName());
+        }
+      }, ModalityState.defaultModalityState());
       return false;
     }
     final List<VirtualFile> roots = new ArrayList<VirtualFile>();
@@ -87,7 +91,12 @@ public class UploadBeforeRunTaskProvider extends BeforeRunTaskProvider<UploadBef
     FileTransferToolWindow.printWithTimestamp(project, server, title, ConsoleViewContentType.SYSTEM_OUTPUT, config.getTraceLevel());
     final Ref<Boolean> result = new Ref<Boolean>(false);
     ProgressManager.getInstance().runProcessWithProgressSynchronously(
-      () -> result.set(transferTask.doRun(ProgressManager.getInstance().getProgressIndicator())), title, true, project);
+      new Runnable() {
+        @Override
+        public void run() {
+          result.set(transferTask.doRun(ProgressManager.getInstance().getProgressIndicator()));
+        }
+      }, title, true, project);
     return result.get();
   }
 }

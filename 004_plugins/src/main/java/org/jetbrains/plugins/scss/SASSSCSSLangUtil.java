@@ -30,6 +30,7 @@ import com.intellij.psi.stubs.StubIndexKey;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.PathUtil;
+import com.intellij.util.Processor;
 import com.intellij.util.indexing.AdditionalIndexedRootsScope;
 
 import java.util.ArrayList;
@@ -347,17 +348,20 @@ public class SASSSCSSLangUtil {
   @NotNull
   public static <T extends PsiElement> ResolveResult[] resolveByName(@NotNull StubIndexKey<String, T> key, @NotNull Class<T> type,
                                                                      @NotNull String name, @NotNull PsiElement element, boolean incompleteCode) {
-    Collection<VirtualFile> importedFiles = CssUtil.getImportedFiles(element.getContainingFile(), element, false);
-    List<ResolveResult> result = new ArrayList<ResolveResult>();
-    List<ResolveResult> resultResolvedByNameOnly = new ArrayList<ResolveResult>();
+    final Collection<VirtualFile> importedFiles = CssUtil.getImportedFiles(element.getContainingFile(), element, false);
+    final List<ResolveResult> result = new ArrayList<ResolveResult>();
+    final List<ResolveResult> resultResolvedByNameOnly = new ArrayList<ResolveResult>();
     StubIndex.getInstance().processElements(key, name, element.getProject(), CssUtil.getCompletionAndResolvingScopeForElement(element), type,
-                                            declaration -> {
-      // placeholders are declared by the rule sets they name, which hold no references, so they are seen everywhere
-      if (declaration instanceof SassScssPlaceholderSelector || isVisibleDeclaration(declaration, element)) {
-        boolean validResult = importedFiles.contains(declaration.getContainingFile().getVirtualFile());
-        (validResult ? result : resultResolvedByNameOnly).add(new PsiElementResolveResult(declaration, validResult));
+                                            new Processor<T>() {
+      @Override
+      public boolean process(T declaration) {
+        // placeholders are declared by the rule sets they name, which hold no references, so they are seen everywhere
+        if (declaration instanceof SassScssPlaceholderSelector || isVisibleDeclaration(declaration, element)) {
+          boolean validResult = importedFiles.contains(declaration.getContainingFile().getVirtualFile());
+          (validResult ? result : resultResolvedByNameOnly).add(new PsiElementResolveResult(declaration, validResult));
+        }
+        return true;
       }
-      return true;
     });
     if (result.isEmpty()) return resultResolvedByNameOnly.toArray(ResolveResult.EMPTY_ARRAY);
     ResolveResult singleResult = !incompleteCode && result.size() > 1 ? filterOverridedResults(result, element) : null;

@@ -15,6 +15,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -126,7 +127,12 @@ public class MergeTransferOperation extends TransferOperation.Copy {
       final long timestamp = mySource.getContent().getLastModifiedTime(
         context.getServer().getFileTransferConfig().getAdvancedOptions().getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER);
       context.getRevisionTracker().putBaseRevision(DeploymentPathUtils.getLocalPath(myTarget), context.getServer(),
-                                                   () -> new DeploymentRevisionTracker.Revision(timestamp, remoteContent));
+                                                   new ThrowableComputable<DeploymentRevisionTracker.Revision, IOException>() {
+        @Override
+        public DeploymentRevisionTracker.Revision compute() {
+          return new DeploymentRevisionTracker.Revision(timestamp, remoteContent);
+        }
+      });
       RemoteChangeNotifier.getInstance(project).updateNotificationsForLocalItem(myTarget, context);
     }
     catch (FileSystemException e) {

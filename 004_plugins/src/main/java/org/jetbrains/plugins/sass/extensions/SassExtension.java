@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.sass.extensions;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.indexing.FileBasedIndex;
@@ -25,7 +26,12 @@ public class SassExtension {
     if (module == null) return Collections.emptyList();
     final List<SassExtensionFunctionInfo> result = new ArrayList<SassExtensionFunctionInfo>();
     FileBasedIndex.getInstance().processValues(SassExtensionFunctionIndex.NAME, SASSSCSSLangUtil.normalizeName(name), null,
-                                               (file, info) -> result.add(info), GlobalSearchScope.allScope(module.getProject()));
+                                               new FileBasedIndex.ValueProcessor<SassExtensionFunctionInfo>() {
+                                                 @Override
+                                                 public boolean process(VirtualFile file, SassExtensionFunctionInfo info) {
+                                                   return result.add(info);
+                                                 }
+                                               }, GlobalSearchScope.allScope(module.getProject()));
     return result;
   }
 }

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.sass.extensions;
 
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.indexing.DataIndexer;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.intellij.util.indexing.FileBasedIndexExtension;
@@ -60,7 +61,12 @@ public class SassExtensionFunctionIndex extends FileBasedIndexExtension<String, 
   @NotNull
   @Override
   public FileBasedIndex.InputFilter getInputFilter() {
-    return file -> file.getName().endsWith(".rb");
+    return new FileBasedIndex.InputFilter() {
+      @Override
+      public boolean acceptInput(@NotNull VirtualFile file) {
+        return file.getName().endsWith(".rb");
+      }
+    };
   }
 
   @NotNull

@@ -31,8 +31,6 @@ import com.intellij.psi.tree.TokenSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.sass.SASSLanguage;
@@ -90,48 +88,39 @@ public class SASSParserDefinition implements ParserDefinition {
   /** The PSI of Sass and SCSS nodes and of the CSS nodes their trees hold. */
   @NotNull
   public PsiElement createElement(@NotNull ASTNode node) {
-    Function<ASTNode, PsiElement> factory = ourElements.get(node.getElementType());
-    return factory != null ? factory.apply(node) : new ASTWrapperPsiElement(node);
-  }
-
-  @NotNull
-  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
-    return new SassScssStylesheetFileImpl(viewProvider, SASSLanguage.INSTANCE);
-  }
-
-  private static final Map<IElementType, Function<ASTNode, PsiElement>> ourElements = Map.ofEntries(
-    Map.entry(SASSElementTypes.VARIABLE, SassScssVariableImpl::new),
-    Map.entry(SASSElementTypes.VARIABLE_DECLARATION, SassScssVariableDeclaration::new),
-    Map.entry(SASSElementTypes.MIXIN, SassScssMixinDeclaration::new),
-    Map.entry(SASSElementTypes.INCLUDE, SassScssInclude::new),
-    Map.entry(SASSElementTypes.FUNCTION_DECLARATION, SassScssFunctionDeclarationImpl::new),
-    Map.entry(SASSElementTypes.FUNCTION_BODY, SassScssFunctionBodyImpl::new),
-    Map.entry(SASSElementTypes.PLACEHOLDER_SELECTOR, SassScssPlaceholderSelectorImpl::new),
-    Map.entry(SASSElementTypes.PROPERTY_RULESET, SassScssPropertyRuleset::new),
-    Map.entry(SASSElementTypes.EACH_STATEMENT, SCSSEachStatementImpl::new),
-    Map.entry(SASSElementTypes.FOR_STATEMENT, SCSSForStatementImpl::new),
-    Map.entry(SASSElementTypes.IF_STATEMENT, SCSSIfStatementImpl::new),
-    Map.entry(SASSElementTypes.WHILE_STATEMENT, SCSSWhileStatementImpl::new),
-    Map.entry(SASSElementTypes.EXTEND, SCSSExtendStatementImpl::new),
-    Map.entry(SASSElementTypes.INTERPOLATION, SCSSInterpolationImpl::new),
-    Map.entry(SASSElementTypes.EXPRESSION, SCSSOperationImpl::new),
-    Map.entry(SASSElementTypes.DECLARATION_BLOCK, CssBlockImpl::new),
-    Map.entry(SASSElementTypes.AT_ROOT, CssAtRuleImpl::new),
-    Map.entry(CssElementTypes.CSS_MEDIA, CssAtRuleImpl::new),
-    Map.entry(CssElementTypes.CSS_RULESET, CssRulesetImpl::new),
-    Map.entry(CssElementTypes.CSS_SELECTOR_LIST, CssSelectorListImpl::new),
-    Map.entry(CssElementTypes.CSS_SIMPLE_SELECTOR, CssSimpleSelectorImpl::new),
-    Map.entry(CssElementTypes.CSS_DECLARATION, CssDeclarationImpl::new),
-    Map.entry(CssElementTypes.CSS_TERM_LIST, CssTermListImpl::new),
-    Map.entry(CssElementTypes.CSS_TERM, CssTermImpl::new),
-    Map.entry(CssElementTypes.CSS_FUNCTION, node -> new CssFunctionImpl(node) {
+    IElementType type = node.getElementType();
+    if (type == SASSElementTypes.VARIABLE) return new SassScssVariableImpl(node);
+    if (type == SASSElementTypes.VARIABLE_DECLARATION) return new SassScssVariableDeclaration(node);
+    if (type == SASSElementTypes.MIXIN) return new SassScssMixinDeclaration(node);
+    if (type == SASSElementTypes.INCLUDE) return new SassScssInclude(node);
+    if (type == SASSElementTypes.FUNCTION_DECLARATION) return new SassScssFunctionDeclarationImpl(node);
+    if (type == SASSElementTypes.FUNCTION_BODY) return new SassScssFunctionBodyImpl(node);
+    if (type == SASSElementTypes.PLACEHOLDER_SELECTOR) return new SassScssPlaceholderSelectorImpl(node);
+    if (type == SASSElementTypes.PROPERTY_RULESET) return new SassScssPropertyRuleset(node);
+    if (type == SASSElementTypes.EACH_STATEMENT) return new SCSSEachStatementImpl(node);
+    if (type == SASSElementTypes.FOR_STATEMENT) return new SCSSForStatementImpl(node);
+    if (type == SASSElementTypes.IF_STATEMENT) return new SCSSIfStatementImpl(node);
+    if (type == SASSElementTypes.WHILE_STATEMENT) return new SCSSWhileStatementImpl(node);
+    if (type == SASSElementTypes.EXTEND) return new SCSSExtendStatementImpl(node);
+    if (type == SASSElementTypes.INTERPOLATION) return new SCSSInterpolationImpl(node);
+    if (type == SASSElementTypes.EXPRESSION) return new SCSSOperationImpl(node);
+    if (type == SASSElementTypes.DECLARATION_BLOCK) return new CssBlockImpl(node);
+    if (type == SASSElementTypes.AT_ROOT) return new CssAtRuleImpl(node);
+    if (type == CssElementTypes.CSS_MEDIA) return new CssAtRuleImpl(node);
+    if (type == CssElementTypes.CSS_RULESET) return new CssRulesetImpl(node);
+    if (type == CssElementTypes.CSS_SELECTOR_LIST) return new CssSelectorListImpl(node);
+    if (type == CssElementTypes.CSS_SIMPLE_SELECTOR) return new CssSimpleSelectorImpl(node);
+    if (type == CssElementTypes.CSS_DECLARATION) return new CssDeclarationImpl(node);
+    if (type == CssElementTypes.CSS_TERM_LIST) return new CssTermListImpl(node);
+    if (type == CssElementTypes.CSS_TERM) return new CssTermImpl(node);
+    if (type == CssElementTypes.CSS_FUNCTION) return new CssFunctionImpl(node) {
       @NotNull
       @Override
       public PsiReference[] getReferences() {
         return new PsiReference[]{new SassScssFunctionReference(this)};
       }
-    }),
-    Map.entry(CssElementTypes.CSS_IMPORT, node -> new CssAtRuleImpl(node) {
+    };
+    if (type == CssElementTypes.CSS_IMPORT) return new CssAtRuleImpl(node) {
       /** A reference to each part of each quoted path, or of the unquoted path of the indented syntax. */
       @NotNull
       @Override
@@ -158,5 +147,12 @@ public class SASSParserDefinition implements ParserDefinition {
           }
         }.getAllReferences()));
       }
-    }));
+    };
+    return new ASTWrapperPsiElement(node);
+  }
+
+  @NotNull
+  public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
+    return new SassScssStylesheetFileImpl(viewProvider, SASSLanguage.INSTANCE);
+  }
 }

@@ -3,13 +3,13 @@ package org.jetbrains.plugins.scss.psi;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiPolyVariantReferenceBase;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
-
-import java.util.Arrays;
+import com.intellij.util.containers.ContainerUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.scss.SASSSCSSLangUtil;
@@ -47,8 +47,12 @@ public class SassScssPlaceholderSelectorImpl extends ASTWrapperPsiElement implem
       public ResolveResult[] multiResolve(boolean incompleteCode) {
         ResolveResult[] results = SASSSCSSLangUtil.resolveByName(ScssPlaceholderSelectorIndex.KEY, SassScssPlaceholderSelector.class, getName(),
                                                                  myElement, incompleteCode);
-        return Arrays.stream(results).filter(result -> !((SassScssPlaceholderSelector)result.getElement()).isInsideExtendStatement())
-          .toArray(ResolveResult[]::new);
+        return ContainerUtil.filter(results, new Condition<ResolveResult>() {
+          @Override
+          public boolean value(ResolveResult result) {
+            return !((SassScssPlaceholderSelector)result.getElement()).isInsideExtendStatement();
+          }
+        }).toArray(ResolveResult.EMPTY_ARRAY);
       }
     }};
   }

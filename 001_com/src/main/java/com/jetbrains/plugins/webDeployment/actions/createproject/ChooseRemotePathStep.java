@@ -4,6 +4,8 @@ import com.intellij.ide.wizard.AbstractWizardStepEx;
 import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.util.Function;
+import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
@@ -17,7 +19,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.stream.Collectors;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -88,7 +91,9 @@ public class ChooseRemotePathStep extends BaseStep {
     if (selection == null) return;
     myModel.setServerPath(selection);
     for (ActionTypeDescription.Remote description : REMOTE_ACTION_TYPE_DESCRIPTIONS) {
-      myModel.getRemoteActionPaths().get(description.key).removeIf(path -> !isUnderRoot(path));
+      for (Iterator<WebServerConfig.RemotePath> it = myModel.getRemoteActionPaths().get(description.key).iterator(); it.hasNext(); ) {
+        if (!isUnderRoot(it.next())) it.remove();
+      }
     }
     updateStateLabel();
     fireStateChanged();
@@ -115,7 +120,14 @@ public class ChooseRemotePathStep extends BaseStep {
     final StringBuilder text = new StringBuilder(WDBundle.message("create.web.project.remote.root.label", root != null ? root.path : ""));
     for (ActionTypeDescription.Remote description : REMOTE_ACTION_TYPE_DESCRIPTIONS) {
       final Collection<WebServerConfig.RemotePath> paths = myModel.getRemoteActionPaths().get(description.key);
-      if (!paths.isEmpty()) text.append("; ").append(description.title).append(": ").append(paths.stream().map(path -> path.path).collect(Collectors.joining(", ")));
+      if (paths.isEmpty()) continue;
+      final List<String> names = ContainerUtil.map(paths, new Function<WebServerConfig.RemotePath, String>() {
+        @Override
+        public String fun(WebServerConfig.RemotePath path) {
+          return path.path;
+        }
+      });
+      text.append("; ").append(description.title).append(": ").append(StringUtil.join(names, ", "));
     }
     myStateLabel.setText(text.toString());
   }

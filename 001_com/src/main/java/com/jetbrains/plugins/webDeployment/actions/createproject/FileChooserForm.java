@@ -204,7 +204,12 @@ public class FileChooserForm implements Disposable {
         for (VirtualFile child : ((VirtualFile)parent).getChildren()) {
           if (child.isDirectory()) children.add(child);
         }
-        children.sort(Comparator.comparing(VirtualFile::getName));
+        children.sort(new Comparator<VirtualFile>() {
+          @Override
+          public int compare(VirtualFile o1, VirtualFile o2) {
+            return o1.getName().compareTo(o2.getName());
+          }
+        });
         myChildren.put((VirtualFile)parent, children);
       }
       return children;

@@ -109,9 +109,12 @@ public class RemoteVirtualFile extends VirtualFile {
     return new MergeVersion.MergeDocumentVersion(document, document.getText()) {
       @Override
       protected void doApplyText(@NotNull final String text, final Project project) {
-        ApplicationManager.getApplication().runWriteAction(() -> {
-          myDocument.setText(text);
-          FileDocumentManager.getInstance().saveDocument(myDocument);
+        ApplicationManager.getApplication().runWriteAction(new Runnable() {
+          @Override
+          public void run() {
+            myDocument.setText(text);
+            FileDocumentManager.getInstance().saveDocument(myDocument);
+          }
         });
       }
     };
@@ -190,10 +193,13 @@ public class RemoteVirtualFile extends VirtualFile {
         myTimeStamp = newTimeStamp > 0 ? newTimeStamp : System.currentTimeMillis();
         // Saving uploads: the content goes to the server once the current event is done, so a
         // merge that saves can first take the server's copy as the last synced content.
-        ApplicationManager.getApplication().invokeLater(() -> {
-          for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-            if (FileEditorManager.getInstance(project).isFileOpen(RemoteVirtualFile.this)) {
-              RemoteEditedFilesUploadingService.getInstance(project).queueUpload(RemoteVirtualFile.this, content);
+        ApplicationManager.getApplication().invokeLater(new Runnable() {
+          @Override
+          public void run() {
+            for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+              if (FileEditorManager.getInstance(project).isFileOpen(RemoteVirtualFile.this)) {
+                RemoteEditedFilesUploadingService.getInstance(project).queueUpload(RemoteVirtualFile.this, content);
+              }
             }
           }
         });
