@@ -96,7 +96,7 @@ public class SCSSParser extends SASSParser {
    * The delimiters after an element pass over like whitespace, so its "}"s would fall outside it: an element takes those
    * closing the braces it opened, and a block also the ";"s before its own "}".
    */
-  private void bindClosingBraces(PsiBuilder.Marker marker, IElementType type) {
+  private void bindClosingBraces(final PsiBuilder.Marker marker, IElementType type) {
     // The Sass grammar gives a block its binders after closing it: the one made here goes on at the next element closed.
     for (Runnable binding : myBlockBindings) binding.run();
     myBlockBindings.clear();
@@ -110,18 +110,28 @@ public class SCSSParser extends SASSParser {
     final int closing = endDepth - startDepth;
     final boolean block = type == SASSElementTypes.DECLARATION_BLOCK || type == SASSElementTypes.FUNCTION_BODY;
     if (closing <= 0 && !block) return;
-    final WhitespacesAndCommentsBinder binder = (tokens, atStreamEdge) -> {
-      int edge = 0;
-      int braces = 0;
-      for (int i = 0; i < tokens.size() && braces < closing + (block ? 1 : 0); i++) {
-        if (tokens.get(i) == CssElementTypes.CSS_RBRACE) braces++;
-        if (tokens.get(i) == CssElementTypes.CSS_RBRACE && braces <= closing || tokens.get(i) == CssElementTypes.CSS_SEMICOLON && block) {
-          edge = i + 1;
+    final WhitespacesAndCommentsBinder binder = new WhitespacesAndCommentsBinder() {
+      @Override
+      public int getEdgePosition(@NotNull List<IElementType> tokens, boolean atStreamEdge) {
+        int edge = 0;
+        int braces = 0;
+        for (int i = 0; i < tokens.size() && braces < closing + (block ? 1 : 0); i++) {
+          if (tokens.get(i) == CssElementTypes.CSS_RBRACE) braces++;
+          if (tokens.get(i) == CssElementTypes.CSS_RBRACE && braces <= closing || tokens.get(i) == CssElementTypes.CSS_SEMICOLON && block) {
+            edge = i + 1;
+          }
         }
+        return edge;
       }
-      return edge;
     };
     marker.setCustomEdgeTokenBinders(null, binder);
-    if (block) myBlockBindings.add(() -> marker.setCustomEdgeTokenBinders(null, binder));
+    if (block) {
+      myBlockBindings.add(new Runnable() {
+        @Override
+        public void run() {
+          marker.setCustomEdgeTokenBinders(null, binder);
+        }
+      });
+    }
   }
 }
