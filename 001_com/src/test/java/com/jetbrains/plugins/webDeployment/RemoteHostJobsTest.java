@@ -12,8 +12,11 @@ import java.awt.datatransfer.Clipboard;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -28,8 +31,11 @@ import com.intellij.ide.SelectInContext;
 import com.intellij.ide.SelectInTarget;
 import com.intellij.ide.actions.RefreshAction;
 import com.intellij.ide.projectView.PresentationData;
+import com.intellij.ide.projectView.impl.ProjectViewTransferHandler;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.ToggleAction;
 import com.intellij.openapi.actionSystem.impl.ActionButton;
 import com.intellij.openapi.diff.DiffManager;
@@ -43,6 +49,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.ui.SimpleTextAttributes;
 import com.intellij.ui.treeStructure.SimpleNode;
@@ -218,6 +225,63 @@ public class RemoteHostJobsTest {
     HostFixture.waitForIdle();
     assertEquals("x", Files.readString(new File(remote, "site/dir/x.txt").toPath()));
     assertEquals("[keep.txt, p.txt, x.txt]", children(tree, "/site/dir"));
+  }
+
+  @Test
+  public void remoteItemsPastedOrDroppedOnAProjectFolderAreDownloadedThere() throws Exception {
+    File remote = myFixture.myTemp.newFolder("sftp");
+    for (String name : new String[]{"a", "dir/b", "c", "d"}) DeploymentFixture.write(remote, "site/" + name + ".txt", name);
+    myFixture.deployTo(myFixture.sftpServer("sftp", remote), "/site");
+    PsiFile web = psiFile(myFixture.myProject, myFixture.file("web/w.txt", "w"));
+    ServerTree tree = browse();
+
+    select(tree, "/site/a.txt", "/site/dir");
+    perform(tree, "$Copy");
+    assertTrue(paste(web.getContainingDirectory()));
+    assertEquals("a", Files.readString(new File(myFixture.myProjectDir, "web/a.txt").toPath()));
+    assertEquals("dir/b", Files.readString(new File(myFixture.myProjectDir, "web/dir/b.txt").toPath()));
+    assertTrue(new File(remote, "site/a.txt").exists());
+
+    select(tree, "/site/c.txt");
+    perform(tree, "$Cut");
+    File other = myFixture.myTemp.newFolder("other");
+    assertFalse(paste(psiFile(HostFixture.openProject(other), DeploymentFixture.write(other, "o.txt", "o"))));
+    assertTrue(paste(web));
+    assertEquals("c", Files.readString(new File(myFixture.myProjectDir, "web/c.txt").toPath()));
+    assertFalse(new File(remote, "site/c.txt").exists());
+
+    Clipboard drag = new Clipboard("drag");
+    select(tree, "/site/d.txt");
+    JTree projectView = new JTree(new DefaultMutableTreeNode(web.getContainingDirectory()));
+    projectView.setSelectionRow(0);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        tree.getTransferHandler().exportToClipboard(tree, drag, TransferHandler.MOVE);
+        assertTrue(new ProjectViewTransferHandler().importData(new TransferHandler.TransferSupport(projectView, drag.getContents(null))));
+      }
+    });
+    HostFixture.waitForIdle();
+    assertEquals("d", Files.readString(new File(myFixture.myProjectDir, "web/d.txt").toPath()));
+    assertFalse(new File(remote, "site/d.txt").exists());
+  }
+
+  private static PsiFile psiFile(Project project, File file) {
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(file));
+  }
+
+  /** Paste onto a project folder or file, as in the project view; whether Paste was enabled. */
+  private static boolean paste(PsiElement target) throws Exception {
+    Map<String, Object> data = new HashMap<String, Object>();
+    data.put(CommonDataKeys.PSI_ELEMENT.getName(), target);
+    boolean[] performed = new boolean[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        performed[0] = ActionManager.getInstance().performAction(ActionManager.getInstance().getAction("$Paste"), DataContext.fromMap(data, null),
+                                                                 "ProjectViewPopup", null);
+      }
+    });
+    HostFixture.waitForIdle();
+    return performed[0];
   }
 
   @Test
