@@ -79,7 +79,12 @@ import com.intellij.openapi.vcs.CheckinProjectPanel;
 import com.intellij.openapi.vcs.FilePath;
 import com.intellij.openapi.vcs.changes.Change;
 import com.intellij.openapi.vcs.changes.CommitContext;
+import com.intellij.openapi.vcs.checkin.CheckinHandler;
 import com.intellij.openapi.vcs.checkin.CheckinHandlerFactory;
+import com.intellij.openapi.vcs.ui.RefreshableOnComponent;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.util.Disposer;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import com.intellij.psi.tree.IElementType;
@@ -87,6 +92,9 @@ import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.GridLayout;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -198,7 +206,10 @@ public class Launcher {
     return 0;
   }
 
-  /** Commits the files as version control would: each check-in handler hears that the commit of their changes went through. */
+  /**
+   * Commits the files as version control would: the commit dialog shows the check-in handlers' after-commit options; on OK each
+   * handler saves them and hears that the commit of the changes went through.
+   */
   private static int commit(Project project, String[] paths) {
     List<Change> changes = new ArrayList<>();
     for (String path : paths) {
@@ -230,10 +241,35 @@ public class Launcher {
         return changes;
       }
     };
+    Disposable dialogDisposable = new Disposable() {
+      @Override
+      public void dispose() {
+      }
+    };
+    List<CheckinHandler> handlers = new ArrayList<>();
+    List<RefreshableOnComponent> options = new ArrayList<>();
+    JPanel optionsPanel = new JPanel(new GridLayout(0, 1));
     for (CheckinHandlerFactory factory : Host.<CheckinHandlerFactory>getExtensions("com.intellij.checkinHandlerFactory")) {
-      factory.createHandler(panel, new CommitContext()).checkinSuccessful();
+      CheckinHandler handler = factory.createHandler(panel, new CommitContext());
+      handlers.add(handler);
+      RefreshableOnComponent option = handler.getAfterCheckinConfigurationPanel(dialogDisposable);
+      if (option == null) continue;
+      option.restoreState();
+      optionsPanel.add(option.getComponent());
+      options.add(option);
     }
-    return 0;
+    boolean ok = new DialogWrapper(project, true) {
+      @Override
+      protected JComponent createCenterPanel() {
+        return optionsPanel;
+      }
+    }.showAndGet();
+    if (ok) {
+      for (RefreshableOnComponent option : options) option.saveState();
+      for (CheckinHandler handler : handlers) handler.checkinSuccessful();
+    }
+    Disposer.dispose(dialogDisposable);
+    return ok ? 0 : 1;
   }
 
   /** Each attribute the tag's descriptor and the attribute providers offer: name, whether required (and missing), values offered. */

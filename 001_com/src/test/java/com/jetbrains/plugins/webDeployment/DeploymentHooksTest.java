@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import javax.swing.JComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
+import com.jetbrains.plugins.webDeployment.ui.SwingDriver;
+import com.jetbrains.plugins.webDeployment.ui.WebServerCombo;
 
 import standin.HostFixture;
 import standin.Launcher;
@@ -133,20 +138,35 @@ public class DeploymentHooksTest {
     assertEquals("php", remote("web/index.php"));
   }
 
+  /** The commit dialog shows the server as last remembered; the one chosen there gets the files, and is remembered if so set. */
   @Test
-  public void uploadOnCheckinSendsTheCommittedFiles() throws Exception {
+  public void uploadOnCheckinSendsTheCommittedFilesToTheServerChosenInTheCommitDialog() throws Exception {
     myRemote = myFixture.myTemp.newFolder("mounted");
     WebServerConfig server = DeploymentFixture.mountedServer("mounted", myRemote);
     PublishConfig config = myFixture.deployTo(server, "/");
     myFixture.file("a.txt", "a");
     myFixture.file("b.txt", "b");
+    myFixture.file("c.txt", "c");
 
     assertEquals(0, Launcher.run(myFixture.myProject, "commit", "a.txt"));
-    assertEquals("not enabled", null, remote("a.txt"));
-    config.setUploadOnCheckin(server);
+    assertEquals("no server chosen", null, remote("a.txt"));
+    config.setPersistUploadOnCheckin(false);
+    Consumer<JComponent> chooseServer = commit -> {
+      SwingDriver.all(commit, WebServerCombo.class).get(0).selectServer(WebServersConfigManager.getInstance().findServer(server.getId()));
+      SwingDriver.click(commit, "OK");
+    };
+    SwingDriver.answerDialogs(chooseServer, chooseServer);
     assertEquals(0, Launcher.run(myFixture.myProject, "commit", "a.txt"));
     assertEquals("a", remote("a.txt"));
     assertEquals(null, remote("b.txt"));
+    assertEquals("for that commit only", null, config.getUploadOnCheckin());
+
+    config.setPersistUploadOnCheckin(true);
+    assertEquals(0, Launcher.run(myFixture.myProject, "commit", "b.txt"));
+    assertEquals("b", remote("b.txt"));
+    myFixture.reopen();
+    assertEquals(0, Launcher.run(myFixture.myProject, "commit", "c.txt"));
+    assertEquals("c", remote("c.txt"));
   }
 
   /** A default server kept by a name no server has loads as no default server, so only an invalid one is reported on opening. */

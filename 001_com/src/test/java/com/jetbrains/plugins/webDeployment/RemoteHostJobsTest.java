@@ -160,12 +160,19 @@ public class RemoteHostJobsTest {
       select(tree, "/site");
       Messages.setTestInputAnswer("sub");
       perform(tree, "WD.CreateSubfolderAction");
+      // a blank name is refused as the dialog refuses it; on a file the popup hides the action
+      Messages.setTestInputAnswer("   ");
+      select(tree, "/site");
+      perform(tree, "WD.CreateFileAction");
+      select(tree, "/site/a.txt");
+      assertFalse(performed(tree, "WD.CreateFileAction"));
     }
     finally {
       Messages.setTestInputAnswer(null);
     }
     assertTrue(new File(remote, "site/new.txt").isFile());
     assertTrue(new File(remote, "site/sub").isDirectory());
+    assertEquals(3, new File(remote, "site").list().length);
     assertEquals("[sub, a.txt, new.txt]", children(tree, "/site"));
   }
 
@@ -300,11 +307,15 @@ public class RemoteHostJobsTest {
 
   /** Performs an action in the tree's data context, as its popup menu or a shortcut does. */
   static void perform(ServerTree tree, String actionId) throws Exception {
+    assertTrue(actionId, performed(tree, actionId));
+  }
+
+  static boolean performed(ServerTree tree, String actionId) throws Exception {
     boolean[] performed = new boolean[1];
     SwingUtilities.invokeAndWait(() -> performed[0] = ActionManager.getInstance().performAction(
       ActionManager.getInstance().getAction(actionId), DataManager.getInstance().getDataContext(tree), "RemoteHostPopup", null));
-    assertTrue(actionId, performed[0]);
     HostFixture.waitForIdle();
+    return performed[0];
   }
 
   ServerTree browse() throws Exception {

@@ -111,7 +111,8 @@ public class TransferJobsTest {
 
     assertEquals(0, Launcher.run(myFixture.myProject, "action", "WD.UploadFilesAction", "index.html", "css", "secret"));
 
-    assertTrue(myFixture.transferLog("sftp").contains("1 item excluded, 2 items transferred"));
+    String log = myFixture.transferLog("sftp");
+    assertTrue(log, log.matches("(?s).*1 item excluded, 2 items transferred \\(\\d+ [KM]?B/s\\).*"));
     assertEquals("<html/>", Files.readString(new File(remote, "site/index.html").toPath()));
     assertEquals("a {}", Files.readString(new File(remote, "site/css/a.css").toPath()));
     assertFalse(new File(remote, "site/secret").exists());

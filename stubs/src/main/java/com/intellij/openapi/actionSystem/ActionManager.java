@@ -73,14 +73,14 @@ public class ActionManager {
   }
 
   /**
-   * Updates {@code action} in {@code dataContext} and, when it is enabled, performs it, telling the action listeners before
+   * Updates {@code action} in {@code dataContext} and, when it is enabled and visible, performs it, telling the action listeners before
    * and after. Returns whether it was performed.
    */
   public boolean performAction(@NotNull AnAction action, @NotNull DataContext dataContext, @NotNull String place,
                                @Nullable InputEvent inputEvent) {
     AnActionEvent event = AnActionEvent.createFromAnAction(action, inputEvent, place, dataContext);
     action.update(event);
-    if (!event.getPresentation().isEnabled()) return false;
+    if (!event.getPresentation().isEnabled() || !event.getPresentation().isVisible()) return false;
     for (AnActionListener listener : myListeners) {
       listener.beforeActionPerformed(action, dataContext, event);
     }

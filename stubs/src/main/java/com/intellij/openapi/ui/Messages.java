@@ -123,16 +123,19 @@ public class Messages {
     return show(parent, message, title, new String[]{YES_BUTTON, NO_BUTTON}, 0, icon);
   }
 
-  /** Returns the accepted text, or null when cancelled; in unit-test mode the initial value. */
-  @Nullable
   /** In unit-test mode, what input dialogs answer from now on (null: their initial value). */
   public static void setTestInputAnswer(@Nullable String answer) {
     ourTestInput = answer;
   }
 
+  /** Returns the accepted text, or null when cancelled; in unit-test mode the test's answer, or null when the validator refuses it. */
+  @Nullable
   public static String showInputDialog(Component parent, String message, String title, @Nullable Icon icon, String initialValue,
                                        @Nullable InputValidator validator) {
-    if (isUnitTestMode()) return ourTestInput != null ? ourTestInput : initialValue;
+    if (isUnitTestMode()) {
+      String text = ourTestInput != null ? ourTestInput : initialValue;
+      return validator == null || validator.checkInput(text) && validator.canClose(text) ? text : null;
+    }
     while (true) {
       Object result = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
       if (result == null) return null;

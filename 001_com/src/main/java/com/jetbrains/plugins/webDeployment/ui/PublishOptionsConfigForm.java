@@ -7,6 +7,8 @@ import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 
 import java.awt.Component;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -163,6 +165,16 @@ public class PublishOptionsConfigForm {
     row = addLabeled(row, "Upload changed files automatically to the default server:", myAutoUploadCombo);
     myPromptOnRemoteOverwriteCombo = createCombo(PublishConfig.PromptOnRemoteOverwrite.values());
     row = addLabeled(row, "Warn when uploading over newer file:", myPromptOnRemoteOverwriteCombo);
+    // Remote change notices need the timestamp or content check: the notify box, the last one added, follows the warn mode.
+    final JCheckBox notifyBox = myBoxes.get(myBoxes.size() - 1);
+    myPromptOnRemoteOverwriteCombo.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        final boolean checks = myPromptOnRemoteOverwriteCombo.getSelectedItem() != PublishConfig.PromptOnRemoteOverwrite.NONE;
+        notifyBox.setEnabled(checks);
+        if (!checks) notifyBox.setSelected(false);
+      }
+    });
     myTraceLevelCombo = createCombo(PublishConfig.TraceLevel.values());
     row = addLabeled(row, "File transfer log level:", myTraceLevelCombo);
     myFilePermissionsCheckBox = new JCheckBox("Override default permissions on files:");

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -297,6 +298,14 @@ public class DeploymentSettingsTest {
       type(options, "Exclude items by name:", "*.log");
       ((JComboBox)labelled(options, "Upload changed files automatically")).setSelectedItem(PublishConfig.AutoUploadState.ALWAYS);
       ((JComboBox)labelled(options, "File transfer log level:")).setSelectedItem(PublishConfig.TraceLevel.DETAILS);
+      // remote change notices need a check of the remote file
+      JComboBox warn = (JComboBox)labelled(options, "Warn when uploading over newer file:");
+      AbstractButton notify = SwingDriver.button(options, "Notify about remote changes");
+      assertFalse(notify.isEnabled());
+      warn.setSelectedItem(PublishConfig.PromptOnRemoteOverwrite.CHECK_CONTENT);
+      notify.doClick();
+      assertTrue(notify.isSelected());
+      warn.setSelectedItem(PublishConfig.PromptOnRemoteOverwrite.NONE);
       click(options, "Override default permissions on files:");
       type(options, "Octal:", "644");
       click(options, "X");
@@ -312,6 +321,7 @@ public class DeploymentSettingsTest {
     assertEquals("*.log", config.getExcludeMask());
     assertEquals(PublishConfig.AutoUploadState.ALWAYS, config.getAutoUploadState());
     assertEquals(PublishConfig.TraceLevel.DETAILS, config.getTraceLevel());
+    assertFalse(config.isNotifyRemoteChanges());
     assertEquals(0755, config.getFilePermissions());
     assertEquals(PublishConfig.PRESERVE_PERMISSIONS, config.getFolderPermissions());
     assertTrue(myHeard.toString(), myHeard.contains("options"));
