@@ -93,6 +93,20 @@ public class SassGrammarTest extends SassLauncherTestCase {
   }
 
   @Test
+  public void nestedSelectorMayStartWithACombinator() throws Exception {
+    String tree = run("tree", "a.sass", ".list\n  > li\n    a: b\n  + .sep\n    a: b\n  ~ p\n    a: b\n");
+    assertTrue(tree, !tree.contains("PsiErrorElement") && tree.contains("CSS_SELECTOR(24,30)\n                CSS_PLUS(24,25) '+'"));
+    assertEquals(".list {\n  > li {\n    a: b\n  }\n  + .sep {\n    a: b\n  }\n  ~ p {\n    a: b\n  }\n}\n",
+                 run("format", "a.scss", ".list { > li { a: b } + .sep { a: b } ~ p { a: b } }\n"));
+  }
+
+  @Test
+  public void unterminatedStringEndsAtItsLineEnd() throws Exception {
+    String tree = run("tree", "a.sass", ".x\n  content: \"open\n  +m(#fff)\n");
+    assertTrue(tree, tree.contains("CSS_STRING(14,19) '\"open'") && tree.contains("INCLUDE(22,30)"));
+  }
+
+  @Test
   public void interpolationJoinsSelectorsAndPropertyNames() throws Exception {
     assertEquals("""
                  SASS_FILE(0,27)

@@ -31,12 +31,15 @@ public class SassJobsTest extends SassLauncherTestCase {
 
   @Test
   public void highlightingGivesEachTokenItsColourKeys() throws Exception {
-    String out = run("highlight", "a.sass", "$x: 1px !default\n=m\n  color: red\n.a\n  +m\n  b: #{$x} !important\n");
+    String out = run("highlight", "a.sass", "$x: 1px !default\n=m\n  color: red\n.a\n  +m\n  b: #{$x} !important\n" +
+                                            "a:hover, p::before\n  &:focus\n    display: flex\n");
     for (String line : new String[]{"0 VARIABLE '$x' [SASS_VARIABLE]", "4 CSS_NUMBER '1px' [CSS.NUMBER, SASS_NUMBER]",
                                     "8 DEFAULT '!default' [CSS.IMPORTANT, SASS_DEFAULT]", "17 EQUALS '=' [CSS.KEYWORD, SASS_KEYWORD]",
                                     "22 PROPERTY_NAME 'color' [CSS.PROPERTY_NAME, SASS_PROPERTY_NAME]",
                                     "29 PROPERTY_VALUE 'red' [CSS.PROPERTY_VALUE, SASS_PROPERTY_VALUE]", "38 INCLUDE '+' [CSS.KEYWORD, SASS_KEYWORD]",
-                                    "46 INTERPOLATION_PREFIX '#{' [SASS_INTERPOLATION]", "52 CSS_IMPORTANT '!important' [CSS.IMPORTANT, SASS_IMPORTANT]"}) {
+                                    "46 INTERPOLATION_PREFIX '#{' [SASS_INTERPOLATION]", "52 CSS_IMPORTANT '!important' [CSS.IMPORTANT, SASS_IMPORTANT]",
+                                    "65 CSS_PSEUDO 'hover' [SASS_PSEUDO]", "75 CSS_PSEUDO 'before' [SASS_PSEUDO]", "86 CSS_PSEUDO 'focus' [SASS_PSEUDO]",
+                                    "105 PROPERTY_VALUE 'flex' [CSS.PROPERTY_VALUE, SASS_PROPERTY_VALUE]"}) {
       assertTrue(out, out.contains(line + "\n"));
     }
   }

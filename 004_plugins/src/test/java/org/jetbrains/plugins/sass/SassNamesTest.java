@@ -62,7 +62,7 @@ public class SassNamesTest extends SassLauncherTestCase {
     assertEquals("@include frame(1px) -> _lib.scss:12\n", at("resolve", "a.scss", main.replace("frame", "fr|ame")));
     assertEquals("%box -> _lib.scss:40\n", at("resolve", "a.scss", main.replace("%box", "%b|ox")));
     assertEquals("lib -> _lib.scss\n", at("resolve", "a.scss", main.replace("\"lib", "\"l|ib")));
-    assertEquals("compass unresolved, fix: Configure Compass\n", at("resolve", "a.scss", main.replace("\"compass", "\"co|mpass")));
+    assertEquals("compass unresolved, fix: Configure Compass, fix: Create file _compass.scss\n", at("resolve", "a.scss", main.replace("\"compass", "\"co|mpass")));
   }
 
   @Test
@@ -85,6 +85,8 @@ public class SassNamesTest extends SassLauncherTestCase {
   public void cssValueChecksAcceptSassValuesAndNestedPropertyNames() throws Exception {
     assertEquals("32 'bogus' Invalid value of color\n39 'weight' Unknown property weight\n",
                  run("inspect", "a.scss", "$x: red;\n.a { color: $x; color: bogus; weight: 1px; font: { weight: 1px; } margin: #{$x} & 1px; }\n"));
+    assertEquals("98 'blocky' Invalid value of display\n", run("inspect", "b.scss", ".a { display: flex; position: relative; float: left; " +
+                                                                "clear: both; border: 1px solid red; display: blocky; }\n"));
   }
 
   @Test

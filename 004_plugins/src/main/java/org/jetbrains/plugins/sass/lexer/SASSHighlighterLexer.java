@@ -12,7 +12,8 @@ import org.jetbrains.plugins.scss.lexer.SassScssLexer;
 /**
  * The highlighting lexer of the indented syntax: the parsing tokens, with identifiers told apart by their place on
  * the line. A name followed by ": " (or after a leading ":") is a property name; after it, CSS value keywords are
- * property values and hashes are colours; on a selector line a name that starts a selector is a tag name.
+ * property values and hashes are colours; on a selector line a name that starts a selector is a tag name and a name
+ * after a colon is a pseudo selector.
  */
 public class SASSHighlighterLexer extends SassScssLexer {
   private final Set<String> myValueIdentifiers;
@@ -52,6 +53,9 @@ public class SASSHighlighterLexer extends SassScssLexer {
         }
         else if (!value && selectorLine && (first || isSpace(i - 1))) {
           myTypes.set(i, SASSTokenTypes.TAG_NAME);
+        }
+        else if (!value && selectorLine && previous == CssElementTypes.CSS_COLON) {
+          myTypes.set(i, CssElementTypes.CSS_PSEUDO);
         }
       }
       else if (type == CssElementTypes.CSS_HASH && value) {

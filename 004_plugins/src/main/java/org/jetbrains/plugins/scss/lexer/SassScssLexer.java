@@ -86,7 +86,7 @@ public class SassScssLexer extends Lexer {
       }
       else if (c == '"' || c == '\'') {
         while (end < endOffset && buffer.charAt(end) != c && buffer.charAt(end) != '\n') end += buffer.charAt(end) == '\\' ? 2 : 1;
-        end = Math.min(end + 1, endOffset);
+        end = Math.min(at(end, c) ? end + 1 : end, endOffset);
         type = CSS_STRING;
       }
       else if (c == '#' && at(pos + 1, '{')) {
@@ -122,7 +122,7 @@ public class SassScssLexer extends Lexer {
         end++;
         type = c == '=' ? SASSTokenTypes.EQQ : c == '>' ? SASSTokenTypes.GE : SASSTokenTypes.LE;
       }
-      else if ((c == '=' || c == '+') && myIndented && lineStart) {
+      else if ((c == '=' || c == '+' && name(end) > end) && myIndented && lineStart) {
         type = c == '=' ? SASSTokenTypes.EQUALS : SASSTokenTypes.INCLUDE;
       }
       else if ((c == 'u' || c == 'U') && at(pos + 1, '+') && isHex(pos + 2)) {

@@ -423,15 +423,17 @@ public abstract class IndentPreprocessorParser implements PsiParser {
     return true;
   }
 
+  /** Simple selectors joined by combinators; a selector may start with one, as a nested one does ("> li"). */
   private boolean parseSelector() {
     PsiBuilder.Marker selector = mark();
     boolean parsed = false;
+    if (currentTokenIn(CSS_GREATER, CSS_PLUS, CSS_TILDA)) addToken();
     while (parseSimpleSelector()) {
       parsed = true;
       if (isNewLine() && !selectorsCouldBeInANewLine()) break;
       if (currentTokenIn(CSS_GREATER, CSS_PLUS, CSS_TILDA)) addToken();
     }
-    if (parsed) done(selector, CSS_SELECTOR); else drop(selector);
+    if (parsed) done(selector, CSS_SELECTOR); else rollbackTo(selector);
     return parsed;
   }
 

@@ -72,9 +72,17 @@ public class FileReference extends PsiPolyVariantReferenceBase<PsiElement> {
     return result;
   }
 
-  /** No fixes of its own; subclasses add theirs. */
+  /** The last part offers to create the missing file, named by getFileNameToCreate(); subclasses add their fixes. */
   public LocalQuickFix[] getQuickFixes() {
-    return new LocalQuickFix[0];
+    if (!isLast()) return new LocalQuickFix[0];
+    final String name = "Create file " + getFileNameToCreate();
+    return new LocalQuickFix[]{new LocalQuickFix() {
+      @NotNull
+      @Override
+      public String getName() {
+        return name;
+      }
+    }};
   }
 
   @NotNull
