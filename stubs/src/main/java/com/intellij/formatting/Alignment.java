@@ -4,14 +4,11 @@ package com.intellij.formatting;
 import org.jetbrains.annotations.NotNull;
 
 public final class Alignment {
-  private final boolean myAllowBackwardShift;
-
-  private Alignment(boolean allowBackwardShift) {
-    myAllowBackwardShift = allowBackwardShift;
+  private Alignment() {
   }
 
   @NotNull
   public static Alignment createAlignment(boolean allowBackwardShift) {
-    return new Alignment(allowBackwardShift);
+    return new Alignment();
   }
 }

@@ -7,12 +7,10 @@ import org.jetbrains.annotations.NotNull;
 public class BracePair {
   private final IElementType myLeftBrace;
   private final IElementType myRightBrace;
-  private final boolean myStructural;
 
   public BracePair(@NotNull IElementType leftBrace, @NotNull IElementType rightBrace, boolean structural) {
     myLeftBrace = leftBrace;
     myRightBrace = rightBrace;
-    myStructural = structural;
   }
 
   public IElementType getLeftBraceType() {
@@ -21,9 +19,5 @@ public class BracePair {
 
   public IElementType getRightBraceType() {
     return myRightBrace;
-  }
-
-  public boolean isStructural() {
-    return myStructural;
   }
 }

@@ -364,13 +364,11 @@ public abstract class TransferOperation {
   public static class RemoteMove extends TransferOperation {
     protected final FileObject mySource;
     protected final FileObject myTarget;
-    protected final boolean myIsFolder;
     protected final boolean myOverwrite;
 
     public RemoteMove(@NotNull FileObject source, @NotNull FileObject target, boolean isFolder, boolean overwrite) {
       mySource = source;
       myTarget = target;
-      myIsFolder = isFolder;
       myOverwrite = overwrite;
     }
 

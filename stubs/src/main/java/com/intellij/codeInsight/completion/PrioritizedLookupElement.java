@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's PrioritizedLookupElement: a completion item with a priority (higher sorts first).
+// Stand-in for the host IDE's PrioritizedLookupElement: a completion item given a priority.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -6,11 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PrioritizedLookupElement extends LookupElement {
   private final LookupElement myDelegate;
-  private final double myPriority;
 
   private PrioritizedLookupElement(LookupElement delegate, double priority) {
     myDelegate = delegate;
-    myPriority = priority;
   }
 
   @NotNull

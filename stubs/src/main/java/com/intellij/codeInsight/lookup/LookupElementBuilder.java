@@ -12,10 +12,7 @@ import javax.swing.Icon;
 public final class LookupElementBuilder extends LookupElement {
   private final String myLookupString;
   private final Object myObject;
-  private boolean myBold;
-  private Icon myIcon;
   private String myTailText;
-  private String myTypeText;
   private InsertHandler<LookupElement> myInsertHandler;
 
   private LookupElementBuilder(@NotNull String lookupString, @NotNull Object object) {
@@ -68,13 +65,11 @@ public final class LookupElementBuilder extends LookupElement {
 
   @NotNull
   public LookupElementBuilder withBoldness(boolean bold) {
-    myBold = bold;
     return this;
   }
 
   @NotNull
   public LookupElementBuilder withIcon(@Nullable Icon icon) {
-    myIcon = icon;
     return this;
   }
 
@@ -86,7 +81,6 @@ public final class LookupElementBuilder extends LookupElement {
 
   @NotNull
   public LookupElementBuilder withTypeText(@Nullable String typeText, boolean grayed) {
-    myTypeText = typeText;
     return this;
   }
 

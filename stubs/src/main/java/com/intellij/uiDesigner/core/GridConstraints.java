@@ -31,7 +31,6 @@ public class GridConstraints {
   final int myVSizePolicy;
   final Dimension myMinimumSize;
   final Dimension myPreferredSize;
-  final Dimension myMaximumSize;
   final int myIndent;
 
   public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
@@ -51,7 +50,6 @@ public class GridConstraints {
     myVSizePolicy = vSizePolicy;
     myMinimumSize = minimumSize;
     myPreferredSize = preferredSize;
-    myMaximumSize = maximumSize;
     myIndent = indent;
   }
 }

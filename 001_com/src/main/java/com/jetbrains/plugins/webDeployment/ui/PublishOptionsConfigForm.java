@@ -9,10 +9,6 @@ import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.Predicate;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
@@ -40,9 +36,15 @@ public class PublishOptionsConfigForm {
   private JCheckBox myFolderPermissionsCheckBox;
   private PermissionsEditorForm myFilePermissionsForm;
   private PermissionsEditorForm myFolderPermissionsForm;
-  private final List<JCheckBox> myBoxes = new ArrayList<JCheckBox>();
-  private final List<Predicate<PublishConfig>> myGetters = new ArrayList<Predicate<PublishConfig>>();
-  private final List<BiConsumer<PublishConfig, Boolean>> mySetters = new ArrayList<BiConsumer<PublishConfig, Boolean>>();
+  private JCheckBox myStopOnFirstErrorCheckBox;
+  private JCheckBox myOverwriteAllCheckBox;
+  private JCheckBox myPreserveTimestampsCheckBox;
+  private JCheckBox myDeleteMissingItemsCheckBox;
+  private JCheckBox myCreateEmptyDirectoriesCheckBox;
+  private JCheckBox myPromptOnLocalOverwriteCheckBox;
+  private JCheckBox myAutoUploadExternalChangesCheckBox;
+  private JCheckBox myPersistUploadOnCheckinCheckBox;
+  private JCheckBox myNotifyRemoteChangesCheckBox;
 
   public PublishOptionsConfigForm() {
     $$$setupUI$$$();
@@ -56,10 +58,16 @@ public class PublishOptionsConfigForm {
   }
 
   public boolean isModified(PublishConfig config) {
-    for (int i = 0; i < myBoxes.size(); i++) {
-      if (myBoxes.get(i).isSelected() != myGetters.get(i).test(config)) return true;
-    }
-    return !myExcludeMaskField.getText().equals(config.getExcludeMask()) ||
+    return myStopOnFirstErrorCheckBox.isSelected() != config.isStopOnFirstError() ||
+           myOverwriteAllCheckBox.isSelected() != config.isOverwriteAll() ||
+           myPreserveTimestampsCheckBox.isSelected() != config.isPreserveTimestamps() ||
+           myDeleteMissingItemsCheckBox.isSelected() != config.isDeleteMissingItems() ||
+           myCreateEmptyDirectoriesCheckBox.isSelected() != config.isCreateEmptyDirectories() ||
+           myPromptOnLocalOverwriteCheckBox.isSelected() != config.isPromptOnLocalOverwrite() ||
+           myAutoUploadExternalChangesCheckBox.isSelected() != config.isAutoUploadExternalChanges() ||
+           myPersistUploadOnCheckinCheckBox.isSelected() != config.isPersistUploadOnCheckin() ||
+           myNotifyRemoteChangesCheckBox.isSelected() != config.isNotifyRemoteChanges() ||
+           !myExcludeMaskField.getText().equals(config.getExcludeMask()) ||
            myAutoUploadCombo.getSelectedItem() != config.getAutoUploadState() ||
            myPromptOnRemoteOverwriteCombo.getSelectedItem() != config.getPromptOnRemoteOverwrite() ||
            myTraceLevelCombo.getSelectedItem() != config.getTraceLevel() ||
@@ -71,9 +79,15 @@ public class PublishOptionsConfigForm {
    * An invalid permission mask keeps the server's permissions.
    */
   public void applyTo(PublishConfig config) {
-    for (int i = 0; i < myBoxes.size(); i++) {
-      mySetters.get(i).accept(config, myBoxes.get(i).isSelected());
-    }
+    config.setStopOnFirstError(myStopOnFirstErrorCheckBox.isSelected());
+    config.setOverwriteAll(myOverwriteAllCheckBox.isSelected());
+    config.setPreserveTimestamps(myPreserveTimestampsCheckBox.isSelected());
+    config.setDeleteMissingItems(myDeleteMissingItemsCheckBox.isSelected());
+    config.setCreateEmptyDirectories(myCreateEmptyDirectoriesCheckBox.isSelected());
+    config.setPromptOnLocalOverwrite(myPromptOnLocalOverwriteCheckBox.isSelected());
+    config.setAutoUploadExternalChanges(myAutoUploadExternalChangesCheckBox.isSelected());
+    config.setPersistUploadOnCheckin(myPersistUploadOnCheckinCheckBox.isSelected());
+    config.setNotifyRemoteChanges(myNotifyRemoteChangesCheckBox.isSelected());
     config.setExcludeMask(myExcludeMaskField.getText());
     config.setAutoUploadState((PublishConfig.AutoUploadState)myAutoUploadCombo.getSelectedItem());
     config.setPromptOnRemoteOverwrite((PublishConfig.PromptOnRemoteOverwrite)myPromptOnRemoteOverwriteCombo.getSelectedItem());
@@ -87,9 +101,15 @@ public class PublishOptionsConfigForm {
   }
 
   public void resetFrom(PublishConfig config) {
-    for (int i = 0; i < myBoxes.size(); i++) {
-      myBoxes.get(i).setSelected(myGetters.get(i).test(config));
-    }
+    myStopOnFirstErrorCheckBox.setSelected(config.isStopOnFirstError());
+    myOverwriteAllCheckBox.setSelected(config.isOverwriteAll());
+    myPreserveTimestampsCheckBox.setSelected(config.isPreserveTimestamps());
+    myDeleteMissingItemsCheckBox.setSelected(config.isDeleteMissingItems());
+    myCreateEmptyDirectoriesCheckBox.setSelected(config.isCreateEmptyDirectories());
+    myPromptOnLocalOverwriteCheckBox.setSelected(config.isPromptOnLocalOverwrite());
+    myAutoUploadExternalChangesCheckBox.setSelected(config.isAutoUploadExternalChanges());
+    myPersistUploadOnCheckinCheckBox.setSelected(config.isPersistUploadOnCheckin());
+    myNotifyRemoteChangesCheckBox.setSelected(config.isNotifyRemoteChanges());
     myExcludeMaskField.setText(config.getExcludeMask());
     myAutoUploadCombo.setSelectedItem(config.getAutoUploadState());
     myPromptOnRemoteOverwriteCombo.setSelectedItem(config.getPromptOnRemoteOverwrite());
@@ -105,13 +125,10 @@ public class PublishOptionsConfigForm {
     form.getContentPane().setVisible(!preserve);
   }
 
-  private int addCheckBox(int row, String text, Predicate<PublishConfig> getter, BiConsumer<PublishConfig, Boolean> setter) {
+  private JCheckBox addCheckBox(int row, String text) {
     final JCheckBox box = new JCheckBox(text);
-    myBoxes.add(box);
-    myGetters.add(getter);
-    mySetters.add(setter);
     myContentPane.add(box, new GridConstraints(row, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-    return row + 1;
+    return box;
   }
 
   private int addLabeled(int row, String text, JComponent component) {
@@ -122,8 +139,13 @@ public class PublishOptionsConfigForm {
     return row + 1;
   }
 
-  private int addPermissions(int row, JCheckBox box, final PermissionsEditorForm form) {
-    box.addActionListener(e -> form.getContentPane().setVisible(box.isSelected()));
+  private int addPermissions(int row, final JCheckBox box, final PermissionsEditorForm form) {
+    box.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        form.getContentPane().setVisible(box.isSelected());
+      }
+    });
     form.hideMessageLabel();
     form.removeMnemonics();
     myContentPane.add(box, new GridConstraints(row, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -150,29 +172,28 @@ public class PublishOptionsConfigForm {
     myMessageLabel = new JLabel("These options apply to the current project.");
     myContentPane.add(myMessageLabel, new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     int row = 1;
-    row = addCheckBox(row, "Stop on the first error", PublishConfig::isStopOnFirstError, PublishConfig::setStopOnFirstError);
-    row = addCheckBox(row, "Overwrite all without asking", PublishConfig::isOverwriteAll, PublishConfig::setOverwriteAll);
-    row = addCheckBox(row, "Preserve files timestamps", PublishConfig::isPreserveTimestamps, PublishConfig::setPreserveTimestamps);
-    row = addCheckBox(row, "Delete target items when source ones do not exist", PublishConfig::isDeleteMissingItems, PublishConfig::setDeleteMissingItems);
-    row = addCheckBox(row, "Create empty directories", PublishConfig::isCreateEmptyDirectories, PublishConfig::setCreateEmptyDirectories);
-    row = addCheckBox(row, "Prompt when overwriting or deleting local items", PublishConfig::isPromptOnLocalOverwrite, PublishConfig::setPromptOnLocalOverwrite);
-    row = addCheckBox(row, "Upload external changes", PublishConfig::isAutoUploadExternalChanges, PublishConfig::setAutoUploadExternalChanges);
-    row = addCheckBox(row, "Remember the server chosen for upload on check-in", PublishConfig::isPersistUploadOnCheckin, PublishConfig::setPersistUploadOnCheckin);
-    row = addCheckBox(row, "Notify about remote changes", PublishConfig::isNotifyRemoteChanges, PublishConfig::setNotifyRemoteChanges);
+    myStopOnFirstErrorCheckBox = addCheckBox(row++, "Stop on the first error");
+    myOverwriteAllCheckBox = addCheckBox(row++, "Overwrite all without asking");
+    myPreserveTimestampsCheckBox = addCheckBox(row++, "Preserve files timestamps");
+    myDeleteMissingItemsCheckBox = addCheckBox(row++, "Delete target items when source ones do not exist");
+    myCreateEmptyDirectoriesCheckBox = addCheckBox(row++, "Create empty directories");
+    myPromptOnLocalOverwriteCheckBox = addCheckBox(row++, "Prompt when overwriting or deleting local items");
+    myAutoUploadExternalChangesCheckBox = addCheckBox(row++, "Upload external changes");
+    myPersistUploadOnCheckinCheckBox = addCheckBox(row++, "Remember the server chosen for upload on check-in");
+    myNotifyRemoteChangesCheckBox = addCheckBox(row++, "Notify about remote changes");
     myExcludeMaskField = new JTextField();
     row = addLabeled(row, "Exclude items by name:", myExcludeMaskField);
     myAutoUploadCombo = createCombo(PublishConfig.AutoUploadState.values());
     row = addLabeled(row, "Upload changed files automatically to the default server:", myAutoUploadCombo);
     myPromptOnRemoteOverwriteCombo = createCombo(PublishConfig.PromptOnRemoteOverwrite.values());
     row = addLabeled(row, "Warn when uploading over newer file:", myPromptOnRemoteOverwriteCombo);
-    // Remote change notices need the timestamp or content check: the notify box, the last one added, follows the warn mode.
-    final JCheckBox notifyBox = myBoxes.get(myBoxes.size() - 1);
+    // Remote change notices need the timestamp or content check: the notify box follows the warn mode.
     myPromptOnRemoteOverwriteCombo.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
         final boolean checks = myPromptOnRemoteOverwriteCombo.getSelectedItem() != PublishConfig.PromptOnRemoteOverwrite.NONE;
-        notifyBox.setEnabled(checks);
-        if (!checks) notifyBox.setSelected(false);
+        myNotifyRemoteChangesCheckBox.setEnabled(checks);
+        if (!checks) myNotifyRemoteChangesCheckBox.setSelected(false);
       }
     });
     myTraceLevelCombo = createCombo(PublishConfig.TraceLevel.values());

@@ -54,7 +54,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WebServerConfigForm {
   private final WebServerConfig myServer;
-  private final Component myParent;
   private final EventDispatcher<Listener> myEventDispatcher = EventDispatcher.create(Listener.class);
   private AdvancedOptionsConfig myAdvancedOptions;
   private boolean myResetting;
@@ -81,7 +80,6 @@ public class WebServerConfigForm {
 
   public WebServerConfigForm(@NotNull WebServerConfig server, @Nullable Component parent) {
     myServer = server;
-    myParent = parent;
     $$$setupUI$$$();
     myAccessTypeCombo.setModel(new DefaultComboBoxModel(AccessType.values()));
     myAccessTypeCombo.setRenderer(new AccessTypeComboRenderer(myAccessTypeCombo.getRenderer()));

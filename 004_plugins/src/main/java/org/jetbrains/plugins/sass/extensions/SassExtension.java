@@ -26,12 +26,12 @@ public class SassExtension {
     if (module == null) return Collections.emptyList();
     final List<SassExtensionFunctionInfo> result = new ArrayList<SassExtensionFunctionInfo>();
     FileBasedIndex.getInstance().processValues(SassExtensionFunctionIndex.NAME, SASSSCSSLangUtil.normalizeName(name), null,
-                                               new FileBasedIndex.ValueProcessor<SassExtensionFunctionInfo>() {
-                                                 @Override
-                                                 public boolean process(VirtualFile file, SassExtensionFunctionInfo info) {
-                                                   return result.add(info);
-                                                 }
-                                               }, GlobalSearchScope.allScope(module.getProject()));
+      new FileBasedIndex.ValueProcessor<SassExtensionFunctionInfo>() {
+        @Override
+        public boolean process(VirtualFile file, SassExtensionFunctionInfo info) {
+          return result.add(info);
+        }
+      }, GlobalSearchScope.allScope(module.getProject()));
     return result;
   }
 }

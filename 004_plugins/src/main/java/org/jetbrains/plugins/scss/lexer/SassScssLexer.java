@@ -4,6 +4,7 @@ import com.intellij.lexer.Lexer;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,25 +19,56 @@ import static com.intellij.psi.css.impl.CssElementTypes.*;
  * of whitespace, line breaks included, is one plain whitespace token. The whole text is split when the lexer starts.
  */
 public class SassScssLexer extends Lexer {
-  private static final Map<String, IElementType> AT_KEYWORDS = Map.ofEntries(
-    Map.entry("media", CSS_MEDIA_SYM), Map.entry("import", CSS_IMPORT_SYM), Map.entry("charset", CSS_CHARSET_SYM),
-    Map.entry("namespace", CSS_NAMESPACE_SYM), Map.entry("page", CSS_PAGE_SYM), Map.entry("font-face", CSS_FONTFACE_SYM),
-    Map.entry("keyframes", CSS_KEYFRAMES_SYM), Map.entry("-webkit-keyframes", CSS_KEYFRAMES_SYM),
-    Map.entry("supports", CSS_SUPPORTS_SYM), Map.entry("document", CSS_DOCUMENT_SYM), Map.entry("region", CSS_REGION_SYM),
-    Map.entry("scope", CSS_SCOPE_SYM), Map.entry("viewport", CSS_VIEWPORT_SYM), Map.entry("counter-style", CSS_COUNTER_STYLE_SYM),
-    Map.entry("top-left", CSS_PAGE_MARGIN_SYM), Map.entry("top-center", CSS_PAGE_MARGIN_SYM), Map.entry("top-right", CSS_PAGE_MARGIN_SYM),
-    Map.entry("bottom-left", CSS_PAGE_MARGIN_SYM), Map.entry("bottom-center", CSS_PAGE_MARGIN_SYM),
-    Map.entry("bottom-right", CSS_PAGE_MARGIN_SYM), Map.entry("mixin", SASSTokenTypes.MIXIN), Map.entry("include", SASSTokenTypes.INCLUDE),
-    Map.entry("function", SASSTokenTypes.FUNCTION_KEYWORD), Map.entry("return", SASSTokenTypes.RETURN), Map.entry("if", SASSTokenTypes.IF),
-    Map.entry("else", SASSTokenTypes.ELSE), Map.entry("each", SASSTokenTypes.EACH), Map.entry("for", SASSTokenTypes.FOR),
-    Map.entry("while", SASSTokenTypes.WHILE), Map.entry("extend", SASSTokenTypes.EXTEND_TOKEN), Map.entry("at-root", SASSTokenTypes.AT_ROOT_TOKEN),
-    Map.entry("content", SASSTokenTypes.CONTENT), Map.entry("debug", SASSTokenTypes.DEBUG), Map.entry("warn", SASSTokenTypes.WARN),
-    Map.entry("error", SASSTokenTypes.ERROR));
-  private static final Map<String, IElementType> FLAGS = Map.of(
-    "important", SASSTokenTypes.IMPORTANT, "default", SASSTokenTypes.DEFAULT, "global", SASSTokenTypes.GLOBAL,
-    "optional", SASSTokenTypes.OPTIONAL, "dynamic", SASSTokenTypes.DYNAMIC);
-  private static final Map<String, IElementType> WORDS = Map.of(
-    "and", SASSTokenTypes.AND, "or", SASSTokenTypes.OR, "not", SASSTokenTypes.NOT, "only", SASSTokenTypes.ONLY);
+  private static final Map<String, IElementType> AT_KEYWORDS = new HashMap<String, IElementType>();
+  private static final Map<String, IElementType> FLAGS = new HashMap<String, IElementType>();
+  private static final Map<String, IElementType> WORDS = new HashMap<String, IElementType>();
+
+  static {
+    AT_KEYWORDS.put("media", CSS_MEDIA_SYM);
+    AT_KEYWORDS.put("import", CSS_IMPORT_SYM);
+    AT_KEYWORDS.put("charset", CSS_CHARSET_SYM);
+    AT_KEYWORDS.put("namespace", CSS_NAMESPACE_SYM);
+    AT_KEYWORDS.put("page", CSS_PAGE_SYM);
+    AT_KEYWORDS.put("font-face", CSS_FONTFACE_SYM);
+    AT_KEYWORDS.put("keyframes", CSS_KEYFRAMES_SYM);
+    AT_KEYWORDS.put("-webkit-keyframes", CSS_KEYFRAMES_SYM);
+    AT_KEYWORDS.put("supports", CSS_SUPPORTS_SYM);
+    AT_KEYWORDS.put("document", CSS_DOCUMENT_SYM);
+    AT_KEYWORDS.put("region", CSS_REGION_SYM);
+    AT_KEYWORDS.put("scope", CSS_SCOPE_SYM);
+    AT_KEYWORDS.put("viewport", CSS_VIEWPORT_SYM);
+    AT_KEYWORDS.put("counter-style", CSS_COUNTER_STYLE_SYM);
+    AT_KEYWORDS.put("top-left", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("top-center", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("top-right", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("bottom-left", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("bottom-center", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("bottom-right", CSS_PAGE_MARGIN_SYM);
+    AT_KEYWORDS.put("mixin", SASSTokenTypes.MIXIN);
+    AT_KEYWORDS.put("include", SASSTokenTypes.INCLUDE);
+    AT_KEYWORDS.put("function", SASSTokenTypes.FUNCTION_KEYWORD);
+    AT_KEYWORDS.put("return", SASSTokenTypes.RETURN);
+    AT_KEYWORDS.put("if", SASSTokenTypes.IF);
+    AT_KEYWORDS.put("else", SASSTokenTypes.ELSE);
+    AT_KEYWORDS.put("each", SASSTokenTypes.EACH);
+    AT_KEYWORDS.put("for", SASSTokenTypes.FOR);
+    AT_KEYWORDS.put("while", SASSTokenTypes.WHILE);
+    AT_KEYWORDS.put("extend", SASSTokenTypes.EXTEND_TOKEN);
+    AT_KEYWORDS.put("at-root", SASSTokenTypes.AT_ROOT_TOKEN);
+    AT_KEYWORDS.put("content", SASSTokenTypes.CONTENT);
+    AT_KEYWORDS.put("debug", SASSTokenTypes.DEBUG);
+    AT_KEYWORDS.put("warn", SASSTokenTypes.WARN);
+    AT_KEYWORDS.put("error", SASSTokenTypes.ERROR);
+    FLAGS.put("important", SASSTokenTypes.IMPORTANT);
+    FLAGS.put("default", SASSTokenTypes.DEFAULT);
+    FLAGS.put("global", SASSTokenTypes.GLOBAL);
+    FLAGS.put("optional", SASSTokenTypes.OPTIONAL);
+    FLAGS.put("dynamic", SASSTokenTypes.DYNAMIC);
+    WORDS.put("and", SASSTokenTypes.AND);
+    WORDS.put("or", SASSTokenTypes.OR);
+    WORDS.put("not", SASSTokenTypes.NOT);
+    WORDS.put("only", SASSTokenTypes.ONLY);
+  }
 
   private final boolean myIndented;
   protected final List<IElementType> myTypes = new ArrayList<IElementType>();

@@ -9,10 +9,8 @@ import org.jetbrains.annotations.NotNull;
 public class ParenthesesInsertHandler<T extends LookupElement> implements InsertHandler<T> {
   public static final ParenthesesInsertHandler<LookupElement> WITH_PARAMETERS = new ParenthesesInsertHandler<>(true);
   public static final ParenthesesInsertHandler<LookupElement> NO_PARAMETERS = new ParenthesesInsertHandler<>(false);
-  private final boolean myWithParameters;
 
   private ParenthesesInsertHandler(boolean withParameters) {
-    myWithParameters = withParameters;
   }
 
   @Override

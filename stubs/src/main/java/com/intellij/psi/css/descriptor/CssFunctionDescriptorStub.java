@@ -6,11 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class CssFunctionDescriptorStub implements CssFunctionDescriptor {
   private final String myName;
-  private final CssValueDescriptor myValueDescriptor;
 
   public CssFunctionDescriptorStub(@NotNull String name, @NotNull CssValueDescriptor valueDescriptor) {
     myName = name;
-    myValueDescriptor = valueDescriptor;
   }
 
   @NotNull

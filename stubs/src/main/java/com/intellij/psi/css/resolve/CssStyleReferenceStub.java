@@ -9,11 +9,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class CssStyleReferenceStub implements PsiReference {
   private final PsiElement myElement;
-  private final TextRange myRange;
 
   public CssStyleReferenceStub(@NotNull PsiElement element, @NotNull TextRange range) {
     myElement = element;
-    myRange = range;
   }
 
   @NotNull

@@ -4,8 +4,6 @@ import com.intellij.ide.wizard.AbstractWizardStepEx;
 import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.text.StringUtil;
-import com.intellij.util.Function;
-import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
@@ -20,7 +18,6 @@ import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -120,14 +117,11 @@ public class ChooseRemotePathStep extends BaseStep {
     final StringBuilder text = new StringBuilder(WDBundle.message("create.web.project.remote.root.label", root != null ? root.path : ""));
     for (ActionTypeDescription.Remote description : REMOTE_ACTION_TYPE_DESCRIPTIONS) {
       final Collection<WebServerConfig.RemotePath> paths = myModel.getRemoteActionPaths().get(description.key);
-      if (paths.isEmpty()) continue;
-      final List<String> names = ContainerUtil.map(paths, new Function<WebServerConfig.RemotePath, String>() {
-        @Override
-        public String fun(WebServerConfig.RemotePath path) {
-          return path.path;
-        }
-      });
-      text.append("; ").append(description.title).append(": ").append(StringUtil.join(names, ", "));
+      String separator = "; " + description.title + ": ";
+      for (WebServerConfig.RemotePath path : paths) {
+        text.append(separator).append(path.path);
+        separator = ", ";
+      }
     }
     myStateLabel.setText(text.toString());
   }

@@ -19,10 +19,8 @@ import org.jetbrains.annotations.Nullable;
 public class CssValueValidatorImpl implements CssValueValidator {
   private static final TokenSet LITERALS = TokenSet.create(CssElementTypes.CSS_NUMBER, CssElementTypes.CSS_STRING, CssElementTypes.CSS_HASH,
                                                            CssElementTypes.CSS_URI_START, CssElementTypes.CSS_COMMA, CssElementTypes.CSS_SLASH);
-  private final CssElementDescriptorProviderImpl myProvider;
 
   public CssValueValidatorImpl(@NotNull CssElementDescriptorProviderImpl provider) {
-    myProvider = provider;
   }
 
   @Override
