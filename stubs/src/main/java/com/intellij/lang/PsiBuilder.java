@@ -13,8 +13,6 @@ public interface PsiBuilder {
   @Nullable
   String getTokenText();
 
-  int getCurrentOffset();
-
   void advanceLexer();
 
   boolean eof();

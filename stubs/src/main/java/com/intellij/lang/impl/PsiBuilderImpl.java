@@ -62,11 +62,6 @@ public class PsiBuilderImpl implements PsiBuilder {
   }
 
   @Override
-  public int getCurrentOffset() {
-    return myStarts.get(myCurrent);
-  }
-
-  @Override
   public void advanceLexer() {
     if (eof()) return;
     myCurrent++;

@@ -17,8 +17,4 @@ public class AsyncResult<T> extends ActionCallback {
     setDone();
     return this;
   }
-
-  public T getResult() {
-    return myResult;
-  }
 }

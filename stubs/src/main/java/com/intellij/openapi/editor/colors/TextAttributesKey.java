@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor.colors;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public final class TextAttributesKey {
   private final String myExternalName;
@@ -13,11 +12,6 @@ public final class TextAttributesKey {
 
   @NotNull
   public static TextAttributesKey createTextAttributesKey(@NotNull String externalName) {
-    return new TextAttributesKey(externalName);
-  }
-
-  @NotNull
-  public static TextAttributesKey createTextAttributesKey(@NotNull String externalName, @Nullable TextAttributesKey fallbackAttributeKey) {
     return new TextAttributesKey(externalName);
   }
 
