@@ -137,7 +137,9 @@ public class AutoUploadComponent extends AbstractProjectComponent {
    */
   private void setMuted(final boolean muted) {
     myMuted = muted;
-    addOrRemoveListener();
+    if (myListener == null) {
+      addOrRemoveListener();
+    }
   }
 
   private interface ChangeData {
