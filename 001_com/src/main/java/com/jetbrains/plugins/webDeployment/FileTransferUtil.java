@@ -111,6 +111,7 @@ public class FileTransferUtil {
       // A single read may return fewer bytes than asked for. Keep reading until the buffer is full
       // or the stream reports end of data.
       while (pos < size && read >= 0) {
+        pi.checkCanceled();
         read = in.read(buf, pos, size - pos);
         pos += read;
       }
