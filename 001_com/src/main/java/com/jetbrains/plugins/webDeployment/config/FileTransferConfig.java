@@ -555,7 +555,7 @@ public class FileTransferConfig implements Cloneable {
     if (SystemInfo.isWindows && localPath.length() >= 2
         && Character.isLetter(localPath.charAt(0)) && ':' == localPath.charAt(1)) {
       scheme += "/" + localPath.substring(0, 2) + "/";
-      localPath = localPath.substring(2);
+      localPath = StringUtil.trimStart(localPath.substring(2), "/");
     }
     // Absolute path on non-windows will start with / so we get file:///
     return scheme + localPath;
