@@ -15,7 +15,11 @@ import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Set;
 
 import org.apache.commons.vfs2.FileSystemException;
 import org.jetbrains.annotations.NotNull;
@@ -92,9 +96,15 @@ public class SyncLoadComponent {
           doRun(indicator);
         } finally {
           synchronized (SyncLoadComponent.this) {
-            // Clearing the indicator lets the next offer start a new task.
-            myToServerQueue.removeAll(operations);
+            // Clearing the indicator lets a new task start for entries queued after the last poll.
+            final Set<Trinity<TransferOperation, Boolean, String>> started =
+              Collections.newSetFromMap(new IdentityHashMap<Trinity<TransferOperation, Boolean, String>, Boolean>());
+            started.addAll(operations);
+            for (Iterator<Trinity<TransferOperation, Boolean, String>> it = myToServerQueue.iterator(); it.hasNext(); ) {
+              if (started.contains(it.next())) it.remove();
+            }
             myToServerProgressIndicator = null;
+            ensureTaskRunning();
           }
         }
       }
