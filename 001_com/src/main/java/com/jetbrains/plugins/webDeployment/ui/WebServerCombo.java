@@ -186,9 +186,9 @@ public class WebServerCombo extends ComboboxWithBrowseButton {
       }
     }
 
-    // A null request selects "none" only when that entry exists. Otherwise the model is built with
-    // a null selection.
-    if (myServer == null && myKeepNoneItem) {
+    // A null request, or the none entry's own id and name, selects "none" only when that entry
+    // exists. Otherwise the model is built with a null selection.
+    if (myKeepNoneItem && (myServer == null || (myServer.first == null && StringUtil.isEmpty(myServer.second)))) {
       selection = ITEM_NONE;
     }
 
