@@ -261,7 +261,7 @@ public class DeploymentConfigurable implements SearchableConfigurable, Configura
             public void selectItem(WebServerConfig item) {
                 for (WebServerConfig server : getCurrentItems()) {
                     if (server.getId().equals(item.getId())) {
-                        selectNodeInTree(item);
+                        selectNodeInTree(server);
                         return;
                     }
                 }
