@@ -91,12 +91,18 @@ public class SassScssLexer extends Lexer {
     int pos = startOffset;
     boolean lineStart = true;
     int interpolations = 0;
+    int url = -1;
     IElementType previous = null;
     while (pos < endOffset) {
       char c = buffer.charAt(pos);
       int end = pos + 1;
       IElementType type;
-      if (!myIndented && Character.isWhitespace(c)) {
+      if (url == interpolations && (c == ')' || c == '\n')) url = -1;
+      if (url == interpolations && !(c == '#' && at(pos + 1, '{'))) {
+        while (end < endOffset && buffer.charAt(end) != ')' && buffer.charAt(end) != '\n' && !(buffer.charAt(end) == '#' && at(end + 1, '{'))) end++;
+        type = CSS_URL;
+      }
+      else if (!myIndented && Character.isWhitespace(c)) {
         while (end < endOffset && Character.isWhitespace(buffer.charAt(end))) end++;
         type = SASSTokenTypes.WHITE_SPACE;
       }
@@ -170,7 +176,7 @@ public class SassScssLexer extends Lexer {
       else if (isNameStart(pos) || c == '-' && (isNameStart(pos + 1) || at(pos + 1, '-')) || c == '\\') {
         end = name(pos);
         String word = buffer.subSequence(pos, end).toString();
-        if (word.equalsIgnoreCase("url") && at(end, '(')) {
+        if (word.equalsIgnoreCase("url") && at(end, '(') && !holdsVariable(end + 1)) {
           addToken(CSS_URI_START, pos);
           pos = end + 1;
           end = pos;
@@ -179,12 +185,8 @@ public class SassScssLexer extends Lexer {
             addToken(SASSTokenTypes.WHITE_SPACE, pos);
             pos = end;
           }
-          while (end < endOffset && buffer.charAt(pos) != '"' && buffer.charAt(pos) != '\'' && buffer.charAt(end) != ')' &&
-                 buffer.charAt(end) != '\n') {
-            end++;
-          }
-          if (end == pos) continue;
-          type = CSS_URL;
+          if (!at(pos, '"') && !at(pos, '\'')) url = interpolations;
+          continue;
         }
         else if (at(end, '(')) {
           type = CSS_FUNCTION_TOKEN;
@@ -251,6 +253,16 @@ public class SassScssLexer extends Lexer {
 
   private boolean isDigit(int pos) {
     return pos < myEnd && Character.isDigit(myBuffer.charAt(pos));
+  }
+
+  /** Whether a url( argument from this offset holds a variable outside interpolations, which makes it a function call. */
+  private boolean holdsVariable(int pos) {
+    for (int depth = 0; pos < myEnd && myBuffer.charAt(pos) != '\n' && (depth > 0 || myBuffer.charAt(pos) != ')'); pos++) {
+      if (at(pos, '#') && at(pos + 1, '{')) depth++;
+      else if (at(pos, '}') && depth > 0) depth--;
+      else if (at(pos, '$') && depth == 0) return true;
+    }
+    return false;
   }
 
   private boolean isHex(int pos) {

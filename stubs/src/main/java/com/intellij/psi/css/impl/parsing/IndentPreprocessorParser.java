@@ -302,7 +302,9 @@ public abstract class IndentPreprocessorParser implements PsiParser {
     if (!currentTokenIn(CSS_URI_START)) return false;
     PsiBuilder.Marker function = mark();
     addToken();
-    if (!parseSingle(CSS_URL) && !parseString(false)) error(CssBundle.message("expected", "URL"));
+    boolean url = parseString(false);
+    while (parseSingle(CSS_URL) || currentTokenIn(getInterpolationPrefixToken()) && parseInterpolation()) url = true;
+    if (!url) error(CssBundle.message("expected", "URL"));
     parseRightParenthesis();
     done(function, CSS_FUNCTION);
     return true;
