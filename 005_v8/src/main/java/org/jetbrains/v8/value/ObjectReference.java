@@ -149,6 +149,9 @@ public class ObjectReference extends V8Object {
             }
 
             unresolvedObjects.add(propertyDescriptor.getter());
+            if (propertyDescriptor.setter() != -1) {
+              unresolvedObjects.add(propertyDescriptor.setter());
+            }
             // The slot stays null and is filled once the missing objects are fetched.
             continue;
           }
