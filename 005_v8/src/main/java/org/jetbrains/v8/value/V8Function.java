@@ -55,7 +55,7 @@ public final class V8Function extends V8Object implements FunctionValue {
   @Nullable
   public Scope[] getScopes() {
     List<ScopeDescriptor> rawScopes = functionValueHandle.scopes();
-    if (rawScopes.isEmpty()) {
+    if (ContainerUtil.isEmpty(rawScopes)) {
       return null;
     }
 
