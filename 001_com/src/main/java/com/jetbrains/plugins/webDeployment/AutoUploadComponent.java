@@ -612,8 +612,9 @@ public class AutoUploadComponent extends AbstractProjectComponent {
               synchronized (FileListenerImpl.this) {
                 myQueue.removeAll(operations);
                 // Clearing the indicator lets ensureTaskRunning start a fresh task for operations
-                // queued after this run finished.
+                // queued after this run's last poll.
                 myProgressIndicator = null;
+                ensureTaskRunning();
               }
             }
           }
