@@ -107,6 +107,13 @@ public class SassGrammarTest extends SassLauncherTestCase {
   }
 
   @Test
+  public void urlArgumentKeepsItsVariablesAndInterpolations() throws Exception {
+    String tree = run("tree", "a.sass", ".x\n  a: url($i)\n  b: url(#{$i}.png)\n  c: url(a.png)\n");
+    assertTrue(tree, !tree.contains("PsiErrorElement") && tree.contains("VARIABLE(12,14) '$i'") && tree.contains("VARIABLE(27,29) '$i'") &&
+                     tree.contains("CSS_URL(30,34) '.png'") && tree.contains("CSS_URL(45,50) 'a.png'"));
+  }
+
+  @Test
   public void interpolationJoinsSelectorsAndPropertyNames() throws Exception {
     assertEquals("""
                  SASS_FILE(0,27)
