@@ -42,6 +42,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ShowSettingsUtil;
@@ -370,6 +371,8 @@ public class DeploymentSettingsTest {
     UploadBeforeRunTask task = provider.createTask(myProject);
     answerDialogs(dialog -> {
       WebServerCombo combo = all(dialog, WebServerCombo.class).get(0);
+      ApplicationManager.getApplication().getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG).deploymentConfigChanged();
+      assertEquals("none stays chosen, with no empty-named entry beside it", 3, combo.getComboBox().getItemCount());
       combo.selectServer(WebServersConfigManager.getInstance().findServer(servers.get(1).getId()));
       clickAction(dialog, "Add");
       typeInEditedCell(dialog, outside.getPath());
