@@ -87,8 +87,7 @@ public abstract class CompareLocalVsRemoteTask extends LocalVsRemoteTaskBase<Loc
   public static DiffContent createRemoteContent(byte[] bytes, VirtualFile localFile, Project project, FileObject remoteFile)
     throws IOException {
     // The local file's charset and type decide how the remote bytes are decoded.
-    final DiffContent content = createRemoteContent(bytes, localFile.getCharset(), localFile.getFileType(), project, remoteFile);
-    return content;
+    return createRemoteContent(bytes, localFile.getCharset(), localFile.getFileType(), project, remoteFile);
   }
 
   @NotNull
@@ -96,8 +95,7 @@ public abstract class CompareLocalVsRemoteTask extends LocalVsRemoteTaskBase<Loc
                                                 Project project, FileObject remoteFile) throws IOException {
     // Binary content is wrapped as a read-only virtual file and never decoded as text.
     if (fileType.isBinary()) {
-      final FileContent content = DiffContent.fromFile(project, new RemoteReadOnlyVirtualFile(remoteFile, bytes, false));
-      return content;
+      return DiffContent.fromFile(project, new RemoteReadOnlyVirtualFile(remoteFile, bytes, false));
     }
     // A leading BOM is skipped before decoding. For example, with a 3-byte UTF-8 BOM in 10 bytes,
     // 7 bytes become text.

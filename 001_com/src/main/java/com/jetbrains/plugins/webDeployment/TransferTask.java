@@ -112,7 +112,7 @@ public abstract class TransferTask extends RemoteHostTask {
     myCancellable = isCancellable;
     // Work on a clone so that prompt flags switched off during a run, such as the local overwrite
     // prompt, do not leak into the caller's config. The original is kept for the overwrite dialog.
-    myPublishConfig = (PublishConfig)publishConfig.clone();
+    myPublishConfig = publishConfig.clone();
   }
 
   protected boolean isServerSideModification() {

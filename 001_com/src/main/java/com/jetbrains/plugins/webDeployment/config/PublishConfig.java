@@ -868,8 +868,7 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
   @NotNull
   public Pair<List<DeploymentPathMapping>, Boolean> getChildMappingsDeploy2Local(final FileObject deployPath,
                                                                                  WebServerConfig server) {
-    final Pair<List<DeploymentPathMapping>, Boolean> childMappingsDeploy2Local = getChildMappingsDeploy2Local(deployPath.getName(), server);
-    return childMappingsDeploy2Local;
+    return getChildMappingsDeploy2Local(deployPath.getName(), server);
   }
 
   @NotNull

@@ -86,8 +86,7 @@ public class WebServersConfigManagerImpl extends WebServersConfigManager impleme
     @NotNull
     public SftpAdvancedOptions getSftpAdvancedOptions() {
         // Returns a copy; changes take effect only through setSftpAdvancedOptions.
-        SftpAdvancedOptions options = myState.mySftpAdvancedOptions.clone();
-        return options;
+        return myState.mySftpAdvancedOptions.clone();
     }
 
     @Override

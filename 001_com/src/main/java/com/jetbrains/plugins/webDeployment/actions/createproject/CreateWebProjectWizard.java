@@ -218,7 +218,7 @@ public class CreateWebProjectWizard extends AbstractWizardEx {
           newList.add(((ChooseRemotePathStep.TempDeploymentPathMapping)map).cloneAsDeploymentPathMapping());
         }
         else {
-          newList.add((DeploymentPathMapping)map.clone());
+          newList.add(map.clone());
         }
       }
 
