@@ -207,7 +207,7 @@ public abstract class TransferTask extends RemoteHostTask {
                   dialog.show();
                   cancelled.set(!dialog.isOK());
                 } else {
-                  dialog.close(0);
+                  dialog.close(DialogWrapper.OK_EXIT_CODE);
                   cancelled.set(false);
                 }
               }
@@ -281,16 +281,16 @@ public abstract class TransferTask extends RemoteHostTask {
             //noinspection SwitchStatementWithoutDefaultBranch
             switch (result.get()) {
               case DialogWrapper.CANCEL_EXIT_CODE:
-              // Any exit code other than cancel, 3 or 4 falls out of the switch, is logged as
-              // unexpected, and the method then returns true.
-              case 5:
+              // Any exit code other than cancel, skip, overwrite or merge falls out of the switch, is
+              // logged as unexpected, and the method then returns true.
+              case OverwriteRemoteWarningDialog.SKIP_EXIT_CODE:
                 return false;
-              case 3: // Overwrite
+              case OverwriteRemoteWarningDialog.OVERWRITE_EXIT_CODE:
                 return true;
               // The merge branch loops until the merged text is accepted while the remote file
               // stays unchanged, or until the user skips or cancels. Each pass re-reads the remote
               // file if its timestamp or size moved while a dialog was open.
-              case 4: // Merge
+              case OverwriteRemoteWarningDialog.MERGE_EXIT_CODE:
 
                 // Refresh before comparing, so the timestamp and size checked here reflect the
                 // server now and not the state cached when the warning dialog opened.
@@ -325,7 +325,7 @@ public abstract class TransferTask extends RemoteHostTask {
                     public void run() {
                       final ActionButtonPresentation okPresentation = new ActionButtonPresentation(WDBundle.message("merge.on.upload.ok.button")) {
                         public void run(DialogWrapper dialog) {
-                          dialog.close(0);
+                          dialog.close(DialogWrapper.OK_EXIT_CODE);
                         }
                       };
                       final ActionButtonPresentation cancellPresentation = new ActionButtonPresentation(CommonBundle.getCancelButtonText()) {
@@ -335,11 +335,11 @@ public abstract class TransferTask extends RemoteHostTask {
                                                                   .getName()),
                                                                 DiffBundle.message("cancel.visual.merge.dialog.title"),
                                                                 Messages.getQuestionIcon());
-                          // Answer 0 means the user confirmed cancelling the merge. Closing with
-                          // exit code 1 is what later triggers restoring the original document
+                          // Yes means the user confirmed cancelling the merge. Closing with the
+                          // cancel exit code is what later triggers restoring the original document
                           // content.
-                          if (answer == 0) {
-                            dialog.close(1);
+                          if (answer == Messages.YES) {
+                            dialog.close(DialogWrapper.CANCEL_EXIT_CODE);
                           }
                         }
                       };
@@ -385,16 +385,16 @@ public abstract class TransferTask extends RemoteHostTask {
                       LOG.assertTrue(DiffManager.getInstance().getDiffTool().canShow(request));
                       DiffManager.getInstance().getDiffTool().show(request);
                       result2.set(request.getResult());
-                      // Result 1 means the merge was cancelled, so the local document is rolled
-                      // back before the upload is skipped.
-                      if (result2.get() == 1) {
+                      // The cancel exit code means the merge was cancelled, so the local document
+                      // is rolled back before the upload is skipped.
+                      if (result2.get() == DialogWrapper.CANCEL_EXIT_CODE) {
                         request.restoreOriginalContent();
                       }
                     }
                   });
-                  // Only exit code 0 (the OK presentation) counts as a completed merge. Any other
-                  // result skips this file.
-                  final boolean merged = result2.get() == 0;
+                  // Only the OK exit code (the OK presentation) counts as a completed merge. Any
+                  // other result skips this file.
+                  final boolean merged = result2.get() == DialogWrapper.OK_EXIT_CODE;
                   if (!merged) {
                     return false;
                   }

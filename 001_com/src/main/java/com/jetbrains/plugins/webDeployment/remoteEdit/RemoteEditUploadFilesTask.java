@@ -119,7 +119,7 @@ public class RemoteEditUploadFilesTask extends Task.Backgroundable {
           final String msg = WDBundle.message("warning.running.on.project.close", getTitle());
           final int ret = Messages.showOkCancelDialog(myProject, msg, title, Messages.getQuestionIcon());
           // Any result other than OK keeps the project open.
-          if (ret != 0) {
+          if (ret != Messages.OK) {
             return false;
           }
           myProjectCloseRequested = true;
@@ -262,18 +262,17 @@ public class RemoteEditUploadFilesTask extends Task.Backgroundable {
     dialog.setSkipActionTitle(CommonBundle.getCancelButtonText());
     dialog.showAndGet();
     final int result = dialog.getExitCode();
-    // 3: overwrite the remote file, 4: merge with it
     switch (result) {
       case DialogWrapper.CANCEL_EXIT_CODE:
-      // 5 and Cancel both leave the file unsynced, with the local edits not uploaded.
-      case 5: return;
-      case 3:
+      // Skip and Cancel both leave the file unsynced, with the local edits not uploaded.
+      case OverwriteRemoteWarningDialog.SKIP_EXIT_CODE: return;
+      case OverwriteRemoteWarningDialog.OVERWRITE_EXIT_CODE:
         // Taking the remote bytes as the synced base makes the requeued upload overwrite the
         // remote copy.
         file.updateLastSyncedContent(oldContent);
         RemoteEditedFilesUploadingService.getInstance(myProject).queueUpload(file);
         return;
-      case 4:
+      case OverwriteRemoteWarningDialog.MERGE_EXIT_CODE:
         merge(oldContent, file);
         return;
       default:
