@@ -388,7 +388,7 @@ public abstract class RemoteHostTask extends Task.Backgroundable {
     return FileTransferToolWindow.ID_PROVIDER;
   }
 
-  protected void showBalloon(final MessageType errorType, final String text, boolean appendConnectParams) {
+  protected void showBalloon(final MessageType errorType, final String text, boolean isSummary) {
     ApplicationManager.getApplication().invokeLater(new Runnable() {
       public void run() {
         if (myProject == null || myProject.isDisposed()) {

@@ -59,10 +59,10 @@ public abstract class ServerBrowserTask extends TransferTask.ListBased {
     }
   }
 
-  protected void showBalloon(final MessageType errorType, final String text, boolean appendConnectParams) {
+  protected void showBalloon(final MessageType errorType, final String text, boolean isSummary) {
     // does not show any information messages
     if (errorType != MessageType.INFO) {
-      super.showBalloon(errorType, text, appendConnectParams);
+      super.showBalloon(errorType, text, isSummary);
     }
   }
 }

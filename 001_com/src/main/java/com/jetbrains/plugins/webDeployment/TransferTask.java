@@ -130,7 +130,7 @@ public abstract class TransferTask extends RemoteHostTask {
 
   protected abstract int getTotalStepsNumber();
 
-  protected abstract void assertAllExecuted(int report, int report2);
+  protected abstract void assertAllExecuted(int totalProcessed, int failed);
 
   protected boolean executeOperations(final ExecutionContextBase contextBase, final RemoteConnection connection) {
     final long startTime = System.currentTimeMillis();
@@ -899,7 +899,7 @@ public abstract class TransferTask extends RemoteHostTask {
       return myOperations.size();
     }
 
-    protected void assertAllExecuted(int report, int report2) {
+    protected void assertAllExecuted(int totalProcessed, int failed) {
       // Every listed operation must end up counted as processed or failed. Operations may add more
       // than one counter, hence <= and not equality.
       LOG.assertTrue(myOperations.size() <= myTotalProcessed + myFailed,
