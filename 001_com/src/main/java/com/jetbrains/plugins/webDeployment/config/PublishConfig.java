@@ -721,11 +721,10 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
                                                                         boolean checkPathValid,
                                                                         boolean checkUserPathValid,
                                                                         WebServerConfig server) {
-    final Pair<DeploymentPathMapping, Boolean> nearestMappingForLocal = getNearestMappingForLocal(DeploymentPathUtils.getLocalPath(file),
-                                                                                                  isFile,
-                                                                                                  checkPathValid,
-                                                                                                  checkUserPathValid, server, false);
-    return nearestMappingForLocal;
+    return getNearestMappingForLocal(DeploymentPathUtils.getLocalPath(file),
+                                     isFile,
+                                     checkPathValid,
+                                     checkUserPathValid, server, false);
   }
 
   @NotNull
@@ -735,10 +734,8 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
                                                                         boolean checkUserPathValid,
                                                                         WebServerConfig server) {
 
-    final Pair<DeploymentPathMapping, Boolean> nearestMappingForLocal =
-      getNearestMappingForLocal(localPath, isFile, checkPathValid, checkUserPathValid,
-                                server, false);
-    return nearestMappingForLocal;
+    return getNearestMappingForLocal(localPath, isFile, checkPathValid, checkUserPathValid,
+                                     server, false);
   }
 
   // Second value of the pair is true only when the path is excluded by an excluded-path entry; a
@@ -781,10 +778,8 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
                                                                             boolean isFile,
                                                                             WebServerConfig server) {
 
-    final Pair<DeploymentPathMapping, Boolean> nearestMappingDeploy2Local =
-      getNearestMappingDeploy2Local(deploy.getName(), isFile, server,
-                                    false);
-    return nearestMappingDeploy2Local;
+    return getNearestMappingDeploy2Local(deploy.getName(), isFile, server,
+                                         false);
   }
 
   @NotNull
@@ -792,19 +787,15 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
                                                                             boolean isFile,
                                                                             WebServerConfig server,
                                                                             boolean ignoreExcludedPaths) {
-    final Pair<DeploymentPathMapping, Boolean> nearestMappingDeploy2Local =
-      getNearestMappingDeploy2Local(deploy.getName(), isFile, server,
-                                    ignoreExcludedPaths);
-    return nearestMappingDeploy2Local;
+    return getNearestMappingDeploy2Local(deploy.getName(), isFile, server,
+                                         ignoreExcludedPaths);
   }
 
   @NotNull
   public Pair<DeploymentPathMapping, Boolean> getNearestMappingDeploy2Local(final FileName deploy,
                                                                             boolean isFile,
                                                                             WebServerConfig server) {
-    final Pair<DeploymentPathMapping, Boolean> nearestMappingDeploy2Local =
-      getNearestMappingDeploy2Local(deploy, isFile, server, false);
-    return nearestMappingDeploy2Local;
+    return getNearestMappingDeploy2Local(deploy, isFile, server, false);
   }
 
   @NotNull
@@ -899,10 +890,8 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
                                                                              boolean checkDeployPath,
                                                                              boolean checkWebPath,
                                                                              WebServerConfig server) {
-    final Pair<List<DeploymentPathMapping>, Boolean> childMappingsForLocal =
-      getChildMappingsForLocal(DeploymentPathUtils.getLocalPath(localPath), checkDeployPath,
-                               checkWebPath, server);
-    return childMappingsForLocal;
+    return getChildMappingsForLocal(DeploymentPathUtils.getLocalPath(localPath), checkDeployPath,
+                                    checkWebPath, server);
   }
 
   @NotNull
