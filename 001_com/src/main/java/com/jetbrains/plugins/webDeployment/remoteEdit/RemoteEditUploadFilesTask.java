@@ -235,7 +235,7 @@ public class RemoteEditUploadFilesTask extends Task.Backgroundable {
         public Boolean compute() {
           final int result = Messages.showOkCancelDialog(myProject, WDBundle.message("remote.edit.file.0.was.deleted.on.1.server", file.getName(), file.getServerConfig().getName()),
                                                          MESSAGES_TITLE, WDBundle.message("remote.edit.upload"), Messages.CANCEL_BUTTON, Messages.getQuestionIcon());
-          return 0 != result;
+          return Messages.OK != result;
         }
       });
     }
