@@ -94,7 +94,7 @@ public class PermissionsEditorForm implements PermissionsEditor {
       myOctalField.setText(Util.toOctalString(permissions));
       updateCheckboxes(permissions);
     }
-    ((ChangeListener) myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(this));
+    myEventDispatcher.getMulticaster().stateChanged(new ChangeEvent(this));
   }
 
   public int getPermissions() {
@@ -169,7 +169,7 @@ public class PermissionsEditorForm implements PermissionsEditor {
     // Writing the text also fires the octal field's document listener.
     myOctalField.setText(Util.toOctalString(permissions));
 
-    ((ChangeListener) myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(this));
+    myEventDispatcher.getMulticaster().stateChanged(new ChangeEvent(this));
   }
 
   public void showMessage(String message) {

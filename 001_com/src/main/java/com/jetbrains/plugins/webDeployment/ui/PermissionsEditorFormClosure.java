@@ -3,7 +3,6 @@ package com.jetbrains.plugins.webDeployment.ui;
 import com.intellij.ui.DocumentAdapter;
 
 import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 
 /**
@@ -21,6 +20,6 @@ class PermissionsEditorFormClosure extends DocumentAdapter {
   protected void textChanged(DocumentEvent e) {
     final int permissions = myForm.getPermissions();
     myForm.updateCheckboxes(permissions == PermissionsEditorForm.INVALID_PERMISSIONS ? 0 : permissions);
-    ((ChangeListener)myForm.myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(myForm));
+    myForm.myEventDispatcher.getMulticaster().stateChanged(new ChangeEvent(myForm));
   }
 }

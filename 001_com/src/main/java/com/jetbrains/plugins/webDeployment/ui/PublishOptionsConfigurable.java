@@ -5,7 +5,6 @@ import com.intellij.openapi.options.SearchableConfigurable;
 import com.intellij.openapi.project.Project;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
-import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
@@ -43,7 +42,7 @@ public class PublishOptionsConfigurable implements SearchableConfigurable {
     // The change is published only after the config is updated, so subscribers read the new
     // values.
     myForm.applyTo(PublishConfig.getInstance(myProject));
-    ((DeploymentConfigChangeListener) myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG))
+    myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG)
       .optionsChanged();
   }
 

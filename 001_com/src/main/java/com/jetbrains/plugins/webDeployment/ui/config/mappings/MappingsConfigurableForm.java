@@ -224,7 +224,7 @@ public class MappingsConfigurableForm implements Disposable {
                 protected ActionListener createActionListener(final JTable table) {
                     return new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            chooseRemotePath((JTextField)myComponent.getChildComponent(), true, WDBundle.message("choose.deployment.path"),
+                            chooseRemotePath(myComponent.getChildComponent(), true, WDBundle.message("choose.deployment.path"),
                                              myServerStateProvider, myProject, myContentPane);
                         }
                     };

@@ -81,7 +81,7 @@ class DnDTask extends ExtendedNotificationBrowserTask {
     myRemoteSource = remoteSource;
     myRemoteTarget = remoteTarget;
     myMoving = moving;
-    myConnection = (RemoteConnection) WebDeploymentDataKeys.REMOTE_CONNECTION.getData(tree);
+    myConnection = WebDeploymentDataKeys.REMOTE_CONNECTION.getData(tree);
   }
 
   /**
