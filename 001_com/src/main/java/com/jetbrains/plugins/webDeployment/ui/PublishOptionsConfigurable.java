@@ -75,12 +75,10 @@ public class PublishOptionsConfigurable implements SearchableConfigurable {
   }
 
   private void $$$setupUI$$$() {
-    JPanel panel = new JPanel();
-    myContentPane = panel;
-    panel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
-    PublishOptionsConfigForm form = new PublishOptionsConfigForm();
-    myForm = form;
-    panel.add(form.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, 0, 3, 7, 7, null, null, null));
+    myContentPane = new JPanel();
+    myContentPane.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
+    myForm = new PublishOptionsConfigForm();
+    myContentPane.add(myForm.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, 0, 3, 7, 7, null, null, null));
   }
 
   public JComponent $$$getRootComponent$$$() {

@@ -197,17 +197,15 @@ public class ServerBrowserForm implements Disposable {
   // Path field on top, server tree in a scroll pane below it
   private void $$$setupUI$$$() {
     createUIComponents();
-    final JPanel panel = new JPanel();
-    myContentPane = panel;
+    myContentPane = new JPanel();
     // Two rows in one column: the field in row 0 and the scroll pane in row 1.
-    panel.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
+    myContentPane.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
     final JScrollPane scrollPane = new JBScrollPane();
-    panel.add(scrollPane, new GridConstraints(1, 0, 1, 1, 0, 3, 7, 7, null, null, null));
+    myContentPane.add(scrollPane, new GridConstraints(1, 0, 1, 1, 0, 3, 7, 7, null, null, null));
     scrollPane.setViewportView(myTree);
-    final JTextField field = new JTextField();
-    myPathField = field;
+    myPathField = new JTextField();
     // The field's preferred width is 150.
-    panel.add(field, new GridConstraints(0, 0, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
+    myContentPane.add(myPathField, new GridConstraints(0, 0, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
   }
 
   public JComponent $$$getRootComponent$$$() {
