@@ -201,11 +201,11 @@ public class ServerBrowserForm implements Disposable {
     // Two rows in one column: the field in row 0 and the scroll pane in row 1.
     myContentPane.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
     final JScrollPane scrollPane = new JBScrollPane();
-    myContentPane.add(scrollPane, new GridConstraints(1, 0, 1, 1, 0, 3, 7, 7, null, null, null));
+    myContentPane.add(scrollPane, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     scrollPane.setViewportView(myTree);
     myPathField = new JTextField();
     // The field's preferred width is 150.
-    myContentPane.add(myPathField, new GridConstraints(0, 0, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
+    myContentPane.add(myPathField, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
   }
 
   public JComponent $$$getRootComponent$$$() {
