@@ -62,9 +62,9 @@ public interface DeploymentConfigurableTabProvider {
   /**
    * Called when a server is added to the list, so the provider can set up its data for it.
    */
-  void onItemCreated(Project project, WebServerConfig webServerConfig, List<WebServerConfig> myWenServers, @NotNull SharedDataHolder holder);
+  void onItemCreated(Project project, WebServerConfig webServerConfig, List<WebServerConfig> currentItems, @NotNull SharedDataHolder holder);
 
-  void onItemDeleted(Project project, WebServerConfig web, List<WebServerConfig> myWenServers, @NotNull SharedDataHolder holder);
+  void onItemDeleted(Project project, WebServerConfig item, List<WebServerConfig> currentItems, @NotNull SharedDataHolder holder);
 
   void createActions(boolean dialog, Project project, ArrayList<AnAction> actions, Computable<WebServerConfig> selectedServerReference,
                      Runnable runnable, @NotNull SharedDataHolder holder);

@@ -132,9 +132,9 @@ public class ExcludedPathsConfigurableForm implements Disposable {
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
           if (path.isLocal()) {
             TextFieldWithBrowseButton field = new TextFieldWithBrowseButton();
-            final FileChooserDescriptor csmoFileDescriptor = FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor();
+            final FileChooserDescriptor fileOrFolderDescriptor = FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor();
             field.addActionListener(
-              new ComponentWithBrowseButton.BrowseFolderActionListener<JTextField>(null, "", field, myProject, csmoFileDescriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT) {
+              new ComponentWithBrowseButton.BrowseFolderActionListener<JTextField>(null, "", field, myProject, fileOrFolderDescriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT) {
                 @Nullable
                 @Override
                 protected VirtualFile getInitialFile() {
