@@ -8,6 +8,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.jetbrains.plugins.webDeployment.UploadBeforeRunTask;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.ui.config.DeploymentConfigurable;
+import com.jetbrains.plugins.webDeployment.ui.config.mappings.MappingsConfigurableTab;
 
 import java.awt.event.ActionEvent;
 
@@ -43,7 +44,7 @@ public class UploadBeforeRunTaskDialog extends DialogWrapper {
     final Action[] actions = {new AbstractAction(WDBundle.message("edit.mappings.action.title")) {
       public void actionPerformed(ActionEvent e) {
         // opens the deployment settings on the mappings tab
-        DeploymentConfigurable.show(null, false, myProject, 1);
+        DeploymentConfigurable.show(null, false, myProject, MappingsConfigurableTab.INDEX);
         // Refreshes the form so mapping edits made in the settings dialog are shown.
         myForm.updateUi();
       }
