@@ -48,7 +48,7 @@ public class ServerBrowserForm implements Disposable {
   private JTextField myPathField;
   private ServerTree myTree;
 
-  private WebServerTreeBuilder myTreeBuider;
+  private WebServerTreeBuilder myTreeBuilder;
   @Nullable private Project myProject;
 
   /**
@@ -97,7 +97,7 @@ public class ServerBrowserForm implements Disposable {
     }
     final ServerTreeNode root =
       new ServerTreeNode(project, connectionOwner, server, null, foldersOnly, origin, ServerTreeViewOptions.DEFAULT);
-    myTreeBuider = WebServerTreeBuilder.createInstance(root, myTree);
+    myTreeBuilder = WebServerTreeBuilder.createInstance(root, myTree);
     myTree.setServer(server);
     myTree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
       public void valueChanged(TreeSelectionEvent e) {
@@ -120,7 +120,7 @@ public class ServerBrowserForm implements Disposable {
     if (initialPath != null) {
       ServerTreeNode selection = root.createForSelection(initialPath);
       if (selection != null) {
-        myTreeBuider.select(selection);
+        myTreeBuilder.select(selection);
       }
     }
 
@@ -139,7 +139,7 @@ public class ServerBrowserForm implements Disposable {
         try {
           // selectAfterRefresh applies only when this tree requested the refresh. Other trees keep
           // their current selection.
-          myTreeBuider.refreshSubtree(roots, fullUpdate, myTree == requestor ? selectAfterRefresh : null);
+          myTreeBuilder.refreshSubtree(roots, fullUpdate, myTree == requestor ? selectAfterRefresh : null);
         }
         catch (ProcessCanceledException e) {
           return;
@@ -163,7 +163,7 @@ public class ServerBrowserForm implements Disposable {
 
   @Nullable
   private WebServerConfig.RemotePath getSelectedPath() {
-    final Set<Object> selection = myTreeBuider.getSelectedElements();
+    final Set<Object> selection = myTreeBuilder.getSelectedElements();
     if (selection.isEmpty()) {
       return null;
     }
@@ -181,12 +181,12 @@ public class ServerBrowserForm implements Disposable {
 
   public void dispose() {
     // The guard lets dispose run when initialize never did, and lets it run a second time.
-    if (myTreeBuider != null && !myTreeBuider.isDisposed()) {
-      final ServerTreeNode root = (ServerTreeNode) myTreeBuider.getTreeStructure().getRootElement();
+    if (myTreeBuilder != null && !myTreeBuilder.isDisposed()) {
+      final ServerTreeNode root = (ServerTreeNode) myTreeBuilder.getTreeStructure().getRootElement();
       // The root's connection is released while the root is still reachable through the builder,
       // which is disposed next.
       root.releaseConnectionIfOpen();
-      Disposer.dispose(myTreeBuider);
+      Disposer.dispose(myTreeBuilder);
     }
   }
 

@@ -423,11 +423,11 @@ public class ServerTreeNode extends SimpleNode {
   }
 
   private ServerTreeNode createFakeChild(String name) {
-    final String chidPath = DeploymentPathUtils.join(
+    final String childPath = DeploymentPathUtils.join(
       myPath.path,
       name,
       myTreeContext.myServer.getFileTransferConfig().getAccessType().isProtocolBased() ? '/' : File.separatorChar);
-    return new ServerTreeNode(this, new WebServerConfig.RemotePath(chidPath), myTreeContext);
+    return new ServerTreeNode(this, new WebServerConfig.RemotePath(childPath), myTreeContext);
   }
 
   @NotNull
