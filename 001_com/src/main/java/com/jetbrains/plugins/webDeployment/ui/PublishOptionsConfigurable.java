@@ -5,7 +5,6 @@ import com.intellij.openapi.options.SearchableConfigurable;
 import com.intellij.openapi.project.Project;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
-import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
@@ -43,7 +42,7 @@ public class PublishOptionsConfigurable implements SearchableConfigurable {
     // The change is published only after the config is updated, so subscribers read the new
     // values.
     myForm.applyTo(PublishConfig.getInstance(myProject));
-    ((DeploymentConfigChangeListener) myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG))
+    myProject.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG)
       .optionsChanged();
   }
 
@@ -76,12 +75,10 @@ public class PublishOptionsConfigurable implements SearchableConfigurable {
   }
 
   private void $$$setupUI$$$() {
-    JPanel panel = new JPanel();
-    myContentPane = panel;
-    panel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
-    PublishOptionsConfigForm form = new PublishOptionsConfigForm();
-    myForm = form;
-    panel.add(form.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, 0, 3, 7, 7, null, null, null));
+    myContentPane = new JPanel();
+    myContentPane.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
+    myForm = new PublishOptionsConfigForm();
+    myContentPane.add(myForm.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
   }
 
   public JComponent $$$getRootComponent$$$() {
