@@ -246,7 +246,7 @@ public class SASSSCSSLangUtil {
     // shown non-bold and given priority 0 instead of 30.
     String tailText = validResult ? declaration.getParametersString() : (declaration.getParametersString() + " implicitly imported");
     String declarationName = normalizedDeclarationName(declaration.getName(), currentPrefix);
-    final LookupElement element = PrioritizedLookupElement.withPriority(
+    return PrioritizedLookupElement.withPriority(
         LookupElementBuilder.createWithSmartPointer(declarationName, declaration)
         .withIcon(itemPresentation.getIcon(false))
         .withBoldness(validResult)
@@ -256,7 +256,6 @@ public class SASSSCSSLangUtil {
                                   : null)
         .withTypeText(itemPresentation.getLocationString(), true),
       validResult ? IMPORTED_ELEMENT_PRIORITY : 0);
-    return element;
   }
 
   @NotNull
@@ -264,14 +263,13 @@ public class SASSSCSSLangUtil {
     ItemPresentation itemPresentation = declaration.getPresentation();
     String tailText = validResult ? "" : " implicitly imported";
     String declarationName = normalizedDeclarationName(declaration.getName(), currentPrefix);
-    final LookupElement element = PrioritizedLookupElement.withPriority(
+    return PrioritizedLookupElement.withPriority(
         LookupElementBuilder.createWithSmartPointer(declarationName, declaration)
         .withIcon(itemPresentation.getIcon(false))
         .withBoldness(validResult)
         .withTailText(tailText, true)
         .withTypeText(itemPresentation.getLocationString(), true),
       validResult ? IMPORTED_ELEMENT_PRIORITY : 0);
-    return element;
   }
 
   public static LookupElement createFunctionLookupItem(@NotNull SassScssFunctionDeclaration declaration, boolean validResult,

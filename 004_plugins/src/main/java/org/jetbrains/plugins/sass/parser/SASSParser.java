@@ -1560,7 +1560,6 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
 
   @NotNull
   public PsiBuilder.Marker createCompositeElement() {
-    PsiBuilder.Marker marker = mark();
-    return marker;
+    return mark();
   }
 }

@@ -254,8 +254,7 @@ public class SCSSFormattingModelBuilder extends CssFormattingModelBuilder {
       @Override
       public ChildAttributes getChildAttributes(int newChildIndex) {
         // A child typed into a map starts at continuation indent.
-        final ChildAttributes attributes = new ChildAttributes(Indent.getContinuationIndent(), null);
-        return attributes;
+        return new ChildAttributes(Indent.getContinuationIndent(), null);
       }
     }
 
@@ -280,8 +279,7 @@ public class SCSSFormattingModelBuilder extends CssFormattingModelBuilder {
       @NotNull
       @Override
       public ChildAttributes getChildAttributes(int newChildIndex) {
-        final ChildAttributes attributes = new ChildAttributes(Indent.getNoneIndent(), null);
-        return attributes;
+        return new ChildAttributes(Indent.getNoneIndent(), null);
       }
     }
   }

@@ -46,13 +46,11 @@ public class SCSSRulesetBlock extends CssFormattingModelBuilder.CssRulesetBlock 
 
         if (item instanceof CssRuleset) {
           // A child typed after a nested ruleset takes that ruleset's indent.
-          final ChildAttributes attributes = new ChildAttributes(prevSubBlock.getIndent(), null);
-          return attributes;
+          return new ChildAttributes(prevSubBlock.getIndent(), null);
         }
       }
     }
-    final ChildAttributes attributes = super.getChildAttributes(newChildIndex);
-    return attributes;
+    return super.getChildAttributes(newChildIndex);
   }
 
   @Override
