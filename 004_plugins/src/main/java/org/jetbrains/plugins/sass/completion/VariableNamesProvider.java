@@ -43,7 +43,7 @@ public class VariableNamesProvider extends CompletionProvider<CompletionParamete
     final SassScssInclude original = PsiTreeUtil.getParentOfType(position, SassScssInclude.class);
     // The include is found in the completion copy of the file, then mapped back to the original
     // tree so it can be compared with indexed declarations.
-    final SassScssInclude originalParentInclude = original != null ? (SassScssInclude)CompletionUtil.getOriginalElement(original) : null;
+    final SassScssInclude originalParentInclude = original != null ? CompletionUtil.getOriginalElement(original) : null;
     final GlobalSearchScope scope = CssUtil.getCompletionAndResolvingScopeForElement(position);
     for (String key : StubIndex.getInstance().getAllKeys(ScssVariablesIndex.KEY, project)) {
       ScssVariablesIndex.process(key, project, scope, new Processor<SassScssVariableDeclaration>() {

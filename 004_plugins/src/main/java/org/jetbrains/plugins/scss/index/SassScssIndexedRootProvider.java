@@ -31,7 +31,7 @@ public class SassScssIndexedRootProvider extends IndexableSetContributor {
   }
 
   public static SassScssIndexedRootProvider getInstance() {
-    return (SassScssIndexedRootProvider)EP_NAME.findExtension(SassScssIndexedRootProvider.class);
+    return EP_NAME.findExtension(SassScssIndexedRootProvider.class);
   }
 
   private static VirtualFile findStdlibStubFile() {

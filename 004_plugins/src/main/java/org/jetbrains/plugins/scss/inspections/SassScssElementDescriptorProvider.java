@@ -235,7 +235,7 @@ public class SassScssElementDescriptorProvider extends CssElementDescriptorProvi
     CssContextType ruleType = super.getCssContextType(context);
 
     if(ruleType == CssContextType.NONE) {
-      SassScssMixinDeclaration mixin = (SassScssMixinDeclaration) PsiTreeUtil.getParentOfType(context, SassScssMixinDeclaration.class);
+      SassScssMixinDeclaration mixin = PsiTreeUtil.getParentOfType(context, SassScssMixinDeclaration.class);
 
       if(mixin!= null) {
         return CssContextType.ANY;
