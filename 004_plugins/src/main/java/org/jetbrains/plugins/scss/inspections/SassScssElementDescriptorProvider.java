@@ -150,13 +150,7 @@ public class SassScssElementDescriptorProvider extends CssElementDescriptorProvi
     // used.
     PsiElement parentOfType = PsiTreeUtil.getParentOfType(context, SassScssPropertyRuleset.class);
     if (parentOfType != null) {
-      List<CssPseudoSelectorDescriptor> list = Collections.emptyList();
-      if (list == null) {
-        throw new IllegalStateException(
-          String.format("@NotNull method %s.%s must not return null", "org/jetbrains/plugins/scss/inspections/SassScssElementDescriptorProvider",
-                        "getAllPseudoSelectorDescriptors"));
-      }
-      return list;
+      return Collections.emptyList();
     }
     Collection<? extends CssPseudoSelectorDescriptor> allPseudoSelectorDescriptors = super.getAllPseudoSelectorDescriptors(context);
     if (allPseudoSelectorDescriptors == null) {
@@ -214,13 +208,7 @@ public class SassScssElementDescriptorProvider extends CssElementDescriptorProvi
                       "org/jetbrains/plugins/scss/inspections/SassScssElementDescriptorProvider", "getDeclarationsForSimpleSelector"));
     }
     // Simple selectors never resolve to declarations here; the result is always empty.
-    PsiElement[] elements = PsiElement.EMPTY_ARRAY;
-    if (elements == null) {
-      throw new IllegalStateException(
-        String.format("@NotNull method %s.%s must not return null", "org/jetbrains/plugins/scss/inspections/SassScssElementDescriptorProvider",
-                      "getDeclarationsForSimpleSelector"));
-    }
-    return elements;
+    return PsiElement.EMPTY_ARRAY;
   }
 
   public boolean providesClassicCss() {
@@ -251,13 +239,7 @@ public class SassScssElementDescriptorProvider extends CssElementDescriptorProvi
                                         int end,
                                         boolean caseSensitive) {
     // The reference spans start to end within the element; caseSensitive is not used.
-    CssStyleReferenceStub stub = new CssStyleReferenceStub(element, TextRange.create(start, end));
-    if (stub == null) {
-      throw new IllegalStateException(
-        String.format("@NotNull method %s.%s must not return null", "org/jetbrains/plugins/scss/inspections/SassScssElementDescriptorProvider",
-                      "getStyleReference"));
-    }
-    return stub;
+    return new CssStyleReferenceStub(element, TextRange.create(start, end));
   }
 
   @NotNull

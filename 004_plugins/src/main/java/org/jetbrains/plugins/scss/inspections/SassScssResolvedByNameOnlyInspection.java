@@ -26,12 +26,7 @@ import org.jetbrains.plugins.scss.references.SassScssFunctionReference;
 public class SassScssResolvedByNameOnlyInspection extends SassScssBaseInspection {
   @NotNull
   public String getDisplayName() {
-    String s = SASSBundle.message("inspections.resolved.without.imports.name");
-    if (s == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", new Object[]{
-        "org/jetbrains/plugins/scss/inspections/SassScssResolvedByNameOnlyInspection", "getDisplayName"}));
-    }
-    return s;
+    return SASSBundle.message("inspections.resolved.without.imports.name");
   }
 
   @NotNull
@@ -46,7 +41,7 @@ public class SassScssResolvedByNameOnlyInspection extends SassScssBaseInspection
         String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "session",
                       "org/jetbrains/plugins/scss/inspections/SassScssResolvedByNameOnlyInspection", "buildVisitor"));
     }
-    SASSSCSSElementVisitor visitor = new SASSSCSSElementVisitor() {
+    return new SASSSCSSElementVisitor() {
 
       public void visitSassScssVariable(SassScssVariableImpl sassScssVariable) {
         CssInspectionsUtil.checkForProperlyResolving(sassScssVariable, holder, SASSBundle.message("inspections.resolved.without.imports.message", sassScssVariable.getName()));
@@ -106,10 +101,5 @@ public class SassScssResolvedByNameOnlyInspection extends SassScssBaseInspection
       }
 
     };
-    if (visitor == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", new Object[]{
-        "org/jetbrains/plugins/scss/inspections/SassScssResolvedByNameOnlyInspection", "buildVisitor"}));
-    }
-    return visitor;
   }
 }
