@@ -810,7 +810,7 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
    * stays deeper than the parent's.
    */
   private boolean parseNamespaceList(int parentIndent) {
-    PsiBuilder.Marker importList = mark();
+    PsiBuilder.Marker namespaceList = mark();
     boolean result = false;
     if (isNewLine()) {
       while (parentIndent < getCurrentIndent() && parseNamespace()) {
@@ -818,9 +818,9 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
       }
     }
     if (result) {
-      done(importList, CssElementTypes.CSS_NAMESPACE_LIST);
+      done(namespaceList, CssElementTypes.CSS_NAMESPACE_LIST);
     } else {
-      drop(importList);
+      drop(namespaceList);
     }
     return result;
   }
@@ -1108,11 +1108,11 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
       parseDeclarationBlock(getCurrentIndent() - 1);
       done(declarationBlockMarker, SASSElementTypes.DECLARATION_BLOCK);
     } else if (root == SASSElementTypes.FUNCTION_BODY) {
-      PsiBuilder.Marker declarationBlockMarker = mark();
+      PsiBuilder.Marker functionBodyMarker = mark();
       recalculateCurrentIndent();
       mySkipFunctionBody = false;
       parseFunctionBody(getCurrentIndent() - 1);
-      done(declarationBlockMarker, SASSElementTypes.FUNCTION_BODY);
+      done(functionBodyMarker, SASSElementTypes.FUNCTION_BODY);
     } else {
       mySkipDeclarationBlock = true;
       PsiBuilder.Marker rootMarker = mark();
@@ -1402,12 +1402,12 @@ public class SASSParser extends IndentPreprocessorParser implements OperationPar
 
   private boolean parseLoggingStatement(IElementType tokenType, IElementType elementType) {
     if (currentTokenIn(tokenType)) {
-      PsiBuilder.Marker warnStatement = mark();
+      PsiBuilder.Marker loggingStatement = mark();
       advance();
       if (!parseVariableValue(false)) {
         errorUntilEol(CssBundle.message("expected", "subject"));
       }
-      done(warnStatement, elementType);
+      done(loggingStatement, elementType);
       return true;
     }
     return false;
