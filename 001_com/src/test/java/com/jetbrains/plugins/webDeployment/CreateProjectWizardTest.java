@@ -52,7 +52,7 @@ import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 import standin.HostFixture;
 import standin.Launcher;
 
-/** The create-project-from-server wizard (WD-6), opened by its action and worked as a user would. */
+/** The create-project-from-server wizard, opened by its action and worked as a user would. */
 public class CreateProjectWizardTest {
   @Rule
   public DeploymentFixture myFixture = new DeploymentFixture();

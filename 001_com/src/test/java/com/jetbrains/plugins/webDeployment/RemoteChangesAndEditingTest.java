@@ -52,7 +52,7 @@ import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeViewOption
 import standin.HostFixture;
 import standin.Launcher;
 
-/** Remote-change banners (WD-5 job 2) and remote editing (job 3), started the way the host starts them. */
+/** Remote-change banners and remote editing, started the way the host starts them. */
 public class RemoteChangesAndEditingTest {
   @Rule
   public DeploymentFixture myFixture = new DeploymentFixture();

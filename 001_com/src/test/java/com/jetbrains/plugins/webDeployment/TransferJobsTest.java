@@ -29,7 +29,7 @@ import com.jetbrains.plugins.webDeployment.ui.OverwriteRemoteWarningDialog;
 import standin.HostFixture;
 import standin.Launcher;
 
-/** The web deployment jobs of WD-2, started the way the host starts them, against servers on this machine. */
+/** The web deployment transfer jobs, started the way the host starts them, against servers on this machine. */
 public class TransferJobsTest {
   @Rule
   public DeploymentFixture myFixture = new DeploymentFixture();
