@@ -233,7 +233,7 @@ public class RpcUtil {
         throw new IOException(SSL_INIT_ERROR);
       }
       ((HttpsURLConnection)connection).setSSLSocketFactory(CLIENT_SOCKET_FACTORY);
-      ((HttpsURLConnection)connection).setHostnameVerifier(new RpcUtilClosure2());
+      ((HttpsURLConnection)connection).setHostnameVerifier(new LicenseServerHostnameVerifier());
     }
 
     connection.setReadTimeout(TIMEOUT_MILLIS);

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
  * Accepts the license server's host name: its certificate is already checked by
  * RpcUtil.LicenseServerTrustManager.
  */
-class RpcUtilClosure2 implements HostnameVerifier {
+class LicenseServerHostnameVerifier implements HostnameVerifier {
   public boolean verify(String hostname, SSLSession session) {
     return true;
   }
