@@ -36,7 +36,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
   @NotNull
   @Override
   public Promise<CallFrame[]> load(@NotNull V8SuspendContext suspendContext) {
-    final V8Vm vm = (V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm();
+    final V8Vm vm = ((V8ValueManager)suspendContext.getValueManager()).getVm();
     // The JB protocol and the plain V8 backtrace give different frame shapes, but both fill the
     // same array layout.
     return vm.hasJbDebuggerSupport() ? loadJb(suspendContext) : loadV8(suspendContext);
@@ -44,7 +44,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
 
   @NotNull
   private Promise<CallFrame[]> loadV8(@NotNull final V8SuspendContext suspendContext) {
-    Promise<BacktraceCommandBody> promise = ((V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm()).getCommandProcessor().send(new BacktraceMessage(1, -1));
+    Promise<BacktraceCommandBody> promise = ((V8ValueManager)suspendContext.getValueManager()).getVm().getCommandProcessor().send(new BacktraceMessage(1, -1));
     return promise.then(new AsyncFunction<BacktraceCommandBody, CallFrame[]>() {
       @NotNull
       @Override
@@ -53,11 +53,11 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
         final V8ValueManager valueManager = (V8ValueManager)suspendContext.getValueManager();
         // Refs are registered before any frame is built, so frames can look up the handles they
         // point to.
-        for (SomeHandle handle : ((V8Vm)valueManager.getVm()).getCommandProcessor().lastSuccessResponse().refs()) {
+        for (SomeHandle handle : valueManager.getVm().getCommandProcessor().lastSuccessResponse().refs()) {
           valueManager.addHandleFromRefs(handle);
         }
 
-        final V8ScriptManager scriptManager = ((V8Vm)valueManager.getVm()).getScriptManager();
+        final V8ScriptManager scriptManager = valueManager.getVm().getScriptManager();
         // Slot 0 is the top frame the suspend context already holds; the fetched frames fill slots
         // 1..n by their own index. With 3 fetched frames the array has 4 slots.
         final CallFrame[] callFrames = new V8CallFrame[frames.size() + 1];
@@ -83,7 +83,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
           return Promise.resolve(callFrames);
         }
 
-        return ((V8Vm)valueManager.getVm()).getScriptManager().resolveScripts(unresolvedScriptIds).then(new Function<Void, CallFrame[]>() {
+        return valueManager.getVm().getScriptManager().resolveScripts(unresolvedScriptIds).then(new Function<Void, CallFrame[]>() {
           @Override
           public CallFrame[] fun(Void aVoid) {
             for (int i = 1; i < callFrames.length; i++) {
@@ -111,7 +111,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
 
   @NotNull
   private Promise<CallFrame[]> loadJb(@NotNull final V8SuspendContext suspendContext) {
-    Promise<GetFramesResult> promise = ((V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm()).getCommandProcessor().send(new GetFrames().from(1));
+    Promise<GetFramesResult> promise = ((V8ValueManager)suspendContext.getValueManager()).getVm().getCommandProcessor().send(new GetFrames().from(1));
     return promise.then(new AsyncFunction<GetFramesResult, CallFrame[]>() {
       @NotNull
       @Override
@@ -126,7 +126,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
         TIntHashSet unresolvedScriptIds = null;
         for (FrameDescriptor frameDescriptor : frameDescriptors) {
           int scriptId = frameDescriptor.scriptId();
-          V8Script script = ((V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm()).getScriptManager().findScript(scriptId);
+          V8Script script = ((V8ValueManager)suspendContext.getValueManager()).getVm().getScriptManager().findScript(scriptId);
           if (script == null && !nativeScripts.containsKey(scriptId)) {
             if (unresolvedScriptIds == null) {
               unresolvedScriptIds = new TIntHashSet();
@@ -142,7 +142,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
           return Promise.resolve(frames);
         }
 
-        return ((V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm()).getScriptManager().resolveScripts(unresolvedScriptIds).then(new Function<Void, CallFrame[]>() {
+        return ((V8ValueManager)suspendContext.getValueManager()).getVm().getScriptManager().resolveScripts(unresolvedScriptIds).then(new Function<Void, CallFrame[]>() {
           @NotNull
           @Override
           public CallFrame[] fun(Void aVoid) {
@@ -152,7 +152,7 @@ class V8SuspendContextCallFramePromiseManager extends PromiseManager<V8SuspendCo
                 // Relies on descriptor i - 1 carrying index i, as in loadV8.
                 FrameDescriptor frameDescriptor = frameDescriptors.get(i - 1);
                 int scriptId = frameDescriptor.scriptId();
-                V8Script script = ((V8Vm)((V8ValueManager)suspendContext.getValueManager()).getVm()).getScriptManager().findScript(scriptId);
+                V8Script script = ((V8ValueManager)suspendContext.getValueManager()).getVm().getScriptManager().findScript(scriptId);
                 if (script == null) {
                   nativeScripts.put(scriptId, Boolean.TRUE);
                 }
