@@ -62,7 +62,7 @@ public class ComponentTagDescriptor extends TagWithNameDescriptor {
     result.add(new AnyXmlAttributeDescriptor("is"));
     // During completion the tag sits in a copy of the file. Mapping back to the original makes the
     // virtual file and project lookups see the real file.
-    final PsiFile myContextFile = (PsiFile)CompletionUtil.getOriginalOrSelf(myXmlTag.getContainingFile());
+    final PsiFile myContextFile = CompletionUtil.getOriginalOrSelf(myXmlTag.getContainingFile());
     final VirtualFile rootFile = myContextFile.getVirtualFile();
     // Returns EMPTY, dropping even the super and common attributes already gathered.
     if (rootFile == null) {

@@ -27,7 +27,6 @@ public class PolymerElementTagDescriptor extends ElementTagDescriptor {
   protected String getIdAttributeName(@Nullable XmlTag context) {
     // Polymer 1.0 declares elements with <dom-module id="...">
     boolean polymer10 = context != null && "dom-module".equals(myXmlTag.getName());
-    String s = polymer10 ? "id" : super.getIdAttributeName(context);
-    return s;
+    return polymer10 ? "id" : super.getIdAttributeName(context);
   }
 }
