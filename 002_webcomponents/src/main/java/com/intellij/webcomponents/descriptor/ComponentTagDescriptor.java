@@ -62,8 +62,8 @@ public class ComponentTagDescriptor extends TagWithNameDescriptor {
     result.add(new AnyXmlAttributeDescriptor("is"));
     // During completion the tag sits in a copy of the file. Mapping back to the original makes the
     // virtual file and project lookups see the real file.
-    final PsiFile myContextFile = CompletionUtil.getOriginalOrSelf(myXmlTag.getContainingFile());
-    final VirtualFile rootFile = myContextFile.getVirtualFile();
+    final PsiFile contextFile = CompletionUtil.getOriginalOrSelf(myXmlTag.getContainingFile());
+    final VirtualFile rootFile = contextFile.getVirtualFile();
     // Returns EMPTY, dropping even the super and common attributes already gathered.
     if (rootFile == null) {
       return XmlAttributeDescriptor.EMPTY;
@@ -80,7 +80,7 @@ public class ComponentTagDescriptor extends TagWithNameDescriptor {
         continue;
       }
 
-      processElementTags(myContextFile, new Processor<XmlAttribute>() {
+      processElementTags(contextFile, new Processor<XmlAttribute>() {
         @Override
         public boolean process(XmlAttribute xmlAttribute) {
           final XmlTag tag = xmlAttribute.getParent();
@@ -155,8 +155,8 @@ public class ComponentTagDescriptor extends TagWithNameDescriptor {
    * element attributes whose value equals elementName ignoring case. A false from it stops the
    * search.
    */
-  private static void processElementTags(final PsiFile myContextFile, final Processor<XmlAttribute> processor, final String elementName) {
-    final PsiManager psiManager = myContextFile.getManager();
+  private static void processElementTags(final PsiFile contextFile, final Processor<XmlAttribute> processor, final String elementName) {
+    final PsiManager psiManager = contextFile.getManager();
     FileBasedIndex.getInstance().processValues(WebComponentsIndex.WEB_COMPONENTS_INDEX, elementName, null,
                                                new FileBasedIndex.ValueProcessor<Void>() {
                                                  @Override
@@ -172,7 +172,7 @@ public class ComponentTagDescriptor extends TagWithNameDescriptor {
                                                      }
                                                    });
                                                  }
-                                               }, GlobalSearchScope.allScope(myContextFile.getProject()));
+                                               }, GlobalSearchScope.allScope(contextFile.getProject()));
   }
 
   @Nullable
