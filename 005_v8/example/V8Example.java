@@ -142,11 +142,11 @@ public class V8Example {
       CallFrame top = context.getTopFrame();
       System.out.println("variables of " + top.getFunctionName() + "():");
       for (Scope scope : top.getVariableScopes()) {
-        for (Variable variable : await((Promise<List<Variable>>)scope.getVariablesHost().get())) {
+        for (Variable variable : await(scope.getVariablesHost().get())) {
           Value value = variable.getValue();
           System.out.print("  " + scope.getType() + " " + variable.getName() + " = " + value.getType() + " " + value.getValueString());
           if (value instanceof ObjectValue && scope.getType() == Scope.Type.LOCAL) {
-            for (Variable property : await((Promise<List<Variable>>)((ObjectValue)value).getVariablesHost().get())) {
+            for (Variable property : await(((ObjectValue)value).getVariablesHost().get())) {
               System.out.print(" " + property.getName() + ":" + property.getValue().getValueString());
             }
           }
