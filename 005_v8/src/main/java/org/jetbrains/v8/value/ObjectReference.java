@@ -60,8 +60,7 @@ public class ObjectReference extends V8Object {
     className = descriptor.className();
     // Falls back to the class name when the protocol sends no description.
     description = ObjectUtils.chooseNotNull(descriptor.description(), className);
-    //noinspection unchecked
-    preloadedPropertyDescriptors = (List<PropertyDescriptor>)ContainerUtil.nullize(descriptor.properties());
+    preloadedPropertyDescriptors = ContainerUtil.nullize(descriptor.properties());
   }
 
   @Override
