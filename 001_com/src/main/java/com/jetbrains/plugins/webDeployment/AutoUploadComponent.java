@@ -132,8 +132,8 @@ public class AutoUploadComponent extends AbstractProjectComponent {
   }
 
   /**
-   * Re-evaluating after muting has no effect on its own, since every event handler also checks
-   * myMuted directly.
+   * An existing listener is left as it is, since every event handler checks myMuted directly and
+   * swapping its configuration would cancel a running upload.
    */
   private void setMuted(final boolean muted) {
     myMuted = muted;

@@ -91,14 +91,14 @@ public class SassScssLexer extends Lexer {
     int pos = startOffset;
     boolean lineStart = true;
     int interpolations = 0;
-    int url = -1;
+    int urlDepth = -1;
     IElementType previous = null;
     while (pos < endOffset) {
       char c = buffer.charAt(pos);
       int end = pos + 1;
       IElementType type;
-      if (url == interpolations && (c == ')' || c == '\n')) url = -1;
-      if (url == interpolations && !(c == '#' && at(pos + 1, '{'))) {
+      if (urlDepth == interpolations && (c == ')' || c == '\n')) urlDepth = -1;
+      if (urlDepth == interpolations && !(c == '#' && at(pos + 1, '{'))) {
         while (end < endOffset && buffer.charAt(end) != ')' && buffer.charAt(end) != '\n' && !(buffer.charAt(end) == '#' && at(end + 1, '{'))) end++;
         type = CSS_URL;
       }
@@ -185,7 +185,7 @@ public class SassScssLexer extends Lexer {
             addToken(SASSTokenTypes.WHITE_SPACE, pos);
             pos = end;
           }
-          if (!at(pos, '"') && !at(pos, '\'')) url = interpolations;
+          if (!at(pos, '"') && !at(pos, '\'')) urlDepth = interpolations;
           continue;
         }
         else if (at(end, '(')) {
